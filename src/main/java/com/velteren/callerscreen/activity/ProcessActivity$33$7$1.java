@@ -1,0 +1,61 @@
+package com.velteren.callerscreen.activity;
+
+import android.util.Log;
+
+import com.velteren.callerscreen.cameralibrary.util.FileUtil;
+import com.velteren.callerscreen.ffmpeg.OnEditorListener;
+import com.velteren.callerscreen.utils.FirebaseUtils;
+import com.velteren.callerscreen.utils.LogE;
+
+    /**
+     * Watermark listener for exports that had an effect applied first. Progress and completion are
+     * posted to the activity's UI thread.
+     */
+    class ProcessActivity$33$7$1 implements OnEditorListener
+    {
+        final ProcessActivity$33$7 callback;
+
+        ProcessActivity$33$7$1( ProcessActivity$33$7 parent ) {
+            callback = parent;
+        }
+
+        /**
+         * Only the back button is re-enabled. The effect, clip and scale intermediates stay on
+         * disk.
+         */
+        public void onFailure() {
+            if( LogE.isLog )
+                LogE.e("process_video", "watermark--onFailure");
+            try
+            {
+                callback.task.owner.mIvBack.setEnabled( true );
+                FirebaseUtils.getInstance().logEvent( "water_mark_failure" );
+            }
+            catch( Exception e )
+            {
+                e.printStackTrace();
+            }
+        }
+
+        public void onProgress(float progress) { //加水印过程回调
+            if( LogE.isLog )
+                LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
+            // Values of 1.1 or more are dropped before they reach the UI.
+            if( progress < 1.1F )
+                callback.task.owner.runOnUiThread( new ProcessActivity$33$7$1$2( this, progress ) );
+        }
+
+        public void onSuccess() { //水印成功
+            if( LogE.isLog  ) {
+                LogE.e("process_video", "watermark--ok");
+                Log.e("process_video", "水印添加成功");
+            }
+            callback.task.owner.runOnUiThread( new ProcessActivity$33$7$1$1( this ) );
+
+            // With the watermarked output written, the effect, clip and scale intermediates are no
+            // longer read.
+            FileUtil.deleteFile(callback.path);
+            FileUtil.deleteFile(callback.task.owner.clipFilePath);
+            FileUtil.deleteFile(callback.task.owner.scaleFilePath);
+        }
+    }

@@ -1,0 +1,90 @@
+package com.velteren.callerscreen.activity;
+
+import android.util.Log;
+
+import com.velteren.callerscreen.FlashApplication;
+import com.velteren.callerscreen.ffmpeg.EpDraw;
+import com.velteren.callerscreen.ffmpeg.EpEditor;
+import com.velteren.callerscreen.ffmpeg.EpVideo;
+import com.velteren.callerscreen.ffmpeg.FFmpegExecuteCallback;
+import com.velteren.callerscreen.utils.DisplayUtil;
+import com.velteren.callerscreen.utils.FilePathUtils;
+
+import java.io.File;
+
+    /**
+     * Runs once the effect is rendered to path, then watermarks that file into the final output.
+     */
+    class ProcessActivity$33$7 implements FFmpegExecuteCallback //特效来了添加完成之后
+    {
+        final ProcessActivity$33 task;
+        final String path;
+        final File file;
+
+        ProcessActivity$33$7( ProcessActivity$33 parent, String s, File file1 ) {
+            task = parent;
+            path = s;
+            file = file1;  //inputfile
+        }
+
+        public void isSuccess() {
+            Log.e("process_video", "Command execution completed successfully.");
+            Log.e("process_video", "特效添加成功");
+            // path 特效输出路径
+            //任务都完成了再添加水印
+            EpVideo epVideo = new EpVideo(path); //特效视频已添加好
+            float width;
+            float height;
+            // Watermark size is 32×9.3 dp when the export width is under 720 (including 0),
+            // otherwise 47×14 dp. Both are converted to pixels below.
+            if( task.owner.explorVideoWidth < 720 ) {
+                width = 32F;
+                height = 9.3F;
+            } else {
+                width = 47;
+                height = 14;
+            }
+
+            float width1 = DisplayUtil.dp2pxfloat( task.owner.getApplicationContext(), width );
+            float height1 = DisplayUtil.dp2pxfloat( task.owner.getApplicationContext(), height );
+            int leftx = DisplayUtil.dip2px( task.owner.getApplicationContext(), 8);
+            int margin;
+            // The left inset is always 8 dp. The top inset is 6 dp in landscape and 20 dp in
+            // portrait.
+            if( task.owner.isLandscape )
+                margin = 6;
+            else
+                margin = 20;
+            int topy = DisplayUtil.dip2px( task.owner.getApplicationContext(), margin);
+            Log.e("process_video", (new StringBuilder()).append("width:").append(width1).toString());
+            Log.e("process_video", (new StringBuilder()).append("height:").append(height1).toString());
+            String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
+            File file = new File( waterMarkPath );
+            // The watermark image is written once to app external storage and reused on later
+            // exports.
+            if( !file.exists() )
+                FilePathUtils.saveWaterMark( task.owner.getApplicationContext());
+            //文件加水印: 水印路径, x, y, width, height
+            epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, width1, height1, false ) );
+
+            // Caller-ID videos and ordinary DIY videos go to different folders, named by
+            // getVideoName.
+            task.owner.outputPathMp4 = ( (task.owner.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
+            File outfile = new File( task.owner.outputPathMp4);
+            // An existing file with the same name is removed before writing.
+            if( outfile.exists() )
+                outfile.delete();
+            EpEditor.OutputOption outputOption = new EpEditor.OutputOption( task.owner.outputPathMp4);
+            // This only shrinks. The output is resized when an export width is set (non-zero) and
+            // the source is wider than it. Narrower sources keep their size.
+            if( task.owner.explorVideoWidth != 0 && task.owner.mVideoWidth > task.owner.explorVideoWidth ) {
+                outputOption.setWidth( task.owner.explorVideoWidth);
+                outputOption.setHeight( task.owner.explorVideoHeight);
+            }
+            outputOption.bitRate = task.owner.mBitrate;
+            EpEditor.exec(epVideo, outputOption, new ProcessActivity$33$7$1(this));
+        }
+
+        public void isFailure() {
+        }
+    }

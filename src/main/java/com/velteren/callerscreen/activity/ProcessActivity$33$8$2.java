@@ -1,0 +1,29 @@
+package com.velteren.callerscreen.activity;
+
+    class ProcessActivity$33$8$2 implements Runnable
+    {
+        final float percent;
+        final ProcessActivity$33$8 listener;
+
+        ProcessActivity$33$8$2( ProcessActivity$33$8 parent, float f ) {
+            listener = parent;
+            percent = f;
+        }
+
+        /**
+         * Step 4 shows watermark progress as is. Step 5 means a clip was cut first, so progress
+         * maps into 20–100%: 50% → 50/1.25+20 = 60%, and 100% → 100%.
+         */
+        public void run() {
+            int percent1 = (int)(percent * 100F);
+            if( listener.task.owner.step == 4 ) {
+                listener.task.owner.mCircleProgressBar.setPercentage( percent1);
+                listener.task.owner.mTvPercent.setText( ( new StringBuilder()).append( percent1 ).append("%").toString());
+            } else if( listener.task.owner.step == 5 )
+            {
+                // 前 20% 为裁剪进度, 剩余 80% 为水印进度
+                listener.task.owner.mCircleProgressBar.setPercentage( (int)(percent1 / 1.25 ) + 20);
+                listener.task.owner.mTvPercent.setText( ( new StringBuilder()).append( (int)(percent1 / 1.25 ) + 20).append("%").toString());
+            }
+        }
+    }

@@ -1,0 +1,55 @@
+package com.velteren.callerscreen.activity;
+
+import com.velteren.callerscreen.cameralibrary.util.FileUtil;
+import com.velteren.callerscreen.ffmpeg.OnEditorListener;
+import com.velteren.callerscreen.utils.FirebaseUtils;
+import com.velteren.callerscreen.utils.LogE;
+
+import java.io.File;
+
+    /**
+     * Watermark listener for exports with no effect. file is the input video, kept for the media
+     * scan on completion.
+     */
+    class ProcessActivity$33$8 implements OnEditorListener {
+        final ProcessActivity$33 task;
+        final File file;
+
+        ProcessActivity$33$8( ProcessActivity$33 parent, File file1 ) {
+            task = parent;
+            file = file1;
+        }
+
+        public void onFailure() {//水印失败
+            if( LogE.isLog )
+                LogE.e("process_video", "watermark--onFailure");
+            try
+            {
+                task.owner.mIvBack.setEnabled( true );
+                FirebaseUtils.getInstance().logEvent( "water_mark_failure" );
+            }
+            catch( Exception e )
+            {
+                e.printStackTrace();
+            }
+        }
+
+        public void onProgress(float progress) { //加水印过程回调
+            if( LogE.isLog )
+                LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
+            // Values of 1.1 or more are dropped before posting to the UI thread.
+            if( progress < 1.1F )
+                task.owner.runOnUiThread(  new ProcessActivity$33$8$2( this, progress ) );
+        }
+
+        public void onSuccess() { //水印成功
+            if( LogE.isLog  )
+                LogE.e("process_video", "watermark--ok");
+            task.owner.runOnUiThread( new ProcessActivity$33$8$1( this ));
+
+            // Only the clip and scale intermediates are deleted. When no clip was cut, the input
+            // is the picked video itself and is not touched.
+            FileUtil.deleteFile( task.owner.clipFilePath );
+            FileUtil.deleteFile( task.owner.scaleFilePath );
+        }
+    }

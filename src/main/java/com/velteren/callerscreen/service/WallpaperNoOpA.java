@@ -1,0 +1,11 @@
+package com.velteren.callerscreen.service;
+
+/**
+ * Abstract holder of a single static method that does nothing.
+ */
+public abstract class WallpaperNoOpA {
+
+    /** Does nothing. */
+    public static void noOp() {}
+
+}
