@@ -4,10 +4,10 @@ import com.velteren.callerscreen.utils.LogE;
 import com.velteren.callerscreen.utils.Utils;
 
 class EncodeProgressUpdater implements Runnable {
-    final EncodeStatisticsCallback  parent;
+    final EffectsStatisticsCallback  parent;
     final int percent;
 
-    EncodeProgressUpdater(EncodeStatisticsCallback owner, int percent) {
+    EncodeProgressUpdater(EffectsStatisticsCallback owner, int percent) {
         parent = owner;
         this.percent = percent;
     }

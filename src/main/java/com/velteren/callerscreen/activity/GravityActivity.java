@@ -270,7 +270,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
      */
     private FileDownloadListener listener = new FileDownloadListener() {
         @Override
-        protected void d(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             // Clearing isDownloading lets a later tap restart the chain. Both bars are hidden
             // because either may be the one on screen.
             try {
@@ -301,18 +301,18 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // This override also clears isDownloading, so the download buttons accept a new start.
             isDownloading = false;
         }
 
         @Override
-        protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // The cast comes before the division. Dividing the two int byte counts directly would
             // give 0 until the file completes.
             float progress = (float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes();
@@ -333,12 +333,12 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void k(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             // Work happens only when homeInfo is present. The success event below is still logged
             // without it.
             if (homeInfo != null) {
@@ -1850,7 +1850,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                 .setTag(0, homeInfo)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void d(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         try {
                             isDownloading = false;
                             if (mResultsProgressBar != null) {
@@ -1877,17 +1877,17 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         isDownloading = false;
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         float progress = (float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes();
 
                         if (LogE.isLog) {
@@ -1906,12 +1906,12 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         // The next file starts only after this one has finished, so the files are
                         // written strictly in order.
                         startDownloadOne();
@@ -1952,7 +1952,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                 .setTag(0, homeInfo)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void d(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         try {
                             isDownloading = false;
                             if (mResultsProgressBar != null) {
@@ -1979,17 +1979,17 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         isDownloading = false;
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         float progress = (float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes();
 
                         if (LogE.isLog) {
@@ -2007,12 +2007,12 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         startDownloadTwo();
                     }
                 }).setAutoRetryTimes(8)
@@ -2028,7 +2028,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                 .setTag(0, homeInfo)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void d(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         try {
                             isDownloading = false;
                             if (mResultsProgressBar != null) {
@@ -2055,17 +2055,17 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         isDownloading = false;
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         float progress = (float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes();
 
                         if (LogE.isLog) {
@@ -2083,12 +2083,12 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         startDownloadFour();
                     }
                 }).setAutoRetryTimes(8)
@@ -2104,7 +2104,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                 .setTag(0, homeInfo)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void d(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         try {
                             isDownloading = false;
                             if (mResultsProgressBar != null) {
@@ -2131,17 +2131,17 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         isDownloading = false;
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         float progress = (float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes();
 
                         if (LogE.isLog) {
@@ -2159,12 +2159,12 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         startDownloadThree();
                     }
                 }).setAutoRetryTimes(8)

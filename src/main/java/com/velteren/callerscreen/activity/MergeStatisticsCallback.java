@@ -5,9 +5,9 @@ import android.util.Log;
 import com.velteren.callerscreen.ffmpeg.FFmpegStatisticsCallback;
 
 class MergeStatisticsCallback implements FFmpegStatisticsCallback {
-    final MergeAudioStep parent;
+    final ProcessActivity$33$5 parent;
 
-    MergeStatisticsCallback(MergeAudioStep owner) {
+    MergeStatisticsCallback(ProcessActivity$33$5 owner) {
         parent = owner;
     }
 

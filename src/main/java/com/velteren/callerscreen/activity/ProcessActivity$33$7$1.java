@@ -28,7 +28,7 @@ import com.velteren.callerscreen.utils.LogE;
                 LogE.e("process_video", "watermark--onFailure");
             try
             {
-                callback.task.owner.mIvBack.setEnabled( true );
+                callback.task.activity.mIvBack.setEnabled( true );
                 FirebaseUtils.getInstance().logEvent( "water_mark_failure" );
             }
             catch( Exception e )
@@ -42,7 +42,7 @@ import com.velteren.callerscreen.utils.LogE;
                 LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
             // Values of 1.1 or more are dropped before they reach the UI.
             if( progress < 1.1F )
-                callback.task.owner.runOnUiThread( new ProcessActivity$33$7$1$2( this, progress ) );
+                callback.task.activity.runOnUiThread( new ProcessActivity$33$7$1$2( this, progress ) );
         }
 
         public void onSuccess() { //水印成功
@@ -50,12 +50,12 @@ import com.velteren.callerscreen.utils.LogE;
                 LogE.e("process_video", "watermark--ok");
                 Log.e("process_video", "水印添加成功");
             }
-            callback.task.owner.runOnUiThread( new ProcessActivity$33$7$1$1( this ) );
+            callback.task.activity.runOnUiThread( new ProcessActivity$33$7$1$1( this ) );
 
             // With the watermarked output written, the effect, clip and scale intermediates are no
             // longer read.
             FileUtil.deleteFile(callback.path);
-            FileUtil.deleteFile(callback.task.owner.clipFilePath);
-            FileUtil.deleteFile(callback.task.owner.scaleFilePath);
+            FileUtil.deleteFile(callback.task.activity.clipFilePath);
+            FileUtil.deleteFile(callback.task.activity.scaleFilePath);
         }
     }

@@ -37,7 +37,7 @@ import java.io.File;
             float height;
             // Watermark size is 32×9.3 dp when the export width is under 720 (including 0),
             // otherwise 47×14 dp. Both are converted to pixels below.
-            if( task.owner.explorVideoWidth < 720 ) {
+            if( task.activity.explorVideoWidth < 720 ) {
                 width = 32F;
                 height = 9.3F;
             } else {
@@ -45,17 +45,17 @@ import java.io.File;
                 height = 14;
             }
 
-            float width1 = DisplayUtil.dp2pxfloat( task.owner.getApplicationContext(), width );
-            float height1 = DisplayUtil.dp2pxfloat( task.owner.getApplicationContext(), height );
-            int leftx = DisplayUtil.dip2px( task.owner.getApplicationContext(), 8);
+            float width1 = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), width );
+            float height1 = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), height );
+            int leftx = DisplayUtil.dip2px( task.activity.getApplicationContext(), 8);
             int margin;
             // The left inset is always 8 dp. The top inset is 6 dp in landscape and 20 dp in
             // portrait.
-            if( task.owner.isLandscape )
+            if( task.activity.isLandscape )
                 margin = 6;
             else
                 margin = 20;
-            int topy = DisplayUtil.dip2px( task.owner.getApplicationContext(), margin);
+            int topy = DisplayUtil.dip2px( task.activity.getApplicationContext(), margin);
             Log.e("process_video", (new StringBuilder()).append("width:").append(width1).toString());
             Log.e("process_video", (new StringBuilder()).append("height:").append(height1).toString());
             String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
@@ -63,25 +63,25 @@ import java.io.File;
             // The watermark image is written once to app external storage and reused on later
             // exports.
             if( !file.exists() )
-                FilePathUtils.saveWaterMark( task.owner.getApplicationContext());
+                FilePathUtils.saveWaterMark( task.activity.getApplicationContext());
             //文件加水印: 水印路径, x, y, width, height
             epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, width1, height1, false ) );
 
             // Caller-ID videos and ordinary DIY videos go to different folders, named by
             // getVideoName.
-            task.owner.outputPathMp4 = ( (task.owner.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
-            File outfile = new File( task.owner.outputPathMp4);
+            task.activity.outputPathMp4 = ( (task.activity.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
+            File outfile = new File( task.activity.outputPathMp4);
             // An existing file with the same name is removed before writing.
             if( outfile.exists() )
                 outfile.delete();
-            EpEditor.OutputOption outputOption = new EpEditor.OutputOption( task.owner.outputPathMp4);
+            EpEditor.OutputOption outputOption = new EpEditor.OutputOption( task.activity.outputPathMp4);
             // This only shrinks. The output is resized when an export width is set (non-zero) and
             // the source is wider than it. Narrower sources keep their size.
-            if( task.owner.explorVideoWidth != 0 && task.owner.mVideoWidth > task.owner.explorVideoWidth ) {
-                outputOption.setWidth( task.owner.explorVideoWidth);
-                outputOption.setHeight( task.owner.explorVideoHeight);
+            if( task.activity.explorVideoWidth != 0 && task.activity.mVideoWidth > task.activity.explorVideoWidth ) {
+                outputOption.setWidth( task.activity.explorVideoWidth);
+                outputOption.setHeight( task.activity.explorVideoHeight);
             }
-            outputOption.bitRate = task.owner.mBitrate;
+            outputOption.bitRate = task.activity.mBitrate;
             EpEditor.exec(epVideo, outputOption, new ProcessActivity$33$7$1(this));
         }
 

@@ -28,41 +28,41 @@ import java.io.File;
         public void run() {
             // Hides the progress ring, unlocks the actions and shows the saved state. Caller-ID
             // exports show their own button instead of the action and share rows.
-            listener.task.owner.mCircleProgressBar.setVisibility(View.GONE);
-            listener.task.owner.mTvPercent.setVisibility(View.GONE);
-            listener.task.owner.mFlShare.setEnabled(true);
-            listener.task.owner.mFlSetCallscreen.setEnabled(true);
-            listener.task.owner.mIvBack.setEnabled(true);
-            listener.task.owner.mTvExportTitle.setText(listener.task.owner.getApplicationContext().getResources().getString(R.string.saved_to_album));
-            listener.task.owner.mTvExportContent.setText(listener.task.owner.getApplicationContext().getResources().getString(R.string.save_ok));
-            if(listener.task.owner.videocallerid)
+            listener.task.activity.mCircleProgressBar.setVisibility(View.GONE);
+            listener.task.activity.mTvPercent.setVisibility(View.GONE);
+            listener.task.activity.mFlShare.setEnabled(true);
+            listener.task.activity.mFlSetCallscreen.setEnabled(true);
+            listener.task.activity.mIvBack.setEnabled(true);
+            listener.task.activity.mTvExportTitle.setText(listener.task.activity.getApplicationContext().getResources().getString(R.string.saved_to_album));
+            listener.task.activity.mTvExportContent.setText(listener.task.activity.getApplicationContext().getResources().getString(R.string.save_ok));
+            if(listener.task.activity.videocallerid)
             {
-                listener.task.owner.mFlSetVideocallerid.setVisibility(View.VISIBLE);
+                listener.task.activity.mFlSetVideocallerid.setVisibility(View.VISIBLE);
             } else
             {
-                listener.task.owner.mLlAction.setVisibility(View.VISIBLE);
-                listener.task.owner.mLlShare.setVisibility(View.VISIBLE);
+                listener.task.activity.mLlAction.setVisibility(View.VISIBLE);
+                listener.task.activity.mLlShare.setVisibility(View.VISIBLE);
             }
-            listener.task.owner.mIvSavedPlay.setVisibility(View.VISIBLE);
+            listener.task.activity.mIvSavedPlay.setVisibility(View.VISIBLE);
             
             // In-app listeners are told a DIY video was saved. System media scans follow.
-            LocalBroadcastManager.getInstance(listener.task.owner.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
+            LocalBroadcastManager.getInstance(listener.task.activity.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
             FirebaseUtils.getInstance().logEvent("clip_finish_count");
             // listener.file is the input video, so this scans the source. The output is scanned
             // below only if it exists.
-            listener.task.owner.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(listener.file)));
-            File file = new File(listener.task.owner.outputPathMp4);
+            listener.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(listener.file)));
+            File file = new File(listener.task.activity.outputPathMp4);
             if(file.exists())
                 try
                 {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(listener.task.owner.getApplicationContext(), Uri.parse(listener.task.owner.outputPathMp4));
+                    mediaMetadataRetriever.setDataSource(listener.task.activity.getApplicationContext(), Uri.parse(listener.task.activity.outputPathMp4));
                     // Option 3 is OPTION_CLOSEST, which gives the frame nearest time 0 as the
                     // thumbnail. On any error only a trace is printed and the image is left
                     // unchanged.
                     Bitmap bitmap1 = mediaMetadataRetriever.getFrameAtTime(0L, 3);
-                    listener.task.owner.mIvImage.setImageBitmap(bitmap1);
-                    listener.task.owner.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    listener.task.activity.mIvImage.setImageBitmap(bitmap1);
+                    listener.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                 }
                 catch(Exception e)
                 {

@@ -16,14 +16,14 @@ package com.velteren.callerscreen.activity;
          */
         public void run() {
             int percent1 = (int)(percent * 100F);
-            if( listener.task.owner.step == 4 ) {
-                listener.task.owner.mCircleProgressBar.setPercentage( percent1);
-                listener.task.owner.mTvPercent.setText( ( new StringBuilder()).append( percent1 ).append("%").toString());
-            } else if( listener.task.owner.step == 5 )
+            if( listener.task.activity.step == 4 ) {
+                listener.task.activity.mCircleProgressBar.setPercentage( percent1);
+                listener.task.activity.mTvPercent.setText( ( new StringBuilder()).append( percent1 ).append("%").toString());
+            } else if( listener.task.activity.step == 5 )
             {
                 // 前 20% 为裁剪进度, 剩余 80% 为水印进度
-                listener.task.owner.mCircleProgressBar.setPercentage( (int)(percent1 / 1.25 ) + 20);
-                listener.task.owner.mTvPercent.setText( ( new StringBuilder()).append( (int)(percent1 / 1.25 ) + 20).append("%").toString());
+                listener.task.activity.mCircleProgressBar.setPercentage( (int)(percent1 / 1.25 ) + 20);
+                listener.task.activity.mTvPercent.setText( ( new StringBuilder()).append( (int)(percent1 / 1.25 ) + 20).append("%").toString());
             }
         }
     }

@@ -25,7 +25,7 @@ import java.io.File;
                 LogE.e("process_video", "watermark--onFailure");
             try
             {
-                task.owner.mIvBack.setEnabled( true );
+                task.activity.mIvBack.setEnabled( true );
                 FirebaseUtils.getInstance().logEvent( "water_mark_failure" );
             }
             catch( Exception e )
@@ -39,17 +39,17 @@ import java.io.File;
                 LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
             // Values of 1.1 or more are dropped before posting to the UI thread.
             if( progress < 1.1F )
-                task.owner.runOnUiThread(  new ProcessActivity$33$8$2( this, progress ) );
+                task.activity.runOnUiThread(  new ProcessActivity$33$8$2( this, progress ) );
         }
 
         public void onSuccess() { //水印成功
             if( LogE.isLog  )
                 LogE.e("process_video", "watermark--ok");
-            task.owner.runOnUiThread( new ProcessActivity$33$8$1( this ));
+            task.activity.runOnUiThread( new ProcessActivity$33$8$1( this ));
 
             // Only the clip and scale intermediates are deleted. When no clip was cut, the input
             // is the picked video itself and is not touched.
-            FileUtil.deleteFile( task.owner.clipFilePath );
-            FileUtil.deleteFile( task.owner.scaleFilePath );
+            FileUtil.deleteFile( task.activity.clipFilePath );
+            FileUtil.deleteFile( task.activity.scaleFilePath );
         }
     }

@@ -28,9 +28,9 @@ import java.io.File;
     {
 
         ProcessActivity$33( ProcessActivity activity ){
-            owner=activity;
+            this.activity = activity;
         }
-        final ProcessActivity owner;
+        final ProcessActivity activity;
 
         public void run() {
             try
@@ -48,40 +48,40 @@ import java.io.File;
                     file2.mkdirs();
                 // FFmpeg native libraries are loaded in dependency order. c++_shared and avutil
                 // come before the codec, format, filter and device libraries built on them.
-                SplitInstallHelper.loadLibrary(owner, "c++_shared");
-                SplitInstallHelper.loadLibrary(owner, "avutil");
-                SplitInstallHelper.loadLibrary(owner, "swscale");
-                SplitInstallHelper.loadLibrary(owner, "swresample");
-                SplitInstallHelper.loadLibrary(owner, "avcodec");
-                SplitInstallHelper.loadLibrary(owner, "avformat");
-                SplitInstallHelper.loadLibrary(owner, "avfilter");
-                SplitInstallHelper.loadLibrary(owner, "avdevice");
+                SplitInstallHelper.loadLibrary(activity, "c++_shared");
+                SplitInstallHelper.loadLibrary(activity, "avutil");
+                SplitInstallHelper.loadLibrary(activity, "swscale");
+                SplitInstallHelper.loadLibrary(activity, "swresample");
+                SplitInstallHelper.loadLibrary(activity, "avcodec");
+                SplitInstallHelper.loadLibrary(activity, "avformat");
+                SplitInstallHelper.loadLibrary(activity, "avfilter");
+                SplitInstallHelper.loadLibrary(activity, "avdevice");
                 // The implementation is created by class name, only after its native libraries are
                 // loaded.
-                owner.fFmpegKitInterface = (FFmpegKitInterface)Class.forName("com.velteren.callerscreen.manage.ffmpeg.FFmpegKitImpl").newInstance();
+                activity.fFmpegKitInterface = (FFmpegKitInterface)Class.forName("com.velteren.callerscreen.manage.ffmpeg.FFmpegKitImpl").newInstance();
                 // This starts as the picked video and is replaced by the clip when one is cut.
-                owner.inputVideoPath = owner.video_path;
-                if(owner.isClip) //裁剪了 执行裁剪 然后再提取音频
+                activity.inputVideoPath = activity.video_path;
+                if(activity.isClip) //裁剪了 执行裁剪 然后再提取音频
                 {
-                    owner.clipFilePath = FilePathUtils.DIYVIDEOFILEPAHT + "clip.mp4";
+                    activity.clipFilePath = FilePathUtils.DIYVIDEOFILEPAHT + "clip.mp4";
                     // Step 5 tells the progress runnable that clipping has already taken the first
                     // 20% of the bar.
-                    owner.step = 5;
-                    File  file3 = new File(owner.clipFilePath);
+                    activity.step = 5;
+                    File  file3 = new File(activity.clipFilePath);
                     if(file3.exists())
                         file3.delete();
                     if(LogE.isLog)
-                        LogE.e("process_video", (new StringBuilder()).append("mStartTime:").append(owner.mStartTime).append("  mEndTime:").append(owner.mEndTime).toString());
-                    VideoProcessor.cutVideo(owner.getApplicationContext(), owner.selectedVideoUri, owner.clipFilePath, owner.mStartTime, owner.mEndTime, new ProcessActivity$33$1( this ));
+                        LogE.e("process_video", (new StringBuilder()).append("mStartTime:").append(activity.mStartTime).append("  mEndTime:").append(activity.mEndTime).toString());
+                    VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new ProcessActivity$33$1( this ));
                     // Every later step reads the clip, not the original.
-                    owner.inputVideoPath = owner.clipFilePath;
+                    activity.inputVideoPath = activity.clipFilePath;
                     try
                     {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(owner.getApplicationContext(), Uri.parse(owner.inputVideoPath));
+                        mediaMetadataRetriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.inputVideoPath));
                         // Key 9 is METADATA_KEY_DURATION, in milliseconds. If parsing fails, the
                         // previous mVideoDuration is kept.
-                        owner.mVideoDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+                        activity.mVideoDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
                     }
                     catch(Exception e)
                     {
@@ -89,7 +89,7 @@ import java.io.File;
                     }
                 }
                 // Null and empty both mean no music was picked.
-                if(owner.selectedaudioPath!=null && !"".equals(owner.selectedaudioPath)) //设置了音乐
+                if(activity.selectedaudioPath!=null && !"".equals(activity.selectedaudioPath)) //设置了音乐
                 {
                     // On Vivo devices the input is first rescaled to mVideoWidth × mVideoHeight
                     // into scale.mp4. Errors there are only printed, and the audio path carries
@@ -97,16 +97,16 @@ import java.io.File;
                     if(Utils.isVivo())
                         try
                         {
-                            owner.scaleFilePath = FilePathUtils.DIYVIDEOFILEPAHT + "scale.mp4";
-                            File file4 = new File(owner.scaleFilePath);
+                            activity.scaleFilePath = FilePathUtils.DIYVIDEOFILEPAHT + "scale.mp4";
+                            File file4 = new File(activity.scaleFilePath);
                             if(file4.exists())
                                 file4.delete();
-                            String scaleCmd = EffectsUtils.scaleVideoCmd(owner.inputVideoPath, String.valueOf(owner.mVideoWidth), String.valueOf(owner.mVideoHeight), owner.scaleFilePath);
+                            String scaleCmd = EffectsUtils.scaleVideoCmd(activity.inputVideoPath, String.valueOf(activity.mVideoWidth), String.valueOf(activity.mVideoHeight), activity.scaleFilePath);
                             // The statistics callback is replaced before every execute.
-                            owner.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$2( this ));
+                            activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$2( this ));
                             if(LogE.isLog)
                                 LogE.e("process_video", (new StringBuilder()).append("scaleCmd:").append(scaleCmd).toString());
-                            owner.fFmpegKitInterface.execute(scaleCmd, new ProcessActivity$33$3( this ));
+                            activity.fFmpegKitInterface.execute(scaleCmd, new ProcessActivity$33$3( this ));
                         }
                         catch(Exception e)
                         {
@@ -115,24 +115,24 @@ import java.io.File;
                     FirebaseUtils.getInstance().logEvent("process_save_audio");
                     // Stale extract and merge files are removed first. The merge path is handed to
                     // the extraction callback.
-                    owner.outputPathExtract = FilePathUtils.DIYVIDEOFILEPAHT + "extract.avi";
-                    File  file5 = new File(owner.outputPathExtract);
+                    activity.outputPathExtract = FilePathUtils.DIYVIDEOFILEPAHT + "extract.avi";
+                    File  file5 = new File(activity.outputPathExtract);
                     if(file5.exists())
                         file5.delete();
                     String mergePath = FilePathUtils.DIYVIDEOFILEPAHT + "merge.mp4";
                     File  file6 = new File(mergePath);
                     if(file6.exists())
                         file6.delete();
-                    String extractCmd = EffectsUtils.extractVideoCmd(owner.inputVideoPath, owner.outputPathExtract);
-                    owner.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$4( this ));
+                    String extractCmd = EffectsUtils.extractVideoCmd(activity.inputVideoPath, activity.outputPathExtract);
+                    activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$4( this ));
                     if(LogE.isLog)
                         LogE.e("process_video", (new StringBuilder()).append("extractCmd:").append(extractCmd).toString());
-                    owner.fFmpegKitInterface.execute(extractCmd, new ProcessActivity$33$5( this, mergePath)); //音视频分离之后在合并视频
+                    activity.fFmpegKitInterface.execute(extractCmd, new ProcessActivity$33$5( this, mergePath)); //音视频分离之后在合并视频
                 } else
                 {
                     // Without music, a missing input ends the export here with no listener and no
                     // UI update.
-                    File file8 = new File(owner.inputVideoPath); //输入视频
+                    File file8 = new File(activity.inputVideoPath); //输入视频
                     if(!file8.exists())
                     {
                         return;
@@ -143,23 +143,23 @@ import java.io.File;
                     File  file7 = new File(effectsMergePath);
                     if(file7.exists())
                         file7.delete();
-                    if(owner.currentEffectsInfo != null) //选了特效
+                    if(activity.currentEffectsInfo != null) //选了特效
                     {
                         try
                         {
                             FirebaseUtils.getInstance().logEvent("set_effects");
                             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                            metadataRetriever.setDataSource(owner.getApplicationContext(), Uri.parse(owner.inputVideoPath));
+                            metadataRetriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.inputVideoPath));
                             // Duration is in milliseconds and is passed to the command as whole
                             // seconds, truncated: 15500 ms → "15".
                             long duration = Long.parseLong( metadataRetriever.extractMetadata(9) );
                             String mDuration = String.valueOf(duration / 1000L);
-                            String effCmd = EffectsUtils.addOneEffectsCmd(owner.inputVideoPath, owner.currentEffectsInfo.getVideo_path(), "0", mDuration, 1688690, effectsMergePath);
+                            String effCmd = EffectsUtils.addOneEffectsCmd(activity.inputVideoPath, activity.currentEffectsInfo.getVideo_path(), "0", mDuration, 1688690, effectsMergePath);
                             // The progress callback gets the full millisecond duration.
-                            owner.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$6( this, duration));
+                            activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$6( this, duration));
                             if(LogE.isLog)
                                 LogE.e("process_video", (new StringBuilder()).append("effectsCmd:").append(effCmd).toString());
-                            owner.fFmpegKitInterface.execute(effCmd, new ProcessActivity$33$7( this, effectsMergePath, file8));
+                            activity.fFmpegKitInterface.execute(effCmd, new ProcessActivity$33$7( this, effectsMergePath, file8));
                         }
                         catch(Exception e)
                         {
@@ -169,10 +169,10 @@ import java.io.File;
                     {
                         // No effect was chosen, so the input is watermarked directly. Sizing,
                         // insets and output rules match the post-effect path.
-                        EpVideo epVideo = new EpVideo(owner.inputVideoPath);
+                        EpVideo epVideo = new EpVideo(activity.inputVideoPath);
                         float width;
                         float height;
-                        if( owner.explorVideoWidth < 720 ) {
+                        if( activity.explorVideoWidth < 720 ) {
                             width = 32F;
                             height = 9.3F;
                         } else {
@@ -180,37 +180,37 @@ import java.io.File;
                             height = 14;
                         }
 
-                        float width1 = DisplayUtil.dp2pxfloat( owner.getApplicationContext(), width );
-                        float height1 = DisplayUtil.dp2pxfloat( owner.getApplicationContext(), height );
-                        int leftx = DisplayUtil.dip2px( owner.getApplicationContext(), 8);
+                        float width1 = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), width );
+                        float height1 = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), height );
+                        int leftx = DisplayUtil.dip2px( activity.getApplicationContext(), 8);
                         int margin;
-                        if( owner.isLandscape )
+                        if( activity.isLandscape )
                             margin = 6;
                         else
                             margin = 20;
-                        int topy = DisplayUtil.dip2px( owner.getApplicationContext(), margin);
+                        int topy = DisplayUtil.dip2px( activity.getApplicationContext(), margin);
                         Log.e("process_video", (new StringBuilder()).append("width:").append(width1).toString());
                         Log.e("process_video", (new StringBuilder()).append("height:").append(height1).toString());
                         String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
                         File waterMarkFile = new File( waterMarkPath );
                         if( !waterMarkFile.exists() )
-                            FilePathUtils.saveWaterMark( owner.getApplicationContext());
+                            FilePathUtils.saveWaterMark( activity.getApplicationContext());
                         //文件加水印: 水印路径, x, y, width, height
                         epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, width1, height1, false ) );
 
-                        owner.outputPathMp4 = ( (owner.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
+                        activity.outputPathMp4 = ( (activity.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
 
-                        File outfile = new File( owner.outputPathMp4);
+                        File outfile = new File( activity.outputPathMp4);
                         if( outfile.exists() )
                             outfile.delete();
-                        EpEditor.OutputOption outputOption = new EpEditor.OutputOption( owner.outputPathMp4);
+                        EpEditor.OutputOption outputOption = new EpEditor.OutputOption( activity.outputPathMp4);
                         // The output is resized only when an export width is set and the source is
                         // wider.
-                        if( owner.explorVideoWidth != 0 && owner.mVideoWidth > owner.explorVideoWidth ) {
-                            outputOption.setWidth( owner.explorVideoWidth);
-                            outputOption.setHeight( owner.explorVideoHeight);
+                        if( activity.explorVideoWidth != 0 && activity.mVideoWidth > activity.explorVideoWidth ) {
+                            outputOption.setWidth( activity.explorVideoWidth);
+                            outputOption.setHeight( activity.explorVideoHeight);
                         }
-                        outputOption.bitRate = owner.mBitrate;
+                        outputOption.bitRate = activity.mBitrate;
                         EpEditor.exec(epVideo, outputOption, new ProcessActivity$33$8( this, file8));
                     }
                 }

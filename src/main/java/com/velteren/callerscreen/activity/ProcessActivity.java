@@ -213,8 +213,8 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
     int mBitrate;
     int mVideoDuration;
     /**
-     * Next progress threshold for analytics events. It starts at 4 and grows by 4 each time it is
-     * reached during an export.
+     * Progress bar layout of the export (ProcessActivity$33): 4 for the whole video, 5 once a clip
+     * was cut, which then fills the first part of the bar.
      */
     int step = 4;
     private static final int REQUEST_MUSIC = 234;
@@ -591,7 +591,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     // currentEffectsInfo must be non-null when this body runs. The DB write is on
                     // the pool, and the grid refresh then runs on the UI thread.
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         try {
                             effectsInfo.setVideo_path(path);
                             currentEffectsInfo.setVideo_path(path);
@@ -618,24 +618,24 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (LogE.isLog) {
                             LogE.e("effects", "progress: " + (int) (((float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes()) * 100) + "%");
                         }
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
                 })
@@ -664,7 +664,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 .setTag(0, effectsInfo)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
 
                         // Zip path is stored first because unZip reads it from effectsInfo.
                         effectsInfo.setZip_path(path);
@@ -677,24 +677,24 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (LogE.isLog) {
                             LogE.e("effects", "progress: " + (int) (((float) task.getSmallFileSoFarBytes() / task.getSmallFileTotalBytes()) * 100) + "%");
                         }
                     }
 
                     @Override
-                    protected void k(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
                 })
@@ -1658,145 +1658,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 // export ends, fails or is cancelled.
                 mFlExport.setVisibility(View.VISIBLE);
                 mIvBack.setEnabled(false);
-                MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            // Set on the pool thread. Share, upload, play and set-callscreen all
-                            // read outputPathMp4, so they depend on an export having started
-                            // first.
-                            outputPathMp4 = FilePathUtils.getCallerMp4();
-                            if (isLandscape) {
-                                // Only the landscape branch builds and runs a command.
-                                String disposePic = "drawtext=fontsize=200:fontfile=" + FilePathUtils.getShareFontName() + ":text='" + getResources().getString(R.string.process_dispose) + "':x=w-(for=2:loop=1:size=3000:start=0)+40*t:y=(h-text_h)/2:fontcolor=0x3db7d2";
-                                String disposeVideoMp4 = "ffmpeg -i " + video_path + " -filter_complex \"[0:v]" + disposePic + "[out]\" -map \"[out]\" " + outputPathMp4;
-
-                                // The command is split on single spaces. A space inside
-                                // video_path, the output path, the font path or the translated
-                                // process_dispose text would spread that value over several array
-                                // entries.
-                                String[] cmds = disposeVideoMp4.split(" ");
-                                fFmpegKitInterface = new FFmpegKitInterface();
-                                fFmpegKitInterface.executeCommand(cmds, new FFmpegKitInterface.CallBack() {
-
-                                    @Override
-                                    public void onStart() {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mTvPercent.setText("1%");
-                                                mCircleProgressBar.setProgress(1);
-                                                FirebaseUtils.getInstance().logEvent("process_progress_1");
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void onProgress(long totalSize, int percent) {
-                                        if (LogE.isLog) {
-                                            LogE.e("logtag", "totalSize:" + totalSize);
-                                            LogE.e("logtag", "percent:" + percent);
-                                        }
-                                        // Percent shown in the UI is totalSize relative to
-                                        // mVideoDuration: totalSize 4500 with a 15000 duration
-                                        // gives 30. The library's own percent is used only for the
-                                        // 100 check below.
-                                        final int p = (int) (totalSize * 100 / mVideoDuration);
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mTvPercent.setText(p + "%");
-                                                mCircleProgressBar.setProgress(p);
-                                                // Values 1 to 3 are logged as they arrive. From then
-                                                // on, each update that reaches step logs one event
-                                                // and raises step by 4. A jump from 3 to 12 logs
-                                                // "_4" now, then "_8" and "_12" on later updates.
-                                                if (p >= 1 && p < step) {
-                                                    FirebaseUtils.getInstance().logEvent("process_progress_" + p);
-                                                }
-                                                if (p >= step) {
-                                                    FirebaseUtils.getInstance().logEvent("process_progress_" + step);
-                                                    step = step + 4;
-                                                }
-                                            }
-                                        });
-                                        // Completion is detected from the callback's percent, not
-                                        // from p. Back is re-enabled and the gallery notified only
-                                        // here, or in failed and cancel.
-                                        if (percent == 100) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    FirebaseUtils.getInstance().logEvent("process_progress_100");
-                                                    MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            //发送广播
-                                                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.WEB_DOWNLOAD_SAVED));
-                                                            FilePathUtils.notifySystemGallery(getApplicationContext(), outputPathMp4);
-                                                        }
-                                                    });
-                                                    mIvBack.setEnabled(true);
-                                                }
-                                            });
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onEnd() {
-                                        if (LogE.isLog) {
-                                            LogE.e("logtag", "onEnd");
-                                        }
-
-                                    }
-
-                                    @Override
-                                    public void failed() {
-                                        if (LogE.isLog) {
-                                            LogE.e("logtag", "failed");
-                                        }
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mFlExport.setVisibility(View.GONE);
-                                                mIvBack.setEnabled(true);
-                                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_failed), Toast.LENGTH_LONG).show();
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void success() {
-                                        if (LogE.isLog) {
-                                            LogE.e("logtag", "success");
-                                        }
-                                    }
-
-                                    @Override
-                                    public void cancel() {
-                                        if (LogE.isLog) {
-                                            LogE.e("logtag", "cancel");
-                                        }
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mFlExport.setVisibility(View.GONE);
-                                                mIvBack.setEnabled(true);
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void statistics(String videoNumber, String videoDuration, String videoSize, String videoTime, String videoBitrate, String videoFps) {
-
-                                    }
-                                });
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                MyThreadPool.getInstance().fixedThreadPool.execute(new ProcessActivity$33(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

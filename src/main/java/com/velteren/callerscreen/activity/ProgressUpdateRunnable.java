@@ -5,9 +5,9 @@ import com.velteren.callerscreen.utils.LogE;
 class ProgressUpdateRunnable implements Runnable {
     final float fraction;
     final int current;
-    final StatisticsCallback callback;
+    final ProcessActivity$33$6 callback;
 
-    ProgressUpdateRunnable(StatisticsCallback statisticsCallback, int i, float f) {
+    ProgressUpdateRunnable(ProcessActivity$33$6 statisticsCallback, int i, float f) {
         this.callback = statisticsCallback;
         this.current = i;
         this.fraction = f;

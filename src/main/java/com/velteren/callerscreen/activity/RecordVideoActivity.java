@@ -814,11 +814,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         FileDownloader.getImpl().create(effectsInfo.getZip_source())
                 .setPath(zipFilePath).setTag(0, effectsInfo).setListener(new FileDownloadListener() {
             @Override
-            protected void d(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 // Records where the archive landed before unZip runs, because unZip opens the file
                 // through getZip_path().
                 effectsInfo.setZip_path(zipFilePath);
@@ -826,12 +826,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Percent of the file received: 512 of 2048 bytes gives 25.0. With a total of 0
                 // the float division gives Infinity, or NaN for 0 of 0, which is logged as
                 // Integer.MAX_VALUE or 0.
@@ -842,12 +842,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void k(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         }).setAutoRetryTimes(8).setCallbackProgressMinInterval(1000).setCallbackProgressTimes(1000).start();
         // Called as soon as the download is queued, not when it finishes, and its result is
@@ -938,11 +938,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         FileDownloader.getImpl().create(effectsInfo.getVideo_source())
                 .setPath(webmFilePath).setTag(0, effectsInfo).setListener(new FileDownloadListener() {
             @Override
-            protected void d(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 try {
                     // The previewed effect, if any, also gets this path, so the object passed to
                     // ProcessActivity on save carries it.
@@ -971,12 +971,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Same percent as for the zip: 512 of 2048 bytes gives 25.0.
                 float percent = task.getSmallFileSoFarBytes() / (float) task.getSmallFileTotalBytes() * 100.0f;
                 if (LogE.isLog) {
@@ -985,12 +985,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void k(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         }).setAutoRetryTimes(8).setCallbackProgressMinInterval(1000).setCallbackProgressTimes(1000).start();
     }

@@ -1996,19 +1996,19 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
      */
     private FileDownloadListener listener = new FileDownloadListener() {
         @Override
-        protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Only clears the in-progress flag; the progress bars stay as they were.
             isDownloading = false;
         }
 
         // Download finished: record it, show the set buttons and play the file
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
 
             if (homeInfo != null) {
                 try {
@@ -2095,12 +2095,12 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void k(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
 
         // Progress update for both progress bars
         @Override
-        protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Progress is a 0..1 fraction scaled to the bars' max of 100, set in initView. For
             // example, 512000 of 1024000 bytes gives 0.5, shown as 50. The cast to int truncates,
             // so 0.999 still shows 99 until the finish callback hides the bars.

@@ -63,7 +63,7 @@ public class SelectContactActivity extends BaseActivity {
         String[] projection = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.SORT_KEY,
+                ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Phone.STARRED,   //判断是不是星标联系人
@@ -78,7 +78,7 @@ public class SelectContactActivity extends BaseActivity {
                     projection,  //Which columns to return
                     null,  //WHERE clause.
                     null,  //WHERE clause value substitution
-                    ContactsContract.CommonDataKinds.Phone.SORT_KEY + " COLLATE LOCALIZED ASC"); //Sort order.
+                    ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC"); //Sort order.
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class SelectContactActivity extends BaseActivity {
             if (c != null && c.getCount() > 0) {
                 int numberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 int nameIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                int sortKeyIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY);
+                int sortKeyIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
                 while (c.moveToNext()) {
                     //Read the phone number
                     String number = c.getString(numberIndex);

@@ -7,42 +7,16 @@ import com.velteren.callerscreen.ffmpeg.OnEditorListener;
 import com.velteren.callerscreen.utils.FirebaseUtils;
 import com.velteren.callerscreen.utils.LogE;
 
+/**
+ * Listener for the no-effect watermark pass. UI work is posted to the UI thread.
+ */
 class WatermarkEditorListener implements OnEditorListener {
-    final WatermarkStep parent;
+    final EffectsCallback effects;
 
-    WatermarkEditorListener(WatermarkStep owner) {
-        parent = owner;
+    WatermarkEditorListener(EffectsCallback effectsCallback) {
+        this.effects = effectsCallback;
     }
 
-    /**
-     * Re-enables only the back button so the user can leave. Exceptions raised here stay inside
-     * the callback.
-     */
-    @Override
-    public void onFailure() {
-        if (LogE.isLog) {
-            LogE.e("process_video", "watermark--onFailure");
-
-        }
-        try {
-            parent.parent.parent.parent.activity.mIvBack.setEnabled(true);
-            FirebaseUtils.getInstance().logEvent("water_mark_failure");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onProgress(float v) {
-        if (LogE.isLog) {
-            int progress = (int) (v * 100);
-            LogE.e("process_video", "progress:" + progress);
-        }
-        // Values of 1.1 or more are ignored.
-        if (v < 1.1f) {
-            parent.parent.parent.parent.activity.runOnUiThread(new WatermarkProgressUpdater(this,v));
-        }
-    }
 
     @Override
     public void onSuccess() {
@@ -50,13 +24,34 @@ class WatermarkEditorListener implements OnEditorListener {
             LogE.e("process_video", "watermark--ok");
             Log.e("process_video", "水印添加成功");
         }
+        this.effects.parent.parent.activity.runOnUiThread(new SaveSuccessRunnable(this));
+        // The UI runnable is only queued here, so these deletes may run before it does.
+        FileUtil.deleteFile(this.effects.parent.parent.activity.clipFilePath);
+        FileUtil.deleteFile(this.effects.parent.parent.activity.scaleFilePath);
+    }
 
+    @Override
+    public void onFailure() {
+        if (LogE.isLog) {
+            LogE.e("process_video", "watermark--onFailure");
+        }
+        try {
+            // On failure only the back button is re-enabled; share and set stay disabled.
+            this.effects.parent.parent.activity.mIvBack.setEnabled(true);
+            FirebaseUtils.getInstance().logEvent("water_mark_failure");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
-        // This only queues the UI update. The temporary, clip and scale files are deleted on this
-        // thread, possibly before the update runs.
-        parent.parent.parent.parent.activity.runOnUiThread(new WatermarkSuccessUpdater(this));
-        FileUtil.deleteFile(parent.tempFilePath);//删除缓存视频
-        FileUtil.deleteFile(parent.parent.parent.parent.activity.clipFilePath);
-        FileUtil.deleteFile(parent.parent.parent.parent.activity.scaleFilePath);
+    @Override
+    public void onProgress(float f) {
+        if (LogE.isLog) {
+            LogE.e("process_video", "progress:" + ((int) (f * 100.0f)));
+        }
+        // Values just under 1.1 still pass, so 1.05 arrives as 105 before mapping.
+        if (f < 1.1f) {
+            this.effects.parent.parent.activity.runOnUiThread(new ProgressRunnable(this, f));
+        }
     }
 }

@@ -3,10 +3,10 @@ package com.velteren.callerscreen.activity;
 import com.velteren.callerscreen.utils.Utils;
 
 class WatermarkProgressUpdater implements Runnable {
-    final  WatermarkEditorListener parent ;
+    final  EffectsWatermarkListener parent ;
     final float progress;
 
-    WatermarkProgressUpdater(WatermarkEditorListener owner, float progress) {
+    WatermarkProgressUpdater(EffectsWatermarkListener owner, float progress) {
         parent = owner;
         this.progress = progress;
     }
@@ -21,20 +21,20 @@ class WatermarkProgressUpdater implements Runnable {
         // elsewhere.
         int percent = (int) (progress * 100);
         if (Utils.isVivo()) {
-            if (parent.parent.parent.parent.parent.activity.step == 4) {
-                parent.parent.parent.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 11+91);
-                parent.parent.parent.parent.parent.activity.mTvPercent.setText(percent / 11+91 + "%");
-            } else if (parent.parent.parent.parent.parent.activity.step == 5){
-                parent.parent.parent.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 5+80);
-                parent.parent.parent.parent.parent.activity.mTvPercent.setText(percent / 5+80 + "%");
+            if (parent.parent.effects.parent.parent.activity.step == 4) {
+                parent.parent.effects.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 11+91);
+                parent.parent.effects.parent.parent.activity.mTvPercent.setText(percent / 11+91 + "%");
+            } else if (parent.parent.effects.parent.parent.activity.step == 5){
+                parent.parent.effects.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 5+80);
+                parent.parent.effects.parent.parent.activity.mTvPercent.setText(percent / 5+80 + "%");
             }
         } else {
-            if (parent.parent.parent.parent.parent.activity.step == 4) {
-                parent.parent.parent.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 4+75);
-                parent.parent.parent.parent.parent.activity.mTvPercent.setText(percent / 4+75 + "%");
-            } else if (parent.parent.parent.parent.parent.activity.step == 5) {
-                parent.parent.parent.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 5+80);
-                parent.parent.parent.parent.parent.activity.mTvPercent.setText(percent / 5+80 + "%");
+            if (parent.parent.effects.parent.parent.activity.step == 4) {
+                parent.parent.effects.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 4+75);
+                parent.parent.effects.parent.parent.activity.mTvPercent.setText(percent / 4+75 + "%");
+            } else if (parent.parent.effects.parent.parent.activity.step == 5) {
+                parent.parent.effects.parent.parent.activity.mCircleProgressBar.setPercentage(percent / 5+80);
+                parent.parent.effects.parent.parent.activity.mTvPercent.setText(percent / 5+80 + "%");
             }
         }
     }

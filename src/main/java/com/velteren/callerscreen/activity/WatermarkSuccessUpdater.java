@@ -15,9 +15,9 @@ import com.velteren.callerscreen.utils.LocalBroadcastActions;
 import java.io.File;
 
 class WatermarkSuccessUpdater implements Runnable {
-    final WatermarkEditorListener parent;
+    final EffectsWatermarkListener parent;
 
-    WatermarkSuccessUpdater(WatermarkEditorListener owner) {
+    WatermarkSuccessUpdater(EffectsWatermarkListener owner) {
         parent = owner;
     }
 
@@ -28,41 +28,41 @@ class WatermarkSuccessUpdater implements Runnable {
     @Override
     public void run() {
 
-        parent.parent.parent.parent.parent.activity.mCircleProgressBar.setVisibility(View.GONE);
-        parent.parent.parent.parent.parent.activity.mTvPercent.setVisibility(View.GONE);
-        parent.parent.parent.parent.parent.activity.mFlShare.setEnabled(true);
-        parent.parent.parent.parent.parent.activity.mFlSetCallscreen.setEnabled(true);
-        parent.parent.parent.parent.parent.activity.mIvBack.setEnabled(true);
-        parent.parent.parent.parent.parent.activity.mTvExportTitle.setText(parent.parent.parent.parent.parent.activity.getApplicationContext().
+        parent.parent.effects.parent.parent.activity.mCircleProgressBar.setVisibility(View.GONE);
+        parent.parent.effects.parent.parent.activity.mTvPercent.setVisibility(View.GONE);
+        parent.parent.effects.parent.parent.activity.mFlShare.setEnabled(true);
+        parent.parent.effects.parent.parent.activity.mFlSetCallscreen.setEnabled(true);
+        parent.parent.effects.parent.parent.activity.mIvBack.setEnabled(true);
+        parent.parent.effects.parent.parent.activity.mTvExportTitle.setText(parent.parent.effects.parent.parent.activity.getApplicationContext().
                 getResources().getString(R.string.saved_to_album));
-        parent.parent.parent.parent.parent.activity.mTvExportContent.setText(parent.parent.parent.parent.parent.activity.getApplicationContext().
+        parent.parent.effects.parent.parent.activity.mTvExportContent.setText(parent.parent.effects.parent.parent.activity.getApplicationContext().
                 getResources().getString(R.string.save_ok));
         // videocallerid decides which buttons appear, and only one of the two sets is made visible
         // here.
-        if (parent.parent.parent.parent.parent.activity.videocallerid) {
-            parent.parent.parent.parent.parent.activity.mFlSetVideocallerid.setVisibility(View.VISIBLE);//显示设置videocallerid按钮
+        if (parent.parent.effects.parent.parent.activity.videocallerid) {
+            parent.parent.effects.parent.parent.activity.mFlSetVideocallerid.setVisibility(View.VISIBLE);//显示设置videocallerid按钮
         } else {
-            parent.parent.parent.parent.parent.activity.mLlAction.setVisibility(View.VISIBLE);//显示设置来电和分享按钮
-            parent.parent.parent.parent.parent.activity.mLlShare.setVisibility(View.VISIBLE);
+            parent.parent.effects.parent.parent.activity.mLlAction.setVisibility(View.VISIBLE);//显示设置来电和分享按钮
+            parent.parent.effects.parent.parent.activity.mLlShare.setVisibility(View.VISIBLE);
         }
-        parent.parent.parent.parent.parent.activity.mIvSavedPlay.setVisibility(View.VISIBLE);
+        parent.parent.effects.parent.parent.activity.mIvSavedPlay.setVisibility(View.VISIBLE);
         // Tells receivers inside the app that a new video was saved.
-        LocalBroadcastManager.getInstance(parent.parent.parent.parent.parent.activity.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
+        LocalBroadcastManager.getInstance(parent.parent.effects.parent.parent.activity.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
         FirebaseUtils.getInstance().logEvent("clip_finish_count");
         // The preview and the media scan run only when the output file exists.
-        File file = new File(parent.parent.parent.parent.parent.activity.outputPathMp4);
+        File file = new File(parent.parent.effects.parent.parent.activity.outputPathMp4);
         if (file.exists()) {
             try {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                retr.setDataSource(parent.parent.parent.parent.parent.activity.getApplicationContext(), Uri.parse(parent.parent.parent.parent.parent.activity.outputPathMp4));
+                retr.setDataSource(parent.parent.effects.parent.parent.activity.getApplicationContext(), Uri.parse(parent.parent.effects.parent.parent.activity.outputPathMp4));
                 // The frame at time 0 becomes the preview. A null result clears the image.
                 Bitmap bmp = retr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
-                parent.parent.parent.parent.parent.activity.mIvImage.setImageBitmap(bmp);
+                parent.parent.effects.parent.parent.activity.mIvImage.setImageBitmap(bmp);
                 // Scanning the file makes it visible to the gallery and other media apps.
                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(file);
                 intent2.setData(uri);
-                parent.parent.parent.parent.parent.activity.sendBroadcast(intent2);
+                parent.parent.effects.parent.parent.activity.sendBroadcast(intent2);
             } catch (Exception e) {
                 e.printStackTrace();
             }

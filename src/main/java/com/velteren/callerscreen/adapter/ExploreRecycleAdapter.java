@@ -66,8 +66,8 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
      * is started here, so check icons keep their drawn state until the items are bound again.
      */
     public void clearSelect() {
-        if (a != null) {
-            for (HomeInfo bean : a
+        if (mDataList != null) {
+            for (HomeInfo bean : mDataList
             ) {
                 bean.setIsselect(false);
             }
@@ -78,7 +78,7 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     public int getItemViewType(int position) {
         // The placeholder is recognised by its type value 1022, which is also returned as the view
         // type so onCreateViewHolder can match it. Every other item gets view type 0.
-        if ((a.get(position)).getType() == TYPENONET) {
+        if ((mDataList.get(position)).getType() == TYPENONET) {
             return TYPENONET;
         } else {
             return 0;
@@ -103,7 +103,7 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             final HomeHolder holder1 = (HomeHolder) holder;
-            final HomeInfo info = a.get(position);
+            final HomeInfo info = mDataList.get(position);
             // A non-empty data icon URL wins over every type-specific source. Otherwise types 6
             // and 5 load from the item path, type 4 from a fixed drawable, and other types from
             // the icon resource id.
@@ -231,9 +231,9 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
         // The view type from getItemViewType picks the layout. Any value other than 1022 gets the
         // card layout.
         if (i == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, viewGroup, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, viewGroup, false));
         }
-        return new HomeHolder(b.inflate(R.layout.item_home, viewGroup, false));
+        return new HomeHolder(mInflater.inflate(R.layout.item_home, viewGroup, false));
     }
 
     public void setOnItemCheckListener(ItemCheckListener itemCheckListener) {

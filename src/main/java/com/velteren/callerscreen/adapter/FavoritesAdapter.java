@@ -59,8 +59,8 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
      * is started here.
      */
     public void clearSelect() {
-        if (a != null) {
-            for (HomeInfo bean : a
+        if (mDataList != null) {
+            for (HomeInfo bean : mDataList
             ) {
                 bean.setIsselect(false);
             }
@@ -71,7 +71,7 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
     public int getItemViewType(int position) {
         // Type value 1022 marks the placeholder and doubles as its view type. All other items get
         // view type 0.
-        if ((a.get(position)).getType() == TYPENONET) {
+        if ((mDataList.get(position)).getType() == TYPENONET) {
             return TYPENONET;
         } else {
             return 0;
@@ -94,7 +94,7 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             HomeHolder holder1 = (HomeHolder) holder;
-            final HomeInfo info = a.get(position);
+            final HomeInfo info = mDataList.get(position);
             // A non-empty data icon URL wins over the type-specific sources. Unlike the explore
             // list, these loads always use the memory cache.
             if (info.getDataIconUrl() != null && !"".equals(info.getDataIconUrl())) {
@@ -159,11 +159,11 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, viewGroup, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, viewGroup, false));
         }
         // Favorite cards use their own layout, which must provide item_home_click and
         // item_home_image.
-        return new HomeHolder(b.inflate(R.layout.item_favorites, viewGroup, false));
+        return new HomeHolder(mInflater.inflate(R.layout.item_favorites, viewGroup, false));
     }
 
     public void setOnItemClickListener(ItemClickListener itemClickListener) {

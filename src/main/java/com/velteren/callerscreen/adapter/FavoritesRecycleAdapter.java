@@ -56,8 +56,8 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     public void clearSelect() {
         // Only resets the flags. Rows already on screen keep their check icon until they are bound
         // again.
-        if (a != null) {
-            for (HomeInfo info : a) {
+        if (mDataList != null) {
+            for (HomeInfo info : mDataList) {
                 info.setIsselect(false);
             }
         }
@@ -66,7 +66,7 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     @Override
     public int getItemViewType(int position) {
         // Every type other than 1022 maps to view type 0, which is the HomeHolder row.
-        HomeInfo homeInfo = a.get(position);
+        HomeInfo homeInfo = mDataList.get(position);
         if (homeInfo.getType() == TYPENONET) {
             return TYPENONET;
         }
@@ -90,7 +90,7 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             HomeHolder homeHolder = (HomeHolder) holder;
-            final HomeInfo info = a.get(position);
+            final HomeInfo info = mDataList.get(position);
             homeHolder.mFlShape.setVisibility(View.GONE);
 
             // A non-empty icon URL wins. Only without it does the type choose the source: 6 and 5
@@ -224,9 +224,9 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, parent, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, parent, false));
         }
-        return new HomeHolder(b.inflate(R.layout.item_home, parent, false));
+        return new HomeHolder(mInflater.inflate(R.layout.item_home, parent, false));
     }
 
     /***------------------item 主页item对应的布局 -------------------------*/

@@ -48,8 +48,8 @@ public class GravityRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     //  清除所有的选中效果
     public void clearSelect() {
         // Only resets the flags. Visible rows keep their icons until rebound.
-        if (a != null) {
-            for (HomeInfo info : a) {
+        if (mDataList != null) {
+            for (HomeInfo info : mDataList) {
                 info.setIsselect(false);
             }
         }
@@ -57,7 +57,7 @@ public class GravityRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
 
     @Override
     public int getItemViewType(int position) {
-        HomeInfo homeInfo = a.get(position);
+        HomeInfo homeInfo = mDataList.get(position);
         if (homeInfo.getType() == TYPENONET) {
             return TYPENONET;
         }
@@ -78,7 +78,7 @@ public class GravityRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             HomeHolder homeHolder = (HomeHolder) holder;
-            final HomeInfo info = a.get(position);
+            final HomeInfo info = mDataList.get(position);
             // Only the back image has a placeholder. The four front layers stay empty until
             // loaded.
             Glide.with(mContext)
@@ -183,10 +183,10 @@ public class GravityRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, parent, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, parent, false));
         }
         // Content rows use item_gravity, whose ids HomeHolder looks up.
-        return new HomeHolder(b.inflate(R.layout.item_gravity, parent, false));
+        return new HomeHolder(mInflater.inflate(R.layout.item_gravity, parent, false));
     }
 
     /***------------------item 主页item对应的布局 -------------------------*/

@@ -38,7 +38,7 @@ public class HistoryTagsAdapter extends BaseRecyleAdapter<SearchHistoryInfo> {
 
     @Override
     public int getItemViewType(int position) {
-        SearchHistoryInfo searchHistoryInfo = a.get(position);
+        SearchHistoryInfo searchHistoryInfo = mDataList.get(position);
         // Any entry whose tag is exactly "delete" becomes the clear-history row, view type 1.
         // Every other entry is a tag row.
         if ("delete".equals(searchHistoryInfo.getSearch_tag())) {
@@ -63,7 +63,7 @@ public class HistoryTagsAdapter extends BaseRecyleAdapter<SearchHistoryInfo> {
             HistoryTagHolder homeHolder = (HistoryTagHolder) holder;
             // The tag text is captured once per bind. Both the tag tap and the X tap report this
             // string, not the position.
-            final String info = a.get(position).getSearch_tag();
+            final String info = mDataList.get(position).getSearch_tag();
             homeHolder.mTvHistory.setText(info);
             homeHolder.mItemHomeClick.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,9 +86,9 @@ public class HistoryTagsAdapter extends BaseRecyleAdapter<SearchHistoryInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new DeleteHistoryTagHolder(b.inflate(R.layout.item_search_history_delete, parent, false));
+            return new DeleteHistoryTagHolder(mInflater.inflate(R.layout.item_search_history_delete, parent, false));
         }
-        return new HistoryTagHolder(b.inflate(R.layout.item_search_history, parent, false));
+        return new HistoryTagHolder(mInflater.inflate(R.layout.item_search_history, parent, false));
     }
 
     /***------------------item 搜索历史标签对应的布局 -------------------------*/

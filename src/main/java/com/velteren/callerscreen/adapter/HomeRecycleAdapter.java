@@ -67,8 +67,8 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
      * the list before the check icons update.
      */
     public void clearSelect(){
-        if (a != null) {
-            for (HomeInfo info:(ArrayList<HomeInfo>) a) {
+        if (mDataList != null) {
+            for (HomeInfo info:(ArrayList<HomeInfo>) mDataList) {
                 info.setIsselect(false);
             }
         }
@@ -78,7 +78,7 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     public int getItemViewType(int position) {
         // Only item types 1011 and 1022 get a view type of their own. Every other type, including
         // 1, 4, 5 and 6, shares view type 0 and the HomeHolder layout.
-        int type = ((HomeInfo) a.get(position)).getType();
+        int type = ((HomeInfo) mDataList.get(position)).getType();
         if (type == TYPEPERMISSION)
             return TYPEPERMISSION;
         else if (type == TYPENONET)
@@ -125,7 +125,7 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             return;
         } else {
             HomeHolder h = (HomeHolder) holder;
-            final HomeInfo info = (HomeInfo) a.get(position);
+            final HomeInfo info = (HomeInfo) mDataList.get(position);
             // A non-empty icon URL takes priority over every type-specific image source below.
             if (info.getDataIconUrl() != null && !"".equals(info.getDataIconUrl())) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(info.getDataIconUrl()).skipMemoryCache(skipMemoryCache);
@@ -210,7 +210,7 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
         // This part covers only ordinary items, because the other two view types return above.
         if (type != TYPENONET && type != TYPEPERMISSION) {
             HomeHolder homeHolder = (HomeHolder) holder;
-            final HomeInfo info = (HomeInfo) a.get(position);
+            final HomeInfo info = (HomeInfo) mDataList.get(position);
             if (info.getType() == 4) {
                 homeHolder.mItemHomeCheck.setVisibility(View.GONE);
                 homeHolder.mDiyLayout.setVisibility(View.VISIBLE);
@@ -247,10 +247,10 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
         // These mappings must match getItemViewType. Anything other than the two special types is
         // inflated as a normal item.
         if (viewType == TYPEPERMISSION)
-            return new TitleHolder(b.inflate(R.layout.item_home_title, viewGroup, false));
+            return new TitleHolder(mInflater.inflate(R.layout.item_home_title, viewGroup, false));
         else if (viewType == TYPENONET)
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, viewGroup, false));
-        return new HomeHolder(b.inflate(R.layout.item_home, viewGroup, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, viewGroup, false));
+        return new HomeHolder(mInflater.inflate(R.layout.item_home, viewGroup, false));
     }
 
     public void setOnItemCheckListener(ItemCheckListener l) {

@@ -37,7 +37,7 @@ public class HotTagsAdapter extends BaseRecyleAdapter<String> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         HotTagHolder holder = (HotTagHolder) viewHolder;
-        String tag = (String) a.get(position);
+        String tag = (String) mDataList.get(position);
         holder.mTvHotTag.setText(tag);
         // Only the first three positions show the hot icon. Both branches set visibility, so
         // recycled rows are reset.
@@ -59,7 +59,7 @@ public class HotTagsAdapter extends BaseRecyleAdapter<String> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new HotTagHolder(b.inflate(R.layout.item_hot_tags, viewGroup, false));
+        return new HotTagHolder(mInflater.inflate(R.layout.item_hot_tags, viewGroup, false));
     }
 
     private static class HotTagHolder extends RecyclerView.ViewHolder {

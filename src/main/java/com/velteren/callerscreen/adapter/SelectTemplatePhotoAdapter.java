@@ -62,7 +62,7 @@ public class SelectTemplatePhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
         // The cast holds because onCreateViewHolder only ever creates VideoHolder and there is a
         // single view type.
         final VideoHolder holder = (VideoHolder) viewHolder;
-        final DiyInfo info = mList.get(position);
+        final DiyInfo info = mDataList.get(position);
         Glide.with(mContext).load(info.getPath())
                 .placeholder(R.drawable.image_loading)
                 .into(holder.mItemHomeImage);
@@ -125,7 +125,7 @@ public class SelectTemplatePhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View layoutView = inflater.inflate(R.layout.item_select_photo, parent, false);
+        View layoutView = mInflater.inflate(R.layout.item_select_photo, parent, false);
         RecyclerView.ViewHolder holder = new VideoHolder(layoutView);
         return holder;
     }

@@ -37,7 +37,7 @@ public class SelectVideoAdapter extends BaseRecyleAdapter<DiyInfo> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // There is only one view type, so every holder is a VideoHolder.
         final VideoHolder holder = (VideoHolder) viewHolder;
-        final DiyInfo info = mList.get(position);
+        final DiyInfo info = mDataList.get(position);
 
         holder.mTvDuration.setText(info.getDuration());
 
@@ -71,7 +71,7 @@ public class SelectVideoAdapter extends BaseRecyleAdapter<DiyInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View layoutView = inflater.inflate(R.layout.item_select_video, parent, false);
+        View layoutView = mInflater.inflate(R.layout.item_select_video, parent, false);
         RecyclerView.ViewHolder holder = new VideoHolder(layoutView);
         return holder;
     }

@@ -35,14 +35,14 @@ public class SelectedPhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         final VideoHolder holder = (VideoHolder) viewHolder;
-        final DiyInfo info = mList.get(position);
+        final DiyInfo info = mDataList.get(position);
 
         Glide.with(mContext).load(info.getPath())
                 .placeholder(R.drawable.image_loading)
                 .into(holder.mIvPhoto);
 
         // Only the remove icon takes taps. It reports the index from the last bind, so rows must
-        // be rebound after a removal for the index to match mList.
+        // be rebound after a removal for the index to match mDataList.
         holder.mIvRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SelectedPhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View layoutView = inflater.inflate(R.layout.selected_photo_itme, parent, false);
+        View layoutView = mInflater.inflate(R.layout.selected_photo_itme, parent, false);
         RecyclerView.ViewHolder holder = new VideoHolder(layoutView);
         return holder;
     }

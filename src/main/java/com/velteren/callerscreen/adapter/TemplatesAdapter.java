@@ -48,7 +48,7 @@ public class TemplatesAdapter extends BaseRecyleAdapter<TemplatesInfo> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final TemplatesHolder holder = (TemplatesHolder) viewHolder;
-        final TemplatesInfo info = mList.get(position);
+        final TemplatesInfo info = mDataList.get(position);
         String download_counts = info.getDownload_counts();
 
         // skipMemoryCache(false) keeps memory caching on. The error image matches the placeholder,
@@ -86,7 +86,7 @@ public class TemplatesAdapter extends BaseRecyleAdapter<TemplatesInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View layoutView = inflater.inflate(R.layout.item_templates, parent, false);
+        View layoutView = mInflater.inflate(R.layout.item_templates, parent, false);
         RecyclerView.ViewHolder holder = new TemplatesHolder(layoutView);
         return holder;
     }

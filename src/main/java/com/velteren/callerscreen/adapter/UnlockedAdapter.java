@@ -57,8 +57,8 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
      * This only clears the flags. Tiles redraw after the caller notifies the adapter.
      */
     public void clearSelect() {
-        if (a != null) {
-            for (HomeInfo info : a) {
+        if (mDataList != null) {
+            for (HomeInfo info : mDataList) {
                 info.setIsselect(false);
             }
         }
@@ -68,7 +68,7 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
     public int getItemViewType(int position) {
         // The row's type doubles as its view type, so every row whose type is not TYPENONET shares
         // view type 0 and the HomeHolder layout.
-        return a.get(position).getType() == TYPENONET ? TYPENONET : 0;
+        return mDataList.get(position).getType() == TYPENONET ? TYPENONET : 0;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             HomeHolder homeHolder = (HomeHolder) holder;
-            HomeInfo info = a.get(position);
+            HomeInfo info = mDataList.get(position);
             // A non-empty data icon URL takes precedence over every type-specific image below.
             if (info.getDataIconUrl() != null && !"".equals(info.getDataIconUrl())) {
 
@@ -138,9 +138,9 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, parent, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, parent, false));
         } else {
-            return new HomeHolder(b.inflate(R.layout.item_unlocked, parent, false));
+            return new HomeHolder(mInflater.inflate(R.layout.item_unlocked, parent, false));
         }
     }
 

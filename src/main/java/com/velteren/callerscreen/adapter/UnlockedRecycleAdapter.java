@@ -60,8 +60,8 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
      * adapter.
      */
     public void clearSelect() {
-        if (a != null) {
-            for (HomeInfo info : a) {
+        if (mDataList != null) {
+            for (HomeInfo info : mDataList) {
                 info.setIsselect(false);
             }
         }
@@ -71,7 +71,7 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     public int getItemViewType(int position) {
         // The row's type doubles as its view type, so every row whose type is not TYPENONET shares
         // view type 0 and the HomeHolder layout.
-        return a.get(position).getType() == TYPENONET ? TYPENONET : 0;
+        return mDataList.get(position).getType() == TYPENONET ? TYPENONET : 0;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             });
         } else {
             HomeHolder homeHolder = (HomeHolder) holder;
-            HomeInfo info = a.get(position);
+            HomeInfo info = mDataList.get(position);
             // Hidden on every bind, so no tile shows this frame.
             homeHolder.mFlShape.setVisibility(View.GONE);
             // A non-empty data icon URL takes precedence over every type-specific image below.
@@ -204,9 +204,9 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Retry rows and tiles inflate different layouts, chosen by getItemViewType.
         if (viewType == TYPENONET) {
-            return new NoNetHolder(b.inflate(R.layout.item_home_no_net, parent, false));
+            return new NoNetHolder(mInflater.inflate(R.layout.item_home_no_net, parent, false));
         } else {
-            return new HomeHolder(b.inflate(R.layout.item_home, parent, false));
+            return new HomeHolder(mInflater.inflate(R.layout.item_home, parent, false));
         }
     }
 

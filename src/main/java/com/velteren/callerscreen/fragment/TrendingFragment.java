@@ -420,17 +420,17 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                                     .setTag(contactsVideoCallerIdInfo.getTel_number())
                                     .setListener(new FileDownloadListener() {
                                         @Override
-                                        protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                         }
 
                                         @Override
-                                        protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                         }
 
                                         @Override
-                                        protected void b(BaseDownloadTask task) {
+                                        protected void completed(BaseDownloadTask task) {
                                             // The tag is the phone number set when the task was
                                             // created. The number and the file path are written to
                                             // the database on the pool thread.
@@ -448,7 +448,7 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                                         }
 
                                         @Override
-                                        protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                         }
 
@@ -458,7 +458,7 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                                         }
 
                                         @Override
-                                        protected void k(BaseDownloadTask task) {
+                                        protected void warn(BaseDownloadTask task) {
 
                                         }
                                     }).setAutoRetryTimes(8).setCallbackProgressMinInterval(1000).setCallbackProgressTimes(1000).start();

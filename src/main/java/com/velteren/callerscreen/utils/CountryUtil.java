@@ -34,6 +34,11 @@ public class CountryUtil {
         }
     }
 
+    // 用户是否在美国
+    public static boolean isUSA() {
+        return "US".equals(getCountryISO());
+    }
+
     //获取网络国家
     private static String getNetworkCountry(Context mContext) {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);

@@ -343,6 +343,21 @@ public class PermissionUtil {
     }
 
     /**
+     * Same request without a callback, for callers that check the permission state themselves.
+     */
+    public static void requestPhoneAndContactsPermission(Activity activity) {
+        requestPhoneAndContactsPermission(activity, new PermissionCallBack() {
+            @Override
+            public void onGranted() {
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+    }
+
+    /**
      * ANSWER_PHONE_CALLS is added only from O on. Callback rules match requestCameraPermission.
      */
     public static void requestPhoneAndContactsPermission(Activity activity, PermissionCallBack back){

@@ -1,0 +1,40 @@
+package com.velteren.callerscreen.activity;
+
+import android.util.Log;
+
+import com.velteren.callerscreen.ffmpeg.FFmpegExecuteCallback;
+import com.velteren.callerscreen.utils.EffectsUtils;
+import com.velteren.callerscreen.utils.LogE;
+
+/**
+ * Runs after the previous command succeeds. It merges outputPathExtract with selectedaudioPath
+ * into clipPath, then hands on to EffectsCallback.
+ */
+class ProcessActivity$33$5 implements FFmpegExecuteCallback {
+    final ProcessActivity$33 parent;
+    final String clipPath;
+
+    ProcessActivity$33$5(ProcessActivity$33 task, String str) {
+        this.parent = task;
+        this.clipPath = str;
+    }
+
+    @Override
+    public void isSuccess() {
+        Log.e("process_video", "Command execution completed successfully.");
+        Log.e("process_video", "分离音频成功");
+        // Duration after integer division by 1000, so 12500 becomes "12".
+        String valueOf = String.valueOf(this.parent.activity.mVideoDuration / 1000);
+        String mergeVideoCmd = EffectsUtils.mergeVideoCmd(this.parent.activity.outputPathExtract, this.parent.activity.selectedaudioPath, valueOf, this.clipPath);
+        // Set before execute so merge progress goes to MergeStatisticsCallback.
+        this.parent.activity.fFmpegKitInterface.enableStatisticsCallback(new MergeStatisticsCallback(this));
+        if (LogE.isLog) {
+            LogE.e("process_video", "mergeCmd:" + mergeVideoCmd);
+        }
+        this.parent.activity.fFmpegKitInterface.execute(mergeVideoCmd, new EffectsCallback(this));
+    }
+
+    @Override
+    public void isFailure() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.velteren.callerscreen.activity;
+
+/**
+ * Watermark-stage progress for ProcessActivity$33$7$1. It must run on the UI thread.
+ */
+class ProcessActivity$33$7$1$2 implements Runnable {
+    final ProcessActivity$33$7$1 callback;
+    final float progress;
+
+    ProcessActivity$33$7$1$2(ProcessActivity$33$7$1 listener, float f) {
+        this.callback = listener;
+        this.progress = f;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        int intValue = Integer.valueOf((int) (this.progress * 100.0f)).intValue();
+        // Same mapping as the non-Vivo path of ProgressRunnable: 0.5 shows 75 at step 4 and 80 at
+        // step 5. Other steps leave the bar unchanged.
+        if (this.callback.callback.task.activity.step == 4) {
+            this.callback.callback.task.activity.mCircleProgressBar.setPercentage((intValue / 2) + 50);
+            this.callback.callback.task.activity.mTvPercent.setText(((intValue / 2) + 50) + "%");
+        } else if (this.callback.callback.task.activity.step == 5) {
+            this.callback.callback.task.activity.mCircleProgressBar.setPercentage(((int) (intValue / 2.5d)) + 60);
+            this.callback.callback.task.activity.mTvPercent.setText(((int) (intValue / 2.5d)) + 60 + "%");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google's AdMob rewarded ad: loads end in "no fill" unless a test turned fill on
+// through MobileAds.setTestFill; a shown ad grants its reward before it is dismissed.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public final class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    private RewardedAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        MobileAds.finishLoad(() -> loadCallback.onAdLoaded(new RewardedAd()), loadCallback::onAdFailedToLoad);
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        MobileAds.present(callback, () -> listener.onUserEarnedReward(new RewardItem() {
+        }));
+    }
+}
