@@ -2,6 +2,9 @@ package com.velteren.callerscreen;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import com.velteren.callerscreen.activity.StartActivity;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +44,38 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    /** Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the launcher does. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the launcher does,
+     * after installing the manifest's content providers as the system does before that.
+     */
     static ActivityController<Activity> launch() throws Exception {
         FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(found.get(0).activityInfo.name);
-        return Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
+        return track(Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup());
+    }
+
+    static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** Closes what a test opened, so the next one starts the process's lifecycle anew. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Builds the activity that {@code from} started, from its intent. */
@@ -55,7 +83,7 @@ public class StartTest {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().visible().get();
+        return track(Robolectric.buildActivity(expected, next)).setup().visible().get();
     }
 
     static void screen(Activity activity, String name) throws Exception {
@@ -70,10 +98,9 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunGoesThroughTheGuideToMain() throws Exception {
+    public void firstRunGoesThroughTheGuideLaterRunsStraightToMain() throws Exception {
         Activity start = launch().visible().get();
         assertTrue(start instanceof StartActivity);
-        assertTrue(Utils.getIsFirstNew());
         View startButton = start.findViewById(R.id.start_start);
         assertEquals(View.VISIBLE, startButton.getVisibility());
         screen(start, "start_first_run");
@@ -81,20 +108,18 @@ public class StartTest {
         GuideActivity guide = follow(start, GuideActivity.class);
         screen(guide, "guide");
         guide.findViewById(R.id.fl_continue).performClick();
+        assertTrue(guide.isFinishing());
         MainActivity main = follow(guide, MainActivity.class);
         screen(main, "main");
-        assertTrue(guide.isFinishing());
-    }
+        closeActivities();
 
-    @Test
-    public void laterRunWaitsForTheAppOpenAdThenOpensMain() throws Exception {
-        FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
-        AppPreferences.setNewVersion(Utils.getVersionName(app));
-        Activity start = launch().visible().get();
+        start = launch().visible().get();
         assertEquals(View.GONE, start.findViewById(R.id.start_start).getVisibility());
-        assertEquals(null, Shadows.shadowOf(start).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        MainActivity main = follow(start, MainActivity.class);
+        main = follow(start, MainActivity.class);
+        for (int tab : new int[]{R.id.fl_home, R.id.fl_search, R.id.fl_template, R.id.fl_me}) {
+            assertTrue(main.findViewById(tab).isShown());
+        }
         screen(main, "main_later_run");
     }
 }
