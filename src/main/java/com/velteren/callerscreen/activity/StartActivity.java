@@ -215,25 +215,14 @@ public class StartActivity extends BaseActivity {
         // Must run before super.onCreate for the splash screen to be installed.
         SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        // Assigned before the layout is built, so getInstance returns this activity as early as
-        // possible.
+        // Assigned before onStart, where AppOpenManager reaches this activity through getInstance.
         singleton = this;
-        Utils.switchLanguage(this, FlashApplication.getInstance().currentLanguage);
-        initView();
-
+        // BaseActivity.onCreate has already applied the language, run initView and posted
+        // onViewPosted.
         isArabic = Utils.isArabic(this);
         if (isArabic) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-
-        // Posting to the decor view delays the startup work until the view is attached and the
-        // first frame is queued.
-        getWindow().getDecorView().post(new Runnable() {
-            @Override
-            public void run() {
-                onViewPosted();
-            }
-        });
     }
 
     @Override
