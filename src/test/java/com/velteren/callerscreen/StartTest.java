@@ -17,6 +17,7 @@ import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.StartActivity;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.Utils;
+import com.velteren.stubserver.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,9 +49,11 @@ public class StartTest {
 
     /**
      * Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the launcher does,
-     * after installing the manifest's content providers as the system does before that.
+     * after installing the manifest's content providers as the system does before that. The
+     * backend stand-in answers the app's hosts.
      */
     static ActivityController<Activity> launch() throws Exception {
+        BackendServer.start();
         FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
