@@ -98,8 +98,9 @@ public class MeTest {
         assertSignedOut(main);
     }
 
-    static View firstItem(Fragment tab) {
+    static View firstItem(Fragment tab) throws Exception {
         RecyclerView list = tab.getView().findViewById(R.id.recycleview);
+        SettingsTest.until(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 480);
         return list.getChildAt(0).findViewById(R.id.item_home_click);

@@ -6,16 +6,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.RecordVideoActivity;
 import com.velteren.callerscreen.activity.ResultsActivity;
 import com.velteren.callerscreen.activity.StartActivity;
-import com.velteren.callerscreen.service.MyFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +55,7 @@ public class PushTest {
     }
 
     /** Posts the message through the app's service and taps the notification it shows. */
-    static Intent tap(MyFirebaseMessagingService service, Bundle data) throws Exception {
+    static Intent tap(FirebaseMessagingService service, Bundle data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         service.onMessageReceived(new RemoteMessage(data));
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6688);
@@ -74,7 +76,12 @@ public class PushTest {
         Activity start = StartTest.launch().get();
         SplitInstallManagerFactory.create(start).startInstall(SplitInstallRequest.newBuilder().addModule("manage").build());
         ShadowLooper.idleMainLooper();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        // Firebase finds the app's messaging service through its MESSAGING_EVENT filter.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(start.getPackageName());
+        List<ResolveInfo> found = start.getPackageManager().queryIntentServices(event, 0);
+        assertEquals(1, found.size());
+        FirebaseMessagingService service = Robolectric.buildService(
+                Class.forName(found.get(0).serviceInfo.name).asSubclass(FirebaseMessagingService.class), event).create().get();
 
         MainActivity main = show(MainActivity.class, tap(service, message("open_diy_notifi", "open_diy")));
         SettingsTest.open(main, RecordVideoActivity.class);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,14 @@ public class SettingsTest {
         }
     }
 
+    /** Settles until the condition holds, for at most about ten seconds. */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     static boolean checked(Activity a, int id) {
         return ((Switch) a.findViewById(id)).isChecked();
     }
@@ -125,8 +134,7 @@ public class SettingsTest {
         assertTrue(checked(settings, R.id.switch_notifi));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + app.getPackageName() + ".service.NLService");
-        settle();
-        assertFalse(checked(settings, R.id.switch_notifi));
+        until(() -> !checked(settings, R.id.switch_notifi));
         assertTrue(shadowOf(service).isForegroundStopped());
 
         settings.findViewById(R.id.fl_download_net).performClick();
@@ -179,8 +187,7 @@ public class SettingsTest {
         assertTrue(cached.createNewFile());
         settings.findViewById(R.id.fl_clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
-        settle();
-        assertFalse(cached.exists());
+        until(() -> !cached.exists());
 
         settings.findViewById(R.id.fl_feedback).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
