@@ -25,6 +25,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initView();
 
+    /**
+     * Runs right after initView, so the views it bound are there.
+     */
+    protected void initData(){
+
+    }
+
     protected void onViewPosted(){
 
     }
@@ -44,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // application's onCreate having set the singleton.
         applyLanguage(FlashApplication.getInstance().currentLanguage);
         initView();
+        initData();
         // Set after initView, so arabicLayout is still false while a subclass's initView runs.
         arabicLayout=Utils.isArabic(this);
         if(arabicLayout){

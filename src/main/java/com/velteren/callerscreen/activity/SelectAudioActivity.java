@@ -82,7 +82,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     protected void onViewPosted() {
         super.onViewPosted();
 
-        initData();
+        initAudioData();
 
     }
 
@@ -91,7 +91,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
      * exists on disk and whose size is above zero are kept. Each call appends to list without
      * clearing it.
      */
-    private void initData() {
+    private void initAudioData() {
         //获取所有音频信息类(DiyInfo)的列表
         MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
             @Override

@@ -136,7 +136,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static boolean isIncoming;
 
-    private String mid_num = null;
+    private static String mid_num = null;
     private String coming_num;
     private String stateChange;
     /**
