@@ -1,0 +1,238 @@
+package com.velteren.callerscreen;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.telecom.Call;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import android.app.Dialog;
+
+import com.velteren.callerscreen.activity.ResultsActivity;
+import com.velteren.callerscreen.bean.HomeInfo;
+import com.velteren.callerscreen.service.ScreeningService;
+import com.velteren.callerscreen.utils.SingletonHelper;
+import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import com.velteren.callerscreen.db.ShowAnimationDb;
+import com.velteren.callerscreen.utils.LocalBroadcastActions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The incoming-call screen, driven by the phone-state broadcasts the system sends. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallScreenTest {
+    static final String NUMBER = "6502530000";
+
+    /** The phone's contacts app: one contact, Ada, with NUMBER. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().replaceAll("\\D", "").endsWith(NUMBER)) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_id") ? 7 : "Ada";
+                c.addRow(row);
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** What the user granted on the permission screens, the call-screening role, the contacts app. */
+    @Before
+    public void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+    }
+
+    /** Delivers the PHONE_STATE broadcast as the system does: a new instance of each manifest receiver. */
+    static void phoneState(String state, String number) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent.setPackage(app.getPackageName()), 0);
+        assertEquals(1, receivers.size());
+        for (ResolveInfo r : receivers) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        runStartedServices();
+    }
+
+    /**
+     * A call arrives as on Android 10+: telecom hands it to the app's call-screening service (the
+     * app holds the role), then the RINGING broadcast follows, with the number (READ_CALL_LOG).
+     */
+    static void incomingCall(String number) throws Exception {
+        ScreeningService screening = Robolectric.buildService(ScreeningService.class).create().get();
+        screening.onScreenCall(CallDetailsBuilder.newBuilder().setCallDirection(Call.Details.DIRECTION_INCOMING)
+                .setHandle(Uri.fromParts("tel", number, null)).build());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+    }
+
+    /** Starts the services the app asked for, as the system would. */
+    static void runStartedServices() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
+                    .create().startCommand(0, 1);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper while background work finishes, until cond holds (5 s at most). */
+    static void until(String what, BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting: " + what);
+    }
+
+    /** The windows of overlay type on the screen: the call screen, if it is showing. */
+    static List<View> overlays() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+        views.removeIf(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        return views;
+    }
+
+    static View overlay() {
+        List<View> views = overlays();
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void screen(View v, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** A theme file as the app keeps downloaded ones: in its files folder. */
+    static String themeFile(String resource) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), resource);
+        try (InputStream in = CallScreenTest.class.getResourceAsStream("/" + resource)) {
+            Files.copy(in, f.toPath());
+        }
+        return f.getPath();
+    }
+
+    /** Starts the app, then sets theme for all calls on its screen, as the user does. */
+    static void setTheme(HomeInfo theme) throws Exception {
+        StartTest.launch().visible();
+        until("country", () -> !"".equals(SingletonHelper.getCurrentCode().getIso_code()));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ResultsActivity.class).putExtra("homeinfo", theme);
+        ResultsActivity results = StartTest.track(Robolectric.buildActivity(ResultsActivity.class, open)).setup().visible().get();
+        results.findViewById(R.id.fl_set).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.fl_set_all).performClick();
+        until("theme set", () -> ShowAnimationDb.get().getDefalutAnimatonInfo() != null);
+    }
+
+    /** The offline number data as OfflineDownloadTask unpacks it: US metadata and +1 650's places. */
+    static void offlineData() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        new File(files, "phonenumbers").mkdirs();
+        new File(files, "geocoding").mkdirs();
+        String from = "/com/google/i18n/phonenumbers/";
+        for (String[] f : new String[][]{{"data/PhoneNumberMetadataProto_US", "phonenumbers/PhoneNumberMetadataProto_US"},
+                {"geocoding/data/1650_en", "geocoding/1650_en"}}) {
+            try (InputStream in = CallScreenTest.class.getResourceAsStream(from + f[0])) {
+                Files.copy(in, new File(files, f[1]).toPath());
+            }
+        }
+    }
+
+    @Test
+    public void ringDrawsTheThemeOverTheCallAndTheMissedCallClosesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        HomeInfo theme = new HomeInfo();
+        theme.setPath(themeFile("ring.mp4"));
+        theme.setType(3);
+        theme.setHas_audio("1");
+        setTheme(theme);
+        int[] ended = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { ended[0]++; }
+        }, new IntentFilter(LocalBroadcastActions.END_CALL_BROADCAST));
+
+        offlineData();
+        incomingCall(NUMBER);
+        until("overlay", () -> overlay() != null);
+        View screen = overlay();
+        until("contact name", () -> "Ada".equals(text(screen, R.id.call_name)));
+        until("location", () -> "Mountain View, CA".equals(text(screen, R.id.call_location)));
+        assertEquals("(650) 253-0000", text(screen, R.id.call_phone));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.player_view).getVisibility());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        screen(screen, "incoming_call");
+
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        until("overlay closed", () -> overlays().isEmpty());
+        assertEquals(1, ended[0]);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+}
