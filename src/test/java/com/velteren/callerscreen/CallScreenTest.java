@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.telecom.Call;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,12 +27,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Dialog;
 
+import com.torteren.libphone.Util;
 import com.velteren.callerscreen.activity.ResultsActivity;
 import com.velteren.callerscreen.bean.HomeInfo;
 import com.velteren.callerscreen.service.ScreeningService;
 import com.velteren.callerscreen.utils.SingletonHelper;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.velteren.callerscreen.db.CalllogDb;
+import com.velteren.callerscreen.db.CalllogGuideDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
 import com.velteren.callerscreen.utils.LocalBroadcastActions;
 
@@ -41,7 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -51,6 +61,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -168,39 +180,55 @@ public class CallScreenTest {
         }
     }
 
-    /** A theme file as the app keeps downloaded ones: in its files folder. */
-    static String themeFile(String resource) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), resource);
-        try (InputStream in = CallScreenTest.class.getResourceAsStream("/" + resource)) {
-            Files.copy(in, f.toPath());
+    /** A theme video as the app keeps downloaded ones: a file in its files folder. */
+    static String themeFile(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (InputStream in = CallScreenTest.class.getResourceAsStream("/ring.mp4")) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return f.getPath();
     }
 
-    /** Starts the app, then sets theme for all calls on its screen, as the user does. */
-    static void setTheme(HomeInfo theme) throws Exception {
+    static HomeInfo video(String name, String audio) throws Exception {
+        HomeInfo theme = new HomeInfo();
+        theme.setPath(themeFile(name));
+        theme.setType(3);
+        theme.setHas_audio(audio);
+        return theme;
+    }
+
+    /** Starts the app, then sets the theme for all calls on its theme screen, as the user does. */
+    static ResultsActivity setTheme(HomeInfo theme) throws Exception {
         StartTest.launch().visible();
         until("country", () -> !"".equals(SingletonHelper.getCurrentCode().getIso_code()));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ResultsActivity.class).putExtra("homeinfo", theme);
         ResultsActivity results = StartTest.track(Robolectric.buildActivity(ResultsActivity.class, open)).setup().visible().get();
         results.findViewById(R.id.fl_set).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.fl_set_all).performClick();
-        until("theme set", () -> ShowAnimationDb.get().getDefalutAnimatonInfo() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_set_all).performClick();
+        until("theme set", () -> ShowAnimationDb.get().getHasDefaultCallScreen());
+        return results;
     }
 
-    /** The offline number data as OfflineDownloadTask unpacks it: US metadata and +1 650's places. */
+    /**
+     * The offline number data as OfflineDownloadTask unpacks it into the files folder: US metadata
+     * and +1 650's places. (libphone fixed that folder's path when this test process first used it.)
+     */
     static void offlineData() throws Exception {
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        File files = new File(Util.path);
         new File(files, "phonenumbers").mkdirs();
         new File(files, "geocoding").mkdirs();
         String from = "/com/google/i18n/phonenumbers/";
         for (String[] f : new String[][]{{"data/PhoneNumberMetadataProto_US", "phonenumbers/PhoneNumberMetadataProto_US"},
                 {"geocoding/data/1650_en", "geocoding/1650_en"}}) {
             try (InputStream in = CallScreenTest.class.getResourceAsStream(from + f[0])) {
-                Files.copy(in, new File(files, f[1]).toPath());
+                Files.copy(in, new File(files, f[1]).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    static String playing(View screen) {
+        Player player = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+        return new File(player.getCurrentMediaItem().localConfiguration.uri.getPath()).getName();
     }
 
     @Test
@@ -208,17 +236,13 @@ public class CallScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        HomeInfo theme = new HomeInfo();
-        theme.setPath(themeFile("ring.mp4"));
-        theme.setType(3);
-        theme.setHas_audio("1");
-        setTheme(theme);
+        setTheme(video("theme.mp4", "1"));
         int[] ended = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { ended[0]++; }
         }, new IntentFilter(LocalBroadcastActions.END_CALL_BROADCAST));
-
         offlineData();
+
         incomingCall(NUMBER);
         until("overlay", () -> overlay() != null);
         View screen = overlay();
@@ -226,13 +250,61 @@ public class CallScreenTest {
         until("location", () -> "Mountain View, CA".equals(text(screen, R.id.call_location)));
         assertEquals("(650) 253-0000", text(screen, R.id.call_phone));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.player_view).getVisibility());
+        assertEquals("theme.mp4", playing(screen));
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         screen(screen, "incoming_call");
+        until("call counted", () -> CalllogDb.get().queryData(NUMBER) != null && CalllogGuideDb.get().queryData(NUMBER) != null);
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         until("overlay closed", () -> overlays().isEmpty());
         assertEquals(1, ended[0]);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    /** Records what the app asks of telecom, as the system's telecom service would receive it. */
+    @Implements(TelecomManager.class)
+    public static class Telecom extends ShadowTelecomManager {
+        static final List<String> asked = new ArrayList<>();
+        @Implementation protected void acceptRingingCall() { asked.add("answer"); }
+        @Implementation public boolean endCall() { asked.add("end"); return true; }
+    }
+
+    private static void tap(int id) throws Exception {
+        until("overlay", () -> overlay() != null);
+        overlay().findViewById(id).performClick();
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = Telecom.class)
+    public void answerDeclineAndEndFromTheOverlayFollowTheAnswerSide() throws Exception {
+        Telecom.asked.clear();
+        ResultsActivity results = setTheme(video("theme.mp4", "0"));
+        incomingCall(NUMBER);
+        tap(R.id.iv_right);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        incomingCall(NUMBER);
+        tap(R.id.iv_left);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(Arrays.asList("answer", "end"), Telecom.asked);
+
+        results.findViewById(R.id.iv_exchange).performClick();
+        incomingCall(NUMBER);
+        tap(R.id.iv_left);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals("answer", Telecom.asked.get(2));
+
+        Robolectric.buildService(ScreeningService.class).create().get().onScreenCall(CallDetailsBuilder.newBuilder()
+                .setCallDirection(Call.Details.DIRECTION_OUTGOING).setHandle(Uri.fromParts("tel", NUMBER, null)).build());
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        until("outgoing screen", () -> overlay() != null);
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.iv_outgoing_end).getVisibility());
+        tap(R.id.iv_outgoing_end);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(Arrays.asList("answer", "end", "answer", "end"), Telecom.asked);
     }
 }
