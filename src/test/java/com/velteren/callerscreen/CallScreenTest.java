@@ -71,6 +71,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telecom.CallScreeningService;
+import com.velteren.callerscreen.activity.GuideSetActivity;
+import com.velteren.callerscreen.activity.GuideSetContactsActivity;
+import com.velteren.callerscreen.activity.MainActivity;
+import com.velteren.callerscreen.activity.SettingActivity;
+import com.velteren.callerscreen.bean.CalllogInfo;
+import com.velteren.callerscreen.bean.ContactsVideoCallerIdInfo;
+import com.velteren.callerscreen.bean.PersonaliseContact;
+import com.velteren.callerscreen.db.ContactsVideoCallerIdDb;
+import com.velteren.callerscreen.db.ResourceDb;
+import com.velteren.callerscreen.module.animationdb.DefalutAnimationManager;
+import com.velteren.callerscreen.receiver.PhoneStateReceiver;
+import com.velteren.callerscreen.service.NLService;
+import com.velteren.callerscreen.utils.AppPreferences;
+import org.robolectric.shadows.ShadowCallScreeningService;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import java.util.Collections;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
 
 /** The incoming-call screen, driven by the phone-state broadcasts the system sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +135,12 @@ public class CallScreenTest {
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+        // A fresh install has no themes (the app's databases outlive a test in this process).
+        HomeInfo old = ShowAnimationDb.get().getDefalutAnimatonInfo();
+        if (old != null) ShowAnimationDb.get().deleteDefalutAnimaton(old.getPath());
+        List<PersonaliseContact> contacts = ResourceDb.get().getAllContact();
+        if (contacts != null) ResourceDb.get().deleteSelectContact(contacts);
+        ContactsVideoCallerIdDb.get().deleteCallerIdVideoData();
     }
 
     /** Delivers the PHONE_STATE broadcast as the system does: a new instance of each manifest receiver. */
@@ -306,5 +340,178 @@ public class CallScreenTest {
         tap(R.id.iv_outgoing_end);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(Arrays.asList("answer", "end", "answer", "end"), Telecom.asked);
+    }
+
+    static boolean torch() {
+        try {
+            return shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).getTorchMode("0");
+        } catch (NullPointerException never) {
+            return false;
+        }
+    }
+
+    /** A back camera with a flash unit. */
+    static void flashCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    @Test
+    public void theFlashBlinksWhileItRingsOnceTheUserTurnedItOn() throws Exception {
+        flashCamera();
+        setTheme(video("theme.mp4", "0"));
+        SettingActivity settings = StartTest.track(Robolectric.buildActivity(SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.fl_flash).performClick();
+        assertTrue(AppPreferences.isOpenLEDFlash());
+
+        incomingCall(NUMBER);
+        until("torch on", CallScreenTest::torch);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Thread.sleep(700);
+        assertFalse(torch());
+    }
+
+    /** Rings NUMBER, returns the file the call screen plays, then lets the call go unanswered. */
+    static String ringAndSee(String number) throws Exception {
+        incomingCall(number);
+        until("theme playing", () -> overlay() != null && ((StyledPlayerView) overlay().findViewById(R.id.player_view)).getPlayer() != null);
+        String file = playing(overlay());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        until("overlay closed", () -> overlays().isEmpty());
+        return file;
+    }
+
+    @Test
+    public void selectPriorityDecidesBetweenTheContactsThemeItsCallerIdVideoAndTheDefault() throws Exception {
+        DefalutAnimationManager.addDefalutAnimatonInfo(video("default.mp4", "0"), null);
+        until("default set", () -> ShowAnimationDb.get().getHasDefaultCallScreen());
+        ContactsVideoCallerIdInfo callerId = new ContactsVideoCallerIdInfo();
+        callerId.setTel_number(NUMBER);
+        callerId.setData_id("42");
+        callerId.setIs_ban("0");
+        callerId.setIs_show("1");
+        callerId.setLast_time(AppPreferences.getSetCallScreenTime() - 1);
+        ContactsVideoCallerIdDb.get().saveVideoCallerIdData(callerId);
+        ContactsVideoCallerIdDb.get().saveVideoCallerIdPath(NUMBER, themeFile("callerid.mp4"));
+
+        assertEquals(1, AppPreferences.getSelectPriority());
+        assertEquals("callerid.mp4", ringAndSee(NUMBER));
+        assertEquals("default.mp4", ringAndSee("6502531111"));
+        AppPreferences.setSelectPriority(0);
+        assertEquals("default.mp4", ringAndSee(NUMBER));
+        PersonaliseContact contact = new PersonaliseContact();
+        contact.setNumber(NUMBER);
+        contact.setName("Ada");
+        contact.setType(3);
+        contact.setPath(themeFile("contact.mp4"));
+        ResourceDb.get().addSelectContact(Collections.singletonList(contact));
+        assertEquals("contact.mp4", ringAndSee(NUMBER));
+        AppPreferences.setSelectPriority(2);
+        assertEquals("contact.mp4", ringAndSee(NUMBER));
+        ContactsVideoCallerIdDb.get().saveVideoCallerIdData(callerId);
+        assertEquals("callerid.mp4", ringAndSee(NUMBER));
+    }
+
+    /** Rings NUMBER until the call is counted, then ends it; returns whether a call screen was up. */
+    static boolean ringShowsAScreen() throws Exception {
+        CalllogInfo before = CalllogDb.get().queryData(NUMBER);
+        int calls = before == null ? 0 : before.getCall_counts();
+        incomingCall(NUMBER);
+        until("call counted", () -> CalllogDb.get().queryData(NUMBER) != null && CalllogDb.get().queryData(NUMBER).getCall_counts() > calls);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        boolean shown = overlay() != null;
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        return shown;
+    }
+
+    @Test
+    public void aSwitchedOffCallScreenOrAMissingRightDrawsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        flashCamera();
+        AppPreferences.setLEDFlash(true);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        setTheme(video("theme.mp4", "0"));
+        assertTrue(ringShowsAScreen());
+        assertFalse(torch());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        assertFalse(ringShowsAScreen());
+        ShadowSettings.setCanDrawOverlays(true);
+
+        SettingActivity settings = StartTest.track(Robolectric.buildActivity(SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.fl_callscreen).performClick();
+        assertFalse(ringShowsAScreen());
+        settings.findViewById(R.id.fl_callscreen).performClick();
+
+        shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        Intent ring = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        new PhoneStateReceiver().onReceive(app, ring);
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void theNumberComesFromTheScreeningServiceOrTheDialersNotification() throws Exception {
+        setTheme(video("theme.mp4", "0"));
+        ScreeningService screening = Robolectric.buildService(ScreeningService.class).create().get();
+        Call.Details details = CallDetailsBuilder.newBuilder().setCallDirection(Call.Details.DIRECTION_INCOMING)
+                .setHandle(Uri.fromParts("tel", NUMBER, null)).build();
+        screening.onScreenCall(details);
+        CallScreeningService.CallResponse response = ((ShadowCallScreeningService) Shadow.extract(screening))
+                .getLastRespondToCallInput().get().getCallResponse();
+        assertFalse(response.getDisallowCall());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        until("screen with the number", () -> overlay() != null && "(650) 253-0000".equals(text(overlay(), R.id.call_phone)));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        until("overlay closed", () -> overlays().isEmpty());
+
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertNull(overlay());
+        listener.onNotificationPosted(dialer(Notification.CATEGORY_CALL, "Incoming call", "+1 650-253-0000"));
+        runStartedServices();
+        until("screen with the number", () -> overlay() != null && "+1 650-253-0000".equals(text(overlay(), R.id.call_phone)));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        listener.onNotificationPosted(dialer(Notification.CATEGORY_MISSED_CALL, "Missed call", "+1 650-253-0000"));
+        runStartedServices();
+        until("overlay closed", () -> overlays().isEmpty());
+    }
+
+    static StatusBarNotification dialer(String category, String title, String text) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "calls").setCategory(category)
+                .setContentTitle(title).setContentText(text).build();
+        return new StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, 1000, 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void missedCallsBringTheGuidesAndTheWeeklyReminder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long eightDaysAgo = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
+        AppPreferences.setFirstInstallTime(eightDaysAgo);
+        AppPreferences.setLastDays(eightDaysAgo);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        incomingCall(NUMBER);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        until("guide", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GuideSetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(shadowOf(notifications).getNotification(100102));
+
+        DefalutAnimationManager.addDefalutAnimatonInfo(video("theme.mp4", "0"), null);
+        until("default set", () -> ShowAnimationDb.get().getHasDefaultCallScreen());
+        incomingCall(NUMBER);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        until("contact guide", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideSetContactsActivity.class.getName(), guide.getComponent().getClassName());
+        GuideSetContactsActivity shown = StartTest.track(Robolectric.buildActivity(GuideSetContactsActivity.class, guide)).setup().visible().get();
+        assertTrue(((TextView) shown.findViewById(R.id.tv_guide_text)).getText().toString().contains("Ada"));
+        StartTest.screen(shown, "guide_set_contacts");
+        shown.findViewById(R.id.fl_set).performClick();
+        StartTest.follow(shown, MainActivity.class);
     }
 }
