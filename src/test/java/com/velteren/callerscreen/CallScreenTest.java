@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.provider.Settings;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -132,6 +134,8 @@ public class CallScreenTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
