@@ -31,6 +31,7 @@ import com.velteren.callerscreen.service.MyService;
 import com.velteren.callerscreen.utils.LocalBroadcastActions;
 import com.velteren.callerscreen.utils.PermissionUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class CallActivitiesTest {
     @Before
     public void device() throws Exception {
         new CallScreenTest().device();
+    }
+
+    @After
+    public void closeActivities() {
+        new StartTest().closeActivities();
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {

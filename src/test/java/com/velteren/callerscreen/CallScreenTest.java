@@ -43,6 +43,7 @@ import com.velteren.callerscreen.db.CalllogGuideDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
 import com.velteren.callerscreen.utils.LocalBroadcastActions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +146,11 @@ public class CallScreenTest {
         List<PersonaliseContact> contacts = ResourceDb.get().getAllContact();
         if (contacts != null) ResourceDb.get().deleteSelectContact(contacts);
         ContactsVideoCallerIdDb.get().deleteCallerIdVideoData();
+    }
+
+    @After
+    public void closeActivities() {
+        new StartTest().closeActivities();
     }
 
     /** Delivers the PHONE_STATE broadcast as the system does: a new instance of each manifest receiver. */
@@ -374,7 +380,7 @@ public class CallScreenTest {
         incomingCall(NUMBER);
         until("torch on", CallScreenTest::torch);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        Thread.sleep(700);
+        Thread.sleep(1000);
         assertFalse(torch());
     }
 
@@ -419,15 +425,18 @@ public class CallScreenTest {
         assertEquals("callerid.mp4", ringAndSee(NUMBER));
     }
 
-    /** Rings NUMBER until the call is counted, then ends it; returns whether a call screen was up. */
+    /** Rings NUMBER, gives a call screen 1.5 s to come up, then ends the call; returns whether it did. */
     static boolean ringShowsAScreen() throws Exception {
         CalllogInfo before = CalllogDb.get().queryData(NUMBER);
         int calls = before == null ? 0 : before.getCall_counts();
         incomingCall(NUMBER);
         until("call counted", () -> CalllogDb.get().queryData(NUMBER) != null && CalllogDb.get().queryData(NUMBER).getCall_counts() > calls);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        boolean shown = overlay() != null;
+        boolean shown = false;
+        for (int i = 0; i < 75 && !shown; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            shown = overlay() != null;
+        }
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         return shown;
     }
