@@ -666,9 +666,9 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     protected void completed(BaseDownloadTask task) {
 
-                        // Zip path is stored first because unZip reads it from effectsInfo.
+                        // Zip path is stored first because the unzip task reads it from effectsInfo.
                         effectsInfo.setZip_path(path);
-                        unZip(effectsInfo, FilePathUtils.ZIPFILEPAHT + effectsInfo.getName());
+                        MyThreadPool.getInstance().fixedThreadPool.execute(new ProcessActivity$9(ProcessActivity.this, FilePathUtils.ZIPFILEPAHT + effectsInfo.getName(), effectsInfo));
                     }
 
                     @Override

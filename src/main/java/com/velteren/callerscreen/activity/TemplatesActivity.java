@@ -1597,6 +1597,7 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                         if (LogE.isLog) {
                             LogE.e("templates", "mergeFilePath:" + mergeFilePath);
                         }
+                        new RecordAndExportTask(TemplatesActivity.this, mergeFilePath).run();
 
                         if (!new File(outputPathMp4).exists()) {
                             runOnUiThread(new Runnable() {
@@ -1825,7 +1826,7 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                         // The archive is extracted into a folder named after the template, next to
                         // the zip. The rest of this class reads templates/, effects/ and data.zip
                         // from that folder.
-                        unZip(templatesInfo, FilePathUtils.TEMPLATESZIPFILEPAHT + templatesInfo.getName());
+                        MyThreadPool.getInstance().fixedThreadPool.execute(new UnzipTemplateTask(TemplatesActivity.this, FilePathUtils.TEMPLATESZIPFILEPAHT + templatesInfo.getName(), templatesInfo));
                     }
 
                     @Override
