@@ -3,19 +3,32 @@ package com.velteren.callerscreen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.velteren.callerscreen.activity.ClipActivity;
+import com.velteren.callerscreen.activity.DraftsActivity;
 import com.velteren.callerscreen.activity.GuideActivity;
-import com.velteren.callerscreen.activity.SelectAudioActivity;
 import com.velteren.callerscreen.activity.MainActivity;
+import com.velteren.callerscreen.activity.PlayVideoActivity;
 import com.velteren.callerscreen.activity.ProcessActivity;
 import com.velteren.callerscreen.activity.RecordVideoActivity;
+import com.velteren.callerscreen.activity.ResultsActivity;
+import com.velteren.callerscreen.activity.SelectAudioActivity;
 import com.velteren.callerscreen.activity.SelectVideoActivity;
+import com.velteren.callerscreen.bean.EffectsInfo;
+import com.velteren.callerscreen.bean.HomeInfo;
+import com.velteren.callerscreen.fragment.PictureFragment;
+import com.velteren.callerscreen.utils.FilePathUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,22 +36,32 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import static com.velteren.callerscreen.StartTest.follow;
 import static com.velteren.callerscreen.StartTest.launch;
 import static com.velteren.callerscreen.StartTest.screen;
+import static com.velteren.callerscreen.StartTest.track;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** DIY: pick a video or photo, trim, change the music, add an effect, export, drafts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Media.Retriever.class)
@@ -46,17 +69,49 @@ public class DiyTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** A device whose user has allowed storage and camera, with no media and no drafts yet. */
     @Before
     public void device() {
         Media.reset();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (String dir : new String[]{FilePathUtils.DRAFTVIDEOFILEPAHT, FilePathUtils.DIYVIDEOFILEPAHTNEW}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
     }
 
     @After
     public void close() {
         new StartTest().closeActivities();
+    }
+
+    /** From the launcher through the guide to Main, then DIY (installing its module) to the recorder's picker. */
+    static SelectVideoActivity picker() throws Exception {
+        Activity start = launch().visible().get();
+        start.findViewById(R.id.start_start).performClick();
+        GuideActivity guide = follow(start, GuideActivity.class);
+        guide.findViewById(R.id.fl_continue).performClick();
+        MainActivity main = follow(guide, MainActivity.class);
+        View diy = main.findViewById(R.id.fl_diy_red).isShown() ? main.findViewById(R.id.fl_diy_red) : main.findViewById(R.id.fl_diy);
+        diy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
+        ShadowLooper.idleMainLooper();
+        diy.performClick();
+        RecordVideoActivity record = follow(main, RecordVideoActivity.class);
+        record.findViewById(R.id.iv_upload).performClick();
+        return follow(record, SelectVideoActivity.class);
+    }
+
+    /** Waits for the list to hold more than {@code position} rows, lays it out and clicks a view of that row. */
+    static void click(RecyclerView list, int position, int id) throws Exception {
+        Media.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
     /** Delivers the result of a finished screen to the one that started it, as the system does. */
@@ -66,70 +121,105 @@ public class DiyTest {
     }
 
     static void drag(View v, float from, float to) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1] == 0 ? from : to, v.getHeight() / 2f, 0));
         }
     }
 
-    static MainActivity main() throws Exception {
-        Activity start = launch().visible().get();
-        start.findViewById(R.id.start_start).performClick();
-        GuideActivity guide = follow(start, GuideActivity.class);
-        guide.findViewById(R.id.fl_continue).performClick();
-        return follow(guide, MainActivity.class);
+    static void yes() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
-    static void click(RecyclerView list, int position, int id) throws Exception {
-        Media.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    /** Saves (when the screen allows it), waits for the export to end and returns the file the play button opens. */
+    static File export(ProcessActivity process) throws Exception {
+        process.findViewById(R.id.fl_save).performClick();
+        Media.until(() -> process.findViewById(R.id.ll_action).isShown());
+        process.findViewById(R.id.iv_saved_play).performClick();
+        return new File(follow(process, PlayVideoActivity.class).getIntent().getStringExtra("video_path"));
+    }
+
+    static ProcessActivity editor(Intent intent) {
+        SplitInstallManagerFactory.create(RuntimeEnvironment.getApplication()).startInstall(SplitInstallRequest.newBuilder().addModule("manage").build());
+        ShadowLooper.idleMainLooper();
+        return track(Robolectric.buildActivity(ProcessActivity.class, intent)).setup().visible().get();
+    }
+
+    static Intent edit(File video) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProcessActivity.class).putExtra("video_path", video.getPath());
     }
 
     @Test
-    public void pickTrimMusicAndExport() throws Exception {
-        File video = Media.add("video", Media.make(tmp.newFile("holiday.mp4"), 8, "testsrc=size=320x240:rate=25", "sine=frequency=440"), 8000);
-        File song = Media.add("audio", Media.make(tmp.newFile("song.m4a"), 3, "sine=frequency=880"), 3000);
-        MainActivity main = main();
-        View diy = main.findViewById(R.id.fl_diy_red).isShown() ? main.findViewById(R.id.fl_diy_red) : main.findViewById(R.id.fl_diy);
-        diy.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
-        ShadowLooper.idleMainLooper();
-        diy.performClick();
-        RecordVideoActivity record = follow(main, RecordVideoActivity.class);
-        record.findViewById(R.id.iv_upload).performClick();
-        SelectVideoActivity select = follow(record, SelectVideoActivity.class);
-        screen(select, "select_video");
-        click(select.findViewById(R.id.recycleview), 0, R.id.item_home_click);
+    public void pickedVideoIsTrimmedGivenMusicExportedAndShared() throws Exception {
+        File video = Media.add("video", Media.make(tmp.newFile("holiday.mp4"), 8, "testsrc=size=320x240:rate=25", "sine=frequency=440", "-pix_fmt yuv420p"), 8000);
+        Media.add("video", Media.make(tmp.newFile("short.mp4"), 5, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p"), 5000);
+        Media.add("audio", Media.make(tmp.newFile("song.m4a"), 3, "sine=frequency=880"), 3000);
+        SelectVideoActivity select = picker();
+        RecyclerView videos = select.findViewById(R.id.recycleview);
+        Media.until(() -> videos.getAdapter().getItemCount() > 0);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        screen(select, "diy_pick_video");
+        click(videos, 0, R.id.item_home_click);
         ProcessActivity process = follow(select, ProcessActivity.class);
-        screen(process, "process");
+        assertEquals(video.getPath(), process.getIntent().getStringExtra("video_path"));
+
         process.findViewById(R.id.iv_clip).performClick();
         ClipActivity clip = follow(process, ClipActivity.class);
         RecyclerView strip = clip.findViewById(R.id.local_recycler_view);
         Media.until(() -> strip.getAdapter().getItemCount() == 10);
         View handles = clip.findViewById(R.id.local_thumb_view);
-        int w = handles.getWidth();
-        System.out.println("WIDTH " + w);
-        drag(handles, 0, w / 8f);
-        drag(handles, w, w * 7 / 8f);
-        screen(clip, "clip");
-        System.out.println("THUMB " + ((android.widget.ImageView) strip.getChildAt(0)).getDrawable() + " children " + strip.getChildCount() + " h " + strip.getHeight());
-        android.graphics.drawable.Drawable d0 = ((android.widget.ImageView) strip.getChildAt(0)).getDrawable();
-        if (d0 instanceof android.graphics.drawable.BitmapDrawable) System.out.println("BMP " + ((android.graphics.drawable.BitmapDrawable) d0).getBitmap() + " px " + Integer.toHexString(((android.graphics.drawable.BitmapDrawable) d0).getBitmap().getPixel(10,10)));
-        System.out.println("TIMES " + ((TextView) clip.findViewById(R.id.tv_start_time)).getText() + " " + ((TextView) clip.findViewById(R.id.tv_end_time)).getText());
+        drag(handles, 0, handles.getWidth() / 8f);
+        drag(handles, handles.getWidth(), handles.getWidth() * 7 / 8f);
+        assertEquals("00:01", ((TextView) clip.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("00:07", ((TextView) clip.findViewById(R.id.tv_end_time)).getText().toString());
+        screen(clip, "diy_trim");
         clip.findViewById(R.id.iv_clip_done).performClick();
+        assertEquals(987, Shadows.shadowOf(clip).getResultCode());
         result(clip, process);
+
         process.findViewById(R.id.iv_audio).performClick();
         SelectAudioActivity audio = follow(process, SelectAudioActivity.class);
         click(audio.findViewById(R.id.recycleview), 0, R.id.fl_add_audio);
+        assertEquals(899, Shadows.shadowOf(audio).getResultCode());
         result(audio, process);
-        process.findViewById(R.id.fl_save).performClick();
-        Media.until(() -> process.findViewById(R.id.ll_action).isShown());
-        screen(process, "exported");
-        System.out.println("IMG " + ((android.widget.ImageView) process.findViewById(R.id.iv_image)).getDrawable());
-        process.findViewById(R.id.iv_saved_play).performClick();
-        File out = new File(Shadows.shadowOf(process).getNextStartedActivity().getStringExtra("video_path"));
-        System.out.println("OUT " + out + "\n" + Media.probe(out));
+
+        File out = export(process);
+        screen(process, "diy_exported");
+        assertEquals(new File(FilePathUtils.DIYVIDEOFILEPAHTNEW), out.getParentFile());
+        String probe = Media.probe(out);
+        assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
+        assertEquals(6, Media.seconds(out), 0.2);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(out).equals(i.getData())));
+
+        process.findViewById(R.id.fl_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        process.findViewById(R.id.fl_set_callscreen).performClick();
+        HomeInfo theme = (HomeInfo) follow(process, ResultsActivity.class).getIntent().getSerializableExtra("homeinfo");
+        assertEquals(out.getPath(), theme.getPath());
+        assertEquals(5, theme.getType());
+    }
+
+    @Test
+    public void pickedPhotoOpensAsCallScreen() throws Exception {
+        File photo = Media.add("images", Media.make(tmp.newFile("cat.png"), 1, "color=c=orange:s=90x160", "-frames:v 1"), 0);
+        SelectVideoActivity select = picker();
+        java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
+        select.findViewById(R.id.ltabindicator).findViewsWithText(tabs, select.getString(R.string.picture), View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = null;
+        for (androidx.fragment.app.Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureFragment) {
+                list = f.getView().findViewById(R.id.recycleview);
+            }
+        }
+        click(list, 0, R.id.item_home_click);
+        HomeInfo theme = (HomeInfo) follow(select, ResultsActivity.class).getIntent().getSerializableExtra("homeinfo");
+        assertEquals(photo.getPath(), theme.getPath());
+        assertEquals(6, theme.getType());
+        assertEquals("0", theme.getHas_audio());
     }
 }
