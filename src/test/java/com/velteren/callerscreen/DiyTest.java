@@ -72,10 +72,7 @@ public class DiyTest {
     /** A device whose user has allowed storage and camera, with no media and no drafts yet. */
     @Before
     public void device() {
-        Media.reset();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        allow();
         for (String dir : new String[]{FilePathUtils.DRAFTVIDEOFILEPAHT, FilePathUtils.DIYVIDEOFILEPAHTNEW}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
@@ -84,18 +81,30 @@ public class DiyTest {
         }
     }
 
+    /** No media on the device yet; the user allows what the app asks for. */
+    static void allow() {
+        Media.reset();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
     @After
     public void close() {
         new StartTest().closeActivities();
     }
 
-    /** From the launcher through the guide to Main, then DIY (installing its module) to the recorder's picker. */
-    static SelectVideoActivity picker() throws Exception {
+    /** From the launcher through the guide to Main. */
+    static MainActivity main() throws Exception {
         Activity start = launch().visible().get();
         start.findViewById(R.id.start_start).performClick();
         GuideActivity guide = follow(start, GuideActivity.class);
         guide.findViewById(R.id.fl_continue).performClick();
-        MainActivity main = follow(guide, MainActivity.class);
+        return follow(guide, MainActivity.class);
+    }
+
+    /** Main's DIY (installing its module first) to the recorder, and on to its picker. */
+    static SelectVideoActivity picker(MainActivity main) throws Exception {
         View diy = main.findViewById(R.id.fl_diy_red).isShown() ? main.findViewById(R.id.fl_diy_red) : main.findViewById(R.id.fl_diy);
         diy.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
@@ -140,9 +149,14 @@ public class DiyTest {
         return new File(follow(process, PlayVideoActivity.class).getIntent().getStringExtra("video_path"));
     }
 
-    static ProcessActivity editor(Intent intent) {
+    /** The "manage" module, as Main installs it when DIY or Templates is first tapped. */
+    static void install() {
         SplitInstallManagerFactory.create(RuntimeEnvironment.getApplication()).startInstall(SplitInstallRequest.newBuilder().addModule("manage").build());
         ShadowLooper.idleMainLooper();
+    }
+
+    static ProcessActivity editor(Intent intent) {
+        install();
         return track(Robolectric.buildActivity(ProcessActivity.class, intent)).setup().visible().get();
     }
 
@@ -155,7 +169,7 @@ public class DiyTest {
         File video = Media.add("video", Media.make(tmp.newFile("holiday.mp4"), 8, "testsrc=size=320x240:rate=25", "sine=frequency=440", "-pix_fmt yuv420p"), 8000);
         Media.add("video", Media.make(tmp.newFile("short.mp4"), 5, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p"), 5000);
         Media.add("audio", Media.make(tmp.newFile("song.m4a"), 3, "sine=frequency=880"), 3000);
-        SelectVideoActivity select = picker();
+        SelectVideoActivity select = picker(main());
         RecyclerView videos = select.findViewById(R.id.recycleview);
         Media.until(() -> videos.getAdapter().getItemCount() > 0);
         assertEquals(1, videos.getAdapter().getItemCount());
@@ -205,7 +219,7 @@ public class DiyTest {
     @Test
     public void pickedPhotoOpensAsCallScreen() throws Exception {
         File photo = Media.add("images", Media.make(tmp.newFile("cat.png"), 1, "color=c=orange:s=90x160", "-frames:v 1"), 0);
-        SelectVideoActivity select = picker();
+        SelectVideoActivity select = picker(main());
         java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
         select.findViewById(R.id.ltabindicator).findViewsWithText(tabs, select.getString(R.string.picture), View.FIND_VIEWS_WITH_TEXT);
         tabs.get(0).performClick();
@@ -221,5 +235,111 @@ public class DiyTest {
         assertEquals(photo.getPath(), theme.getPath());
         assertEquals(6, theme.getType());
         assertEquals("0", theme.getHas_audio());
+    }
+
+    @Test
+    public void backFromTheEditorSavesADraftThatDraftsOpensRenamesAndDeletes() throws Exception {
+        File video = Media.add("video", Media.make(tmp.newFile("party.mp4"), 6, "testsrc=size=240x320:rate=25", "-pix_fmt yuv420p"), 6000);
+        MainActivity main = main();
+        SelectVideoActivity select = picker(main);
+        click(select.findViewById(R.id.recycleview), 0, R.id.item_home_click);
+        ProcessActivity process = follow(select, ProcessActivity.class);
+        process.findViewById(R.id.iv_clip_black).performClick();
+        yes();
+        assertTrue(process.isFinishing());
+
+        main.findViewById(R.id.fl_me).performClick();
+        Media.until(() -> main.findViewById(R.id.vp_me) != null && main.findViewById(R.id.vp_me).findViewById(R.id.recycleview) != null);
+        click(main.findViewById(R.id.vp_me).findViewById(R.id.recycleview), 0, R.id.item_home_click);
+        DraftsActivity drafts = follow(main, DraftsActivity.class);
+        RecyclerView list = drafts.findViewById(R.id.recycleView);
+        click(list, 0, R.id.iv_more);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_rename).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name)).setText("beach");
+        yes();
+        File draft = new File(FilePathUtils.DRAFTVIDEOFILEPAHT, "beach.mp4");
+        Media.until(() -> list.getAdapter().getItemCount() == 1 && draft.exists() && "beach".equals(text(list, R.id.tv_name)));
+        assertEquals(Media.seconds(video), Media.seconds(draft), 0.01);
+        screen(drafts, "diy_drafts");
+
+        click(list, 0, R.id.fl_item);
+        Intent open = Shadows.shadowOf(drafts).getNextStartedActivity();
+        assertEquals(draft.getPath(), open.getStringExtra("video_path"));
+        assertTrue(open.getBooleanExtra("is_drafts", false));
+
+        click(list, 0, R.id.iv_more);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_delete).performClick();
+        yes();
+        Media.until(() -> !draft.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    static String text(RecyclerView list, int id) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trimIsAtMostFifteenSecondsAndBackLeavesTheVideoWhole() throws Exception {
+        File video = Media.make(tmp.newFile("long.mp4"), 20, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).putExtra("video_path", video.getPath());
+        ClipActivity clip = track(Robolectric.buildActivity(ClipActivity.class, intent)).setup().visible().get();
+        RecyclerView strip = clip.findViewById(R.id.local_recycler_view);
+        Media.until(() -> strip.getAdapter().getItemCount() == 13);
+        assertEquals("00:15", ((TextView) clip.findViewById(R.id.tv_end_time)).getText().toString());
+        View handles = clip.findViewById(R.id.local_thumb_view);
+        drag(handles, 0, handles.getWidth() / 5f);
+        clip.findViewById(R.id.iv_clip_done).performClick();
+        Intent range = Shadows.shadowOf(clip).getResultIntent();
+        assertTrue(range.getBooleanExtra("is_clip", false));
+        int start = range.getIntExtra("startTime", -1);
+        assertTrue(String.valueOf(start), start > 2000 && start < 5000);
+        assertEquals(15000, range.getIntExtra("endTime", -1) - start);
+
+        clip = track(Robolectric.buildActivity(ClipActivity.class, intent)).setup().visible().get();
+        clip.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(987, Shadows.shadowOf(clip).getResultCode());
+        assertFalse(Shadows.shadowOf(clip).getResultIntent().getBooleanExtra("is_clip", true));
+    }
+
+    @Test
+    public void exportRunsTheStepsOfTheChoicesMadeUnderTheWatermark() throws Exception {
+        File video = Media.make(tmp.newFile("blue.mp4"), 2, "color=c=blue:s=320x240:r=25", "-pix_fmt yuv420p");
+        File song = Media.make(tmp.newFile("song.m4a"), 1, "sine=frequency=880");
+        EffectsInfo effect = new EffectsInfo();
+        effect.setName("fx");
+        effect.setVideo_path(Media.make(tmp.newFile("fx.webm"), 1, "color=c=red:s=64x64:r=25", "-c:v libvpx-vp9 -pix_fmt yuva420p").getPath());
+        for (int choice = 0; choice < 4; choice++) {
+            boolean music = (choice & 1) != 0, effects = (choice & 2) != 0;
+            ProcessActivity process = editor(effects ? edit(video).putExtra("EffectsInfo", effect) : edit(video));
+            if (music) {
+                process.findViewById(R.id.iv_audio).performClick();
+                Intent pick = Shadows.shadowOf(process).getNextStartedActivity();
+                Shadows.shadowOf(process).receiveResult(pick, 899, new Intent().putExtra("audio_path", song.getPath()));
+            }
+            File out = export(process);
+            String probe = Media.probe(out);
+            assertEquals(probe, music, probe.contains("codec_type=audio"));
+            assertEquals(2, Media.seconds(out), 0.2);
+            int[] centre = Media.rgb(out, 160, 120), mark = Media.rgb(out, 20, 10);
+            assertEquals(effects ? "red" : "blue", centre[0] > 150 && centre[2] < 100 ? "red" : centre[2] > 150 && centre[0] < 100 ? "blue" : "other");
+            assertTrue(mark[0] + mark[1] + mark[2] > centre[0] + centre[1] + centre[2] + 150);
+            close();
+        }
+    }
+
+    @Test
+    public void failedExportStepLetsTheUserLeaveWithNothingSaved() throws Exception {
+        File broken = tmp.newFile("broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a video".getBytes());
+        }
+        ProcessActivity process = editor(edit(broken));
+        process.findViewById(R.id.fl_save).performClick();
+        assertFalse(process.findViewById(R.id.iv_back).isEnabled());
+        Media.until(() -> process.findViewById(R.id.iv_back).isEnabled());
+        assertFalse(process.findViewById(R.id.ll_action).isShown());
+        String[] saved = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW).list();
+        assertTrue(saved == null || saved.length == 0);
     }
 }

@@ -125,6 +125,15 @@ public class Media {
         return Double.parseDouble(field(probe(file), "duration"));
     }
 
+    /** The colour (r, g, b) of one pixel of the frame at one second. */
+    static int[] rgb(File video, int x, int y) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] b = p.getInputStream().readAllBytes();
+        assertTrue(p.waitFor() == 0 && b.length == 3);
+        return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
+    }
+
     /** Lets the main looper run, time passing, until the condition holds (at most a minute). */
     static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
@@ -172,7 +181,7 @@ public class Media {
                     default:
                         return null;
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 return null;
             }
         }

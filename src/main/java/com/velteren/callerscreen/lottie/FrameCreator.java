@@ -25,7 +25,7 @@ public final class FrameCreator {
         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         start = frame = (int) composition.getStartFrame();
-        end = (int) composition.getEndFrame();
+        end = Math.round(composition.getEndFrame());
     }
 
     /** The next frame; the same bitmap is reused for every call. */
