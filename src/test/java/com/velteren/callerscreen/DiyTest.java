@@ -2,15 +2,16 @@ package com.velteren.callerscreen;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
@@ -42,23 +43,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.util.ArrayList;
 
 import static com.velteren.callerscreen.StartTest.follow;
 import static com.velteren.callerscreen.StartTest.launch;
 import static com.velteren.callerscreen.StartTest.screen;
 import static com.velteren.callerscreen.StartTest.track;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** DIY: pick a video or photo, trim, change the music, add an effect, export, drafts. */
@@ -69,24 +66,19 @@ public class DiyTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A device whose user has allowed storage and camera, with no media and no drafts yet. */
+    /** A device with no media, drafts or saved videos yet, whose user allows what the app asks for. */
     @Before
     public void device() {
-        allow();
+        Media.reset();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (String dir : new String[]{FilePathUtils.DRAFTVIDEOFILEPAHT, FilePathUtils.DIYVIDEOFILEPAHTNEW}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 files[i].delete();
             }
         }
-    }
-
-    /** No media on the device yet; the user allows what the app asks for. */
-    static void allow() {
-        Media.reset();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     @After
@@ -121,6 +113,11 @@ public class DiyTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    static String text(RecyclerView list, int id) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
 
     /** Delivers the result of a finished screen to the one that started it, as the system does. */
@@ -220,12 +217,12 @@ public class DiyTest {
     public void pickedPhotoOpensAsCallScreen() throws Exception {
         File photo = Media.add("images", Media.make(tmp.newFile("cat.png"), 1, "color=c=orange:s=90x160", "-frames:v 1"), 0);
         SelectVideoActivity select = picker(main());
-        java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
+        ArrayList<View> tabs = new ArrayList<>();
         select.findViewById(R.id.ltabindicator).findViewsWithText(tabs, select.getString(R.string.picture), View.FIND_VIEWS_WITH_TEXT);
         tabs.get(0).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView list = null;
-        for (androidx.fragment.app.Fragment f : select.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
             if (f instanceof PictureFragment) {
                 list = f.getView().findViewById(R.id.recycleview);
             }
@@ -274,11 +271,6 @@ public class DiyTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    static String text(RecyclerView list, int id) {
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void trimIsAtMostFifteenSecondsAndBackLeavesTheVideoWhole() throws Exception {
         File video = Media.make(tmp.newFile("long.mp4"), 20, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p");
@@ -297,7 +289,7 @@ public class DiyTest {
         assertEquals(15000, range.getIntExtra("endTime", -1) - start);
 
         clip = track(Robolectric.buildActivity(ClipActivity.class, intent)).setup().visible().get();
-        clip.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        clip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(987, Shadows.shadowOf(clip).getResultCode());
         assertFalse(Shadows.shadowOf(clip).getResultIntent().getBooleanExtra("is_clip", true));
     }

@@ -18,12 +18,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,7 +142,7 @@ public class Media {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -192,10 +194,10 @@ public class Media {
                 File png = File.createTempFile("frame", ".png");
                 run("ffmpeg", "-nostdin", "-y", "-v", "error", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
                         "-frames:v", "1", png.getPath());
-                byte[] data = java.nio.file.Files.readAllBytes(png.toPath());
+                byte[] data = Files.readAllBytes(png.toPath());
                 png.delete();
                 return BitmapFactory.decodeByteArray(data, 0, data.length);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 return null;
             }
         }

@@ -1,7 +1,6 @@
 package com.velteren.callerscreen;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +64,7 @@ public class TemplatesTest {
 
     @Before
     public void device() {
-        DiyTest.allow();
+        new DiyTest().device();
         // The previews animate without end: frames come as time passes, not all at once.
         ShadowChoreographer.setPaused(true);
     }
@@ -152,5 +151,21 @@ public class TemplatesTest {
         assertTrue(second[0] < 30 && Math.abs(second[1] - 128) < 20 && second[2] < 30);
         int[] effect = Media.rgb(out, 10, 10);
         assertTrue(effect[0] > 200 && effect[1] < 60);
+    }
+
+    @Test
+    public void templateWithoutAnyMusicFailsToExportAndSaysSo() throws Exception {
+        Media.add("images", Media.make(tmp.newFile("a.png"), 1, "color=c=orange:s=160x240", "-frames:v 1"), 0);
+        Media.add("images", Media.make(tmp.newFile("b.png"), 1, "color=c=green:s=160x240", "-frames:v 1"), 0);
+        TemplatesActivity templates = open("quiet", false);
+        pick(templates);
+        Media.until(() -> templates.findViewById(R.id.iv_export).isShown());
+        install();
+        templates.findViewById(R.id.iv_export).performClick();
+        Media.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(templates.getString(R.string.make_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(templates.findViewById(R.id.ll_action).isShown());
+        String[] saved = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW).list();
+        assertTrue(saved == null || saved.length == 0);
     }
 }
