@@ -8,8 +8,8 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 
 /**
- * Draws a Lottie animation one frame at a time, from its first frame up to (not including) its
- * last, onto one bitmap of the animation's size over black.
+ * Draws a Lottie animation one frame number at a time, from its start frame up to its end frame,
+ * onto one bitmap of the animation's size over black.
  */
 public final class FrameCreator {
     private final LottieDrawable drawable;
