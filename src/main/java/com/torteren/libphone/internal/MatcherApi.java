@@ -1,6 +1,6 @@
 package com.torteren.libphone.internal;
 
-import com.torteren.libphone.Phonemetadata;
+import com.google.i18n.phonenumbers.Phonemetadata;
 
 /**
  * An API for performing the matching functions that we need for handling phone numbers in

@@ -1,6 +1,7 @@
 package com.torteren.libphone.internal;
 
-import com.torteren.libphone.Phonemetadata;
+import com.google.i18n.phonenumbers.Phonemetadata;
+import com.google.i18n.phonenumbers.internal.RegexCache;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
