@@ -3,6 +3,28 @@ package com.velteren.callerscreen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.telephony.PhoneNumberUtils;
+import android.widget.Switch;
+import com.velteren.callerscreen.activity.PreviewVideoCallerIdActivity;
+import com.velteren.callerscreen.dialog.DialogGuidelines;
+import com.velteren.callerscreen.bean.EffectsInfo;
+import com.velteren.callerscreen.cameralibrary.CameraInterface;
+import com.velteren.callerscreen.module.videocallerid.UploadVideoCallerIdManager;
+import com.velteren.callerscreen.net.NetRequest;
+import com.velteren.callerscreen.utils.HappyBase64;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.util.DataSource;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -54,6 +76,8 @@ import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.velteren.callerscreen.cameralibrary.JCameraView;
 import com.velteren.callerscreen.utils.FilePathUtils;
 import com.velteren.stubserver.BackendServer;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -113,8 +137,19 @@ public class CallerIdTest {
                 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File song = ffmpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Music"), "song.m4a"), "sine=frequency=660");
+        Application app = RuntimeEnvironment.getApplication();
+        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
+        // The service runs in its own process (":filedownloader") on a device; here it shares the app's, whose side keeps the message flow.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowContentResolver.registerProviderInternal("media", new Rows(new String[]{"_id", "title", "_display_name", "_data", "_size", "duration"},
                 new Object[]{1, "song", "song.m4a", song.getPath(), song.length(), 2000}));
+    }
+
+    @Before
+    public void clean() {
+        CallerIdVideoDb.get().deleteCallerIdVideoData();
+        ContactsVideoCallerIdDb.get().deleteCallerIdVideoData();
     }
 
     @After
@@ -241,6 +276,7 @@ public class CallerIdTest {
 
     /** The user answers the system's permission dialog that {@code a} opened last: allow or deny all. */
     static void answer(Activity a, boolean allow) {
+        ShadowLooper.idleMainLooper();
         Intent ask = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
         String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -267,70 +303,141 @@ public class CallerIdTest {
         return found.get(0);
     }
 
-    @Test
-    public void setupFromMeTabReachesTheRecorder() throws Exception {
+    /** What the stand-in answers a phone that asks for this number's caller-ID video (per_sou_lis), or null. */
+    static JSONObject served(String number) throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("stamp", String.valueOf(System.currentTimeMillis() / 1000));
+        p.put("tel_number_list", HappyBase64.happy_base64_encode(new JSONArray(Arrays.asList(number)).toString()));
+        JSONArray data = new JSONObject(NetRequest.postSync("https://api.server.example/api/v2/per_sou_lis.php", p)).getJSONArray("data");
+        return data.length() == 0 ? null : data.getJSONObject(0);
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static void click(RecyclerView list, int position, int id) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    static VideoCallerActivity settings() throws Exception {
         MainActivity main = main();
+        Shadows.shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.fl_me).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.fl_video_caller).performClick();
-        VideoCallerActivity settings = follow(main, VideoCallerActivity.class);
+        return follow(main, VideoCallerActivity.class);
+    }
+
+    static RecordVideoActivity recorder() throws Exception {
+        launch();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        RecordVideoActivity record = track(Robolectric.buildActivity(RecordVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RecordVideoActivity.class).putExtra("videocallerid", true))).setup().visible().get();
+        surface(record.findViewById(R.id.jcameraview));
+        assertTrue(CameraInterface.isCameraInterface());
+        return record;
+    }
+
+    @Test
+    public void setupFromTheMeTabInstallsTheModuleAsksForTheCameraAndOpensTheRecorder() throws Exception {
+        VideoCallerActivity settings = settings();
+        assertTrue(((Switch) settings.findViewById(R.id.switch_video_caller)).isChecked());
+        settings.findViewById(R.id.fl_call_screen_priority).performClick();
+        assertTrue(settings.findViewById(R.id.ll_select_priority).isShown());
         screen(settings, "callerid_settings");
-        settings.findViewById(R.id.tv_manage_video_caller).performClick();
+        settings.findViewById(R.id.fl_display_the_latest).performClick();
+        assertEquals(2, AppPreferences.getSelectPriority());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_select_priority).getVisibility());
+
+        TextView manage = settings.findViewById(R.id.tv_manage_video_caller);
+        manage.performClick();
         IntroducingActivity intro = follow(settings, IntroducingActivity.class);
         screen(intro, "callerid_intro");
         intro.findViewById(R.id.tv_continue).performClick();
         result(intro, settings);
         ShadowLooper.idleMainLooper();
+        Dialog guidelines = ShadowDialog.getLatestDialog();
         screen(settings, "callerid_guidelines");
-        ShadowDialog.getLatestDialog().findViewById(R.id.mbt_i_agree).performClick();
+        guidelines.findViewById(R.id.mbt_i_agree).performClick();
         ShadowLooper.idleMainLooper();
-        settings.findViewById(R.id.tv_manage_video_caller).performClick();
-        ShadowLooper.idleMainLooper();
-        screen(settings, "callerid_module_dialog");
+        assertFalse(guidelines.isShowing());
+        assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+
+        manage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
+        assertTrue(settings.findViewById(R.id.fl_module_download).isShown());
         ShadowLooper.idleMainLooper();
+        assertEquals(settings.getString(R.string.manage_download_complete), ((TextView) settings.findViewById(R.id.tv_download)).getText().toString());
         screen(settings, "callerid_module_installed");
-        settings.findViewById(R.id.tv_manage_video_caller).performClick();
-        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.fl_bg).performClick();
+        assertFalse(settings.findViewById(R.id.fl_module_download).isShown());
+
+        manage.performClick();
         answer(settings, true);
         RecordVideoActivity record = follow(settings, RecordVideoActivity.class);
         assertTrue(record.getIntent().getBooleanExtra("videocallerid", false));
     }
 
     @Test
-    public void recordsWithTheChosenMusicAndHandsTheFileToTheEditor() throws Exception {
-        launch();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        RecordVideoActivity record = track(Robolectric.buildActivity(RecordVideoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecordVideoActivity.class).putExtra("videocallerid", true))).setup().visible().get();
+    public void recorderRecordsWithTheChosenMusicAndEffectAndHandsTheFileToTheEditor() throws Exception {
+        RecordVideoActivity record = recorder();
         JCameraView camera = record.findViewById(R.id.jcameraview);
-        surface(camera);
         record.findViewById(R.id.fl_select_audio).performClick();
         SelectAudioActivity audio = follow(record, SelectAudioActivity.class);
-        RecyclerView songs = audio.findViewById(R.id.recycleview);
-        waitFor(() -> songs.getAdapter().getItemCount() > 0);
-        songs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        songs.layout(0, 0, 320, 2000);
-        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_add_audio).performClick();
+        click(audio.findViewById(R.id.recycleview), 0, R.id.fl_add_audio);
         result(audio, record);
+        record.findViewById(R.id.iv_effects).performClick();
+        click(record.findViewById(R.id.recycleview), 0, R.id.item_home_click);
+        ViewGroup overlay = record.findViewById(R.id.fl_lottie);
+        waitFor(() -> overlay.getChildCount() > 0);
+        record.findViewById(R.id.iv_effects_done).performClick();
+        assertFalse(record.findViewById(R.id.fl_effects).isShown());
         screen(record, "callerid_recorder");
+
         View capture = camera.getChildAt(camera.getChildCount() - 1);
         capture.performClick();
-        ShadowLooper.idleMainLooper();
-        screen(record, "callerid_recording");
         ShadowMediaPlayer music = Shadows.shadowOf((MediaPlayer) ReflectionHelpers.getField(record, "mediaPlayer"));
         assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
-        System.out.println("DS " + music.getDataSource());
+        assertEquals(DataSource.toDataSource(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Music"), "song.m4a").getPath()), music.getDataSource());
+        screen(record, "callerid_recording");
         capture.performClick();
         assertEquals(ShadowMediaPlayer.State.STOPPED, music.getState());
-        ShadowLooper.idleMainLooper();
         screen(record, "callerid_recorded");
         glyph(camera, "\u2713").performClick();
         ProcessActivity process = follow(record, ProcessActivity.class);
-        String path = process.getIntent().getStringExtra("video_path");
-        System.out.println("PATH " + path + " " + new File(path).length());
-        assertTrue(path.startsWith(FilePathUtils.RECORDVIDEOFILEPAHT));
+        File recorded = new File(process.getIntent().getStringExtra("video_path"));
+        assertEquals(new File(FilePathUtils.RECORDVIDEOFILEPAHT), recorded.getParentFile());
+        assertTrue(recorded.length() > 0);
+        assertTrue(process.getIntent().getBooleanExtra("videocallerid", false));
+        assertEquals("Pulse", ((EffectsInfo) process.getIntent().getParcelableExtra("EffectsInfo")).getName());
+    }
+
+    @Test
+    public void photoTakenWithALongPressOpensAsACallScreen() throws Exception {
+        RecordVideoActivity record = recorder();
+        JCameraView camera = record.findViewById(R.id.jcameraview);
+        camera.getChildAt(camera.getChildCount() - 1).performLongClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(record).getNextStartedActivity();
+        }
+        assertEquals(ResultsActivity.class.getName(), next.getComponent().getClassName());
+        HomeInfo theme = (HomeInfo) next.getSerializableExtra("homeinfo");
+        assertEquals(6, theme.getType());
+        byte[] png = Files.readAllBytes(new File(theme.getPath()).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(480, picture.getWidth());
+        assertEquals(640, picture.getHeight());
     }
 
     @Test
@@ -360,12 +467,65 @@ public class CallerIdTest {
         screen(process, "callerid_uploaded");
         waitFor(() -> CallerIdVideoDb.get().queryCallerIdVideoData() != null);
         CallerIdVideoInfo mine = CallerIdVideoDb.get().queryCallerIdVideoData();
-        System.out.println("ROW " + mine.getData_url() + " " + mine.getData_id() + " " + mine.getTel_number());
+        File exported = new File(mine.getData_url());
+        assertEquals(new File(FilePathUtils.VIDEOCALLEIDRPAHT), exported.getParentFile());
+        assertEquals("+15550100002", mine.getTel_number());
+        JSONObject held = served("15550100002");
+        assertEquals(mine.getData_id(), held.getString("id"));
+        assertArrayEquals(Files.readAllBytes(exported.toPath()), fetch(held.getString("data_url")));
+
         process.findViewById(R.id.fl_uploaded_gotit).performClick();
         VideoCallerActivity settings = follow(process, VideoCallerActivity.class);
         TextView manage = settings.findViewById(R.id.tv_manage_video_caller);
         waitFor(() -> manage.getText().toString().equals(settings.getString(R.string.manage_video_caller_id)));
         screen(settings, "callerid_set");
+        settings.findViewById(R.id.iv_black).performClick();
+        follow(settings, MainActivity.class);
+    }
+
+    /** Mia's phone, where her video (the stand-in's 501) was set up before. */
+    @Test
+    public void storedVideoIsShownHiddenPreviewedAndDeleted() throws Exception {
+        File mine = video(new File(FilePathUtils.VIDEOCALLEIDRPAHT, "mine.mp4"));
+        CallerIdVideoInfo row = new CallerIdVideoInfo();
+        row.setData_url(mine.getPath());
+        row.setData_id("501");
+        row.setTel_number("+15550100001");
+        CallerIdVideoDb.get().saveCallerIdVideoData(row);
+        AppPreferences.setShowIntroducing(false);
+        AppPreferences.setShowGuidelines(false);
+        VideoCallerActivity settings = settings();
+        Switch show = settings.findViewById(R.id.switch_video_caller);
+        show.performClick();
+        waitFor(() -> {
+            try {
+                return "0".equals(served("15550100001").getString("is_show"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertFalse(AppPreferences.getShowCallerVideo());
+        show.performClick();
+        waitFor(() -> {
+            try {
+                return "1".equals(served("15550100001").getString("is_show"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        TextView manage = settings.findViewById(R.id.tv_manage_video_caller);
+        waitFor(() -> manage.getText().toString().equals(settings.getString(R.string.manage_video_caller_id)));
+        manage.performClick();
+        PreviewVideoCallerIdActivity preview = follow(settings, PreviewVideoCallerIdActivity.class);
+        assertEquals(PhoneNumberUtils.formatNumber("5550100001", "US"), ((TextView) preview.findViewById(R.id.results_phone)).getText().toString());
+        screen(preview, "callerid_preview");
+        preview.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
+        waitFor(preview::isFinishing);
+        assertFalse(mine.exists());
+        assertNull(CallerIdVideoDb.get().queryCallerIdVideoData());
+        assertNull(served("15550100001"));
     }
 
     @Test
@@ -373,18 +533,47 @@ public class CallerIdTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER,
                 Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.PHOTO_ID, Phone.STARRED, Phone.TYPE},
-                new Object[]{"Mia", "+1 555-010-0001", "Mia", 1, 0, 0, Phone.TYPE_MOBILE},
-                new Object[]{"Leo", "555 010 0009", "Leo", 2, 0, 0, Phone.TYPE_MOBILE}));
-        Application app = RuntimeEnvironment.getApplication();
-        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
-        MainActivity main = main();
-        System.out.println("CC " + SingletonHelper.getCurrentCode().getCountry_code());
+                new Object[]{"Mia", "555-010-0001", "Mia", 1, 0, 0, Phone.TYPE_MOBILE},
+                new Object[]{"Leo", "+1 555 010 0009", "Leo", 2, 0, 0, Phone.TYPE_MOBILE}));
+        main();
         waitFor(() -> {
             HomeInfo mia = ContactsVideoCallerIdDb.get().queryVideoCallerIdData("5550100001");
             return mia != null && mia.getPath() != null;
         });
         HomeInfo mia = ContactsVideoCallerIdDb.get().queryVideoCallerIdData("5550100001");
-        System.out.println("MIA " + mia.getPath() + " " + mia.getDataUrl() + " " + new File(mia.getPath()).length());
+        assertEquals("501", mia.getDataId());
+        assertEquals(3, mia.getType());
+        assertArrayEquals(fetch(mia.getDataUrl()), Files.readAllBytes(new File(mia.getPath()).toPath()));
+        assertNull(ContactsVideoCallerIdDb.get().queryVideoCallerIdData("5550100009"));
+    }
+
+    @Test
+    public void uploadsOnlyFilesUnder20MiB() throws Exception {
+        launch();
+        for (long size : new long[]{20L << 20, (20L << 20) - 1}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), size + ".mp4");
+            try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+                f.setLength(size);
+            }
+            final boolean[][] got = new boolean[1][];
+            UploadVideoCallerIdManager.uploadVideoCallerId(file.getPath(), (ok, id, tooBig) -> got[0] = new boolean[]{ok, tooBig});
+            waitFor(() -> got[0] != null);
+            assertFalse(got[0][0]);
+            assertEquals(size == 20L << 20, got[0][1]);
+        }
+    }
+
+    @Test
+    public void leavingTheIntroductionKeepsItForNextTime() throws Exception {
+        VideoCallerActivity settings = settings();
+        settings.findViewById(R.id.tv_manage_video_caller).performClick();
+        IntroducingActivity intro = follow(settings, IntroducingActivity.class);
+        intro.findViewById(R.id.iv_black).performClick();
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(intro).getResultCode());
+        result(intro, settings);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogGuidelines);
+        settings.findViewById(R.id.tv_manage_video_caller).performClick();
+        follow(settings, IntroducingActivity.class);
     }
 }
