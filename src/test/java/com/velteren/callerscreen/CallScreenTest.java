@@ -36,6 +36,9 @@ import com.velteren.callerscreen.service.ScreeningService;
 import com.velteren.callerscreen.utils.SingletonHelper;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.velteren.stubserver.BackendServer;
+import java.util.Map;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.velteren.callerscreen.db.CalllogDb;
@@ -423,6 +426,41 @@ public class CallScreenTest {
         assertEquals("contact.mp4", ringAndSee(NUMBER));
         ContactsVideoCallerIdDb.get().saveVideoCallerIdData(callerId);
         assertEquals("callerid.mp4", ringAndSee(NUMBER));
+    }
+
+    @Test
+    public void reportingTheCallersVideoFromTheOverlayIsCountedOnTheServer() throws Exception {
+        BackendServer.reset();
+        setTheme(video("theme.mp4", "0"));
+        // The contact's caller-ID video is the server's 501.
+        ContactsVideoCallerIdInfo callerId = new ContactsVideoCallerIdInfo();
+        callerId.setTel_number(NUMBER);
+        callerId.setData_id("501");
+        callerId.setIs_ban("0");
+        callerId.setIs_show("1");
+        callerId.setLast_time(AppPreferences.getSetCallScreenTime() - 1);
+        ContactsVideoCallerIdDb.get().saveVideoCallerIdData(callerId);
+        ContactsVideoCallerIdDb.get().saveVideoCallerIdPath(NUMBER, themeFile("callerid.mp4"));
+
+        incomingCall(NUMBER);
+        until("caller-ID video", () -> overlay() != null && overlay().findViewById(R.id.iv_more).isShown());
+        assertEquals("callerid.mp4", playing(overlay()));
+        screen(overlay(), "caller_id_video");
+        overlay().findViewById(R.id.iv_more).performClick();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View menu = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.tv_set) != null) menu = v;
+        }
+        menu.findViewById(R.id.fl_set).performClick();
+        String thanks = RuntimeEnvironment.getApplication().getString(R.string.has_been_report);
+        until("report sent", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> reported = null;
+        for (Map<String, Object> c : (List<Map<String, Object>>) BackendServer.data().get("caller_ids")) {
+            if ("501".equals(c.get("id"))) reported = c;
+        }
+        assertEquals(1L, reported.get("reports"));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     /** Rings NUMBER, gives a call screen 1.5 s to come up, then ends the call; returns whether it did. */

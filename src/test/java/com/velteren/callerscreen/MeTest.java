@@ -2,12 +2,14 @@ package com.velteren.callerscreen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import com.velteren.callerscreen.fragment.MeFragment;
 import com.velteren.callerscreen.fragment.MyWorksFragment;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
+import com.velteren.stubserver.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Me tab: sign-in that the user cancels, and the tabs that need no server (My works on disk, Call screens). */
+/** The Me tab: sign-in that the user cancels, My works on disk and its upload status, Call screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest {
@@ -106,17 +113,23 @@ public class MeTest {
         return list.getChildAt(0).findViewById(R.id.item_home_click);
     }
 
-    @Test
-    public void myWorksAndCallScreensShowWhatIsOnDiskAndInTheDbAndOpenIt() throws Exception {
-        File diy = new File(FilePathUtils.DIYVIDEOFILEPAHT, "my_first.mp4");
+    /** A 6 s video the user made, as the DIY screens save it. */
+    static File diyVideo(String name) throws Exception {
+        File diy = new File(FilePathUtils.DIYVIDEOFILEPAHT, name);
         diy.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(diy)) {
-            out.write(new byte[512]);
+        try (InputStream in = MeTest.class.getResourceAsStream("/ring.mp4")) {
+            Files.copy(in, diy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(diy.getAbsolutePath()));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        return diy;
+    }
+
+    @Test
+    public void myWorksAndCallScreensShowWhatIsOnDiskAndInTheDbAndOpenIt() throws Exception {
+        File diy = diyVideo("my_first.mp4");
         HomeInfo set = new HomeInfo();
         set.setName("waves");
         set.setPath(diy.getAbsolutePath());
@@ -142,5 +155,37 @@ public class MeTest {
         firstItem(fragment(main, CallScreenFragment.class)).performClick();
         ResultsActivity callScreen = SettingsTest.open(main, ResultsActivity.class);
         assertEquals("77", ((HomeInfo) callScreen.getIntent().getSerializableExtra("homeinfo")).getDataId());
+    }
+
+    @Test
+    public void anUploadedWorkShowsItsPublishedStatusFromTheServerAndOpensWithIt() throws Exception {
+        BackendServer.reset();
+        File diy = diyVideo("my_upload.mp4");
+        MainActivity main = SettingsTest.toMain();
+        SettingsTest.toMe(main);
+        String username = AccountTest.signIn(main);
+        MyWorksFragment works = fragment(main, MyWorksFragment.class);
+        firstItem(works).performClick();
+        ResultsActivity work = SettingsTest.open(main, ResultsActivity.class);
+        work.findViewById(R.id.iv_upload).performClick();
+        // On mobile data the app asks first.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SettingsTest.until(() -> main.getString(R.string.upload_ok).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> uploaded = null;
+        for (Map<String, Object> theme : (List<Map<String, Object>>) BackendServer.data().get("themes")) {
+            if (username.equals(theme.get("owner"))) uploaded = theme;
+        }
+        assertEquals(diy.length(), ((Number) uploaded.get("data_size")).longValue());
+
+        // u_upload_l says it is published (is_safe 1): the work shows its download count, not the review badge.
+        for (int i = 0; i < 10 && firstItem(works).findViewById(R.id.tv_counts).getVisibility() != View.VISIBLE; i++) {
+            SettingsTest.settle();
+        }
+        assertEquals(View.VISIBLE, firstItem(works).findViewById(R.id.tv_counts).getVisibility());
+        StartTest.screen(main, "me_my_works_published");
+        firstItem(works).performClick();
+        HomeInfo opened = (HomeInfo) SettingsTest.open(main, ResultsActivity.class).getIntent().getSerializableExtra("homeinfo");
+        assertEquals(1, opened.getUploadStatus());
+        assertEquals(uploaded.get("id"), opened.getUploadedResourseId());
     }
 }
