@@ -117,6 +117,8 @@ public class MeTest {
     static File diyVideo(String name) throws Exception {
         File diy = new File(FilePathUtils.DIYVIDEOFILEPAHT, name);
         diy.getParentFile().mkdirs();
+        // Only this work: the folder outlives a test in this process.
+        for (File old : diy.getParentFile().listFiles()) old.delete();
         try (InputStream in = MeTest.class.getResourceAsStream("/ring.mp4")) {
             Files.copy(in, diy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
