@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import android.widget.ImageView;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velteren.callerscreen.activity.MainActivity;
@@ -30,6 +31,7 @@ import com.velteren.callerscreen.db.ActionDb;
 import com.velteren.callerscreen.db.RewardedAdDb;
 import com.velteren.callerscreen.db.UserDb;
 import com.velteren.callerscreen.fragment.FavoritesFragment;
+import com.velteren.callerscreen.fragment.MeFragment;
 import com.velteren.callerscreen.fragment.UnlockedFragment;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.stubserver.BackendServer;
@@ -127,6 +129,23 @@ public class AccountTest {
         MainActivity refused = laterStart();
         SettingsTest.until(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
         MeTest.assertSignedOut(refused);
+    }
+
+    @Test
+    public void facebookSignInRegistersTheFacebookAccount() throws Exception {
+        BackendServer.reset();
+        MainActivity main = SettingsTest.toMain();
+        SettingsTest.toMe(main);
+        MeTest.loginDialog(main).findViewById(R.id.fl_facebook).performClick();
+        // The Facebook login screen hands back a token whose profile Firebase reads.
+        String token = GoogleSignIn.resultIntent("0815", "bob@example.com", "Bob", PHOTO).getStringExtra(GoogleSignIn.EXTRA_ID_TOKEN);
+        MeTest.fragment(main, MeFragment.class).onActivityResult(64206, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, token));
+        SettingsTest.until(() -> AppPreferences.getLoginStatus() && main.findViewById(R.id.iv_edit).isShown());
+        Map<String, Object> user = BackendServer.user(AppPreferences.getCurrentUserId());
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), user.get("facebook_id"));
+        assertEquals("bob@example.com", user.get("email"));
+        assertEquals("Bob", SettingsTest.text(main, R.id.tv_login));
     }
 
     @Test

@@ -30,7 +30,8 @@ public final class FirebaseAuth {
 
     /**
      * Google: the ID token must be a JWT; its claims sub, name, email and picture make the user.
-     * Facebook: the access token is opaque, so only the uid comes from it. Phone: the number is
+     * Facebook: a token in that JWT form gives the profile the same way; an opaque one gives only
+     * the uid. Phone: the number is
      * linked to the signed-in user, or makes a new one. The uid is derived from provider and
      * subject, so the same account gets the same uid.
      */
@@ -41,12 +42,12 @@ public final class FirebaseAuth {
         String token = credential.token;
         FirebaseUser user;
         try {
-            if ("google.com".equals(credential.provider)) {
+            if ("google.com".equals(credential.provider) || !"phone".equals(credential.provider) && token.contains(".")) {
                 String[] parts = token.split("\\.");
                 JSONObject claims = new JSONObject(new String(Base64.decode(parts[1],
                         Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), StandardCharsets.UTF_8));
                 String picture = claims.optString("picture", null);
-                user = new FirebaseUser(uid("google.com", claims.getString("sub")), claims.optString("name", null),
+                user = new FirebaseUser(uid(credential.provider, claims.getString("sub")), claims.optString("name", null),
                         claims.optString("email", null), picture == null ? null : Uri.parse(picture), null);
             } else if ("phone".equals(credential.provider)) {
                 FirebaseUser old = currentUser;
