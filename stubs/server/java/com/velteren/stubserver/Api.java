@@ -36,9 +36,9 @@ final class Api {
             + "u_sou_l.php,u_upload_l.php,u_sou_p.php,source_upload.php,per_sou_upl.php,";
     static final String URLS = ",icon_url,data_url,back,one,two,three,four,gif_url,image_url,zip_source,video_source,audio_url,video_url,avatar,";
 
-    private final Map<String, Object> seed;
+    final Map<String, Object> seed;
     private final List<Map<String, Object>> themes, gravity, effects, templates, callerIds;
-    private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<String, Object> searches;
     private final Map<String, byte[]> uploaded = new HashMap<>();
     private long nextId = 1000;

@@ -74,6 +74,16 @@ public final class BackendServer implements Closeable {
         start().api = new Api();
     }
 
+    /** Test hook: the live data (the seed's lists and version answer as requests changed them). */
+    public static Map<String, Object> data() {
+        return start().api.seed;
+    }
+
+    /** Test hook: the live record of a signed-up user, or null. */
+    public static Map<String, Object> user(String username) {
+        return start().api.users.get(username);
+    }
+
     public void stop() {
         server.stop(0);
         System.getProperties().remove(KEY, this);
