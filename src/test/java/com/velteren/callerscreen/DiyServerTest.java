@@ -1,5 +1,6 @@
 package com.velteren.callerscreen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -60,6 +61,7 @@ import static com.velteren.callerscreen.StartTest.screen;
 import static com.velteren.callerscreen.StartTest.track;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +73,11 @@ public class DiyServerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** DiyTest's device, whose user has also allowed notifications (so Main asks for nothing on its own). */
     @Before
     public void device() {
         new DiyTest().device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BackendServer.reset();
         bindDownloader();
     }
@@ -123,6 +127,7 @@ public class DiyServerTest {
         RecyclerView grid = hub.findViewById(R.id.rv_templates);
         Media.until(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() > 0);
         assertEquals(Arrays.asList("140", "88", "60"), texts(grid, R.id.item_home_counts).subList(0, 3));
+        Media.until(() -> TrendingTest.iconsShown(grid) >= 2);
         screen(hub, "diy_hub");
         grid.scrollBy(0, 100000);
         Media.until(() -> grid.getAdapter().getItemCount() == 5);
@@ -180,11 +185,13 @@ public class DiyServerTest {
         String user = AppPreferences.getCurrentUserId();
 
         process.findViewById(R.id.fl_upload).performClick();
-        if (ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null) DiyTest.yes();
+        // The device is on mobile data (Robolectric's default network), so the app asks first.
+        assertEquals(process.getString(R.string.upload_not_wifi_tips), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        DiyTest.yes();
         String name = out.getName().replace(".mp4", "");
         Media.until(() -> UploadDb.get().getUploadData(name));
         assertEquals(process.getString(R.string.upload_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(!process.findViewById(R.id.fl_upload).isClickable());
+        assertFalse(process.findViewById(R.id.fl_upload).isClickable());
         screen(process, "diy_uploaded");
         String id = UploadDb.get().getUploadedResourceId(name);
         assertEquals(out.length(), served("themes", id).get("data_size"));
@@ -238,10 +245,11 @@ public class DiyServerTest {
         click(templatesTab(main), 0, R.id.item_home_click);
         TemplatesActivity templates = follow(main, TemplatesActivity.class);
         templates.findViewById(R.id.fl_download).performClick();
-        Media.until(() -> TemplatesDb.get().getTemplatesData("402") != null);
+        // The unzip stores the template, then the next step finds no effect video and opens the picker.
+        Media.until(() -> templates.findViewById(R.id.fl_set).isShown());
         assertEquals(2, follow(templates, SelectPhotoActivity.class).getIntent().getIntExtra("maxSelectNum", 0));
+        assertEquals(FilePathUtils.TEMPLATESZIPFILEPAHT + "SimpleSlides.zip", TemplatesDb.get().getTemplatesData("402").getZip_path());
         assertEquals(null, TemplatesDb.get().getTemplatesData("402").getVideo_path());
         assertTrue(new File(FilePathUtils.TEMPLATESZIPFILEPAHT + "SimpleSlides/templates/1.mp3").isFile());
-        assertTrue(templates.findViewById(R.id.fl_set).isShown());
     }
 }

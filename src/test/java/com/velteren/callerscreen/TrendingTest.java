@@ -79,7 +79,7 @@ public class TrendingTest {
     }
 
     /** Item views whose image is a loaded picture (many colours), not the one-colour placeholder. */
-    private static int iconsShown(RecyclerView list) {
+    static int iconsShown(RecyclerView list) {
         int shown = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView image = list.getChildAt(i).findViewById(R.id.item_home_image);
