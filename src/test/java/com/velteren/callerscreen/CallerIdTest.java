@@ -2,7 +2,6 @@ package com.velteren.callerscreen;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.telephony.PhoneNumberUtils;
@@ -25,8 +24,6 @@ import java.util.HashMap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -76,9 +73,6 @@ import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.velteren.callerscreen.cameralibrary.JCameraView;
 import com.velteren.callerscreen.utils.FilePathUtils;
 import com.velteren.stubserver.BackendServer;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +94,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +105,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.velteren.callerscreen.StartTest.bindFileDownloader;
 import static com.velteren.callerscreen.StartTest.follow;
 import static com.velteren.callerscreen.StartTest.launch;
 import static com.velteren.callerscreen.StartTest.screen;
@@ -137,11 +133,7 @@ public class CallerIdTest {
                 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File song = ffmpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Music"), "song.m4a"), "sine=frequency=660");
-        Application app = RuntimeEnvironment.getApplication();
-        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
-        // The service runs in its own process (":filedownloader") on a device; here it shares the app's, whose side keeps the message flow.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        bindFileDownloader();
         ShadowContentResolver.registerProviderInternal("media", new Rows(new String[]{"_id", "title", "_display_name", "_data", "_size", "duration"},
                 new Object[]{1, "song", "song.m4a", song.getPath(), song.length(), 2000}));
     }
@@ -521,7 +513,10 @@ public class CallerIdTest {
         assertEquals(PhoneNumberUtils.formatNumber("5550100001", "US"), ((TextView) preview.findViewById(R.id.results_phone)).getText().toString());
         screen(preview, "callerid_preview");
         preview.findViewById(R.id.iv_delete).performClick();
+        // The server's task, started first, reads the record before the local delete (on another thread) removes it, as on a device.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(preview::isFinishing);
         assertFalse(mine.exists());
         assertNull(CallerIdVideoDb.get().queryCallerIdVideoData());

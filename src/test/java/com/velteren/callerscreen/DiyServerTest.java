@@ -2,9 +2,7 @@ package com.velteren.callerscreen;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.velteren.callerscreen.activity.DiyActivity;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.ProcessActivity;
@@ -46,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.DbManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.velteren.callerscreen.DiyTest.click;
+import static com.velteren.callerscreen.StartTest.bindFileDownloader;
 import static com.velteren.callerscreen.StartTest.follow;
 import static com.velteren.callerscreen.StartTest.screen;
 import static com.velteren.callerscreen.StartTest.track;
@@ -75,31 +73,19 @@ public class DiyServerTest {
 
     /** DiyTest's device, whose user has also allowed notifications (so Main asks for nothing on its own). */
     @Before
-    public void device() {
+    public void device() throws Exception {
         new DiyTest().device();
+        // The app's effects database outlives a test in this JVM (CallerIdTest's recorder downloads one).
+        ((DbManager) ReflectionHelpers.getField(EffectsDb.get(), "db")).delete(EffectsInfo.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BackendServer.reset();
-        bindDownloader();
+        bindFileDownloader();
     }
 
     @After
     public void close() {
         new StartTest().closeActivities();
         FirebaseAuth.getInstance().signOut();
-    }
-
-    /**
-     * What the system does when the app binds FileDownloader's download service: it creates the
-     * service (in its own process on a device, here in this one) and hands back its binder. The
-     * two processes share this JVM and so FileDownloader's one message flow, whose receiver on the
-     * app's side is the gate to the listeners; creating the service takes it over, so it is put back.
-     */
-    static void bindDownloader() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @SuppressWarnings("unchecked")
@@ -165,7 +151,7 @@ public class DiyServerTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("target/media/e1.webm")), Files.readAllBytes(Paths.get(stored.getVideo_path())));
         assertTrue(overlay.isShown());
         assertEquals(45, ((LottieAnimationView) overlay.getChildAt(0)).getComposition().getEndFrame(), 0.1);
-        assertEquals(65L, served("effects", "301").get("downloads"));
+        Media.until(() -> served("effects", "301").get("downloads").equals(65L)); // reported in the background
     }
 
     @Test
@@ -229,7 +215,7 @@ public class DiyServerTest {
         TemplatesInfo stored = TemplatesDb.get().getTemplatesData("401");
         assertEquals(FilePathUtils.TEMPLATESZIPFILEPAHT + "PhotoDuo.zip", stored.getZip_path());
         assertArrayEquals(Files.readAllBytes(Paths.get("target/media/m1.webm")), Files.readAllBytes(Paths.get(stored.getVideo_path())));
-        assertEquals(89L, served("templates", "401").get("downloads"));
+        Media.until(() -> served("templates", "401").get("downloads").equals(89L)); // reported in the background
         screen(templates, "templates_downloaded");
         templates.finish();
 

@@ -8,10 +8,14 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 
 
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.velteren.callerscreen.activity.GuideActivity;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.StartActivity;
@@ -87,6 +91,19 @@ public class StartTest {
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return track(Robolectric.buildActivity(expected, next)).setup().visible().get();
+    }
+
+    /**
+     * What the system does when the app binds FileDownloader's download service: it creates the
+     * service (in its own process on a device, here in this one) and hands back its binder. The
+     * two processes share this JVM and so FileDownloader's one message flow, whose receiver on the
+     * app's side is the gate to the listeners; creating the service takes it over, so it is put back.
+     */
+    static void bindFileDownloader() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     static void screen(Activity activity, String name) throws Exception {
