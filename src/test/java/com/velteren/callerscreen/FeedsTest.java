@@ -1,0 +1,277 @@
+package com.velteren.callerscreen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.auth.FirebaseAuth;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.velteren.callerscreen.activity.GuideActivity;
+import com.velteren.callerscreen.activity.MainActivity;
+import com.velteren.callerscreen.ad.AdMobApplyInterstitialTool;
+import com.velteren.callerscreen.ad.AdMobBackInterstitialTool;
+import com.velteren.callerscreen.ad.AdMobExitTool;
+import com.velteren.callerscreen.ad.AdMobGiftInterstitialTool;
+import com.velteren.callerscreen.ad.AdMobRewardTool;
+import com.velteren.callerscreen.adapter.baseadapter.BaseRecyleAdapter;
+import com.velteren.callerscreen.bean.HomeInfo;
+import com.velteren.callerscreen.db.ActionDb;
+import com.velteren.callerscreen.db.CallerIdVideoDb;
+import com.velteren.callerscreen.db.ContactsVideoCallerIdDb;
+import com.velteren.callerscreen.db.EffectsDb;
+import com.velteren.callerscreen.db.TemplatesDb;
+import com.velteren.callerscreen.db.DownloadDb;
+import com.velteren.callerscreen.db.ResourceDb;
+import com.velteren.callerscreen.db.RewardedAdDb;
+import com.velteren.callerscreen.db.SearchHistoryDb;
+import com.velteren.callerscreen.db.ShowAnimationDb;
+import com.velteren.callerscreen.db.UploadDb;
+import com.velteren.callerscreen.db.UserDb;
+import com.velteren.callerscreen.fragment.ExploreFragment;
+import com.velteren.callerscreen.fragment.LatestFragment;
+import com.velteren.callerscreen.fragment.TrendingFragment;
+import com.velteren.callerscreen.module.share.ReadShareAppManager;
+import com.velteren.callerscreen.utils.SingletonHelper;
+import com.velteren.stubserver.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.xutils.DbManager;
+import org.xutils.db.DbManagerImpl;
+import org.xutils.x;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Home tab's feeds: Explore (trending), Recent (time), Popular (downloads), refresh, load-more and the cards. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedsTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        freshProcess(RuntimeEnvironment.getApplication());
+        BackendServer.reset();
+    }
+
+    @After
+    public void close() throws Exception {
+        new StartTest().closeActivities();
+        freshProcess(null);
+    }
+
+    @Test
+    public void eachTabLoadsItsOrderAfterTheNetworkReturnsAndPagesOnScroll() throws Exception {
+        Activity start = StartTest.launch().visible().get();
+        network(false);
+        MainActivity main = main(start);
+        TrendingFragment trending = page(main, TrendingFragment.class);
+        LRecyclerView list = trending.getView().findViewById(R.id.main_rlv);
+        // No network: the local marquee, then the no-network card with its retry button.
+        await(() -> trending.homeRecycleAdapter.getItemCount() > 0);
+        List<HomeInfo> shown = trending.homeRecycleAdapter.getAdapterData();
+        assertEquals(1022, shown.get(shown.size() - 1).getType());
+        shot(main, "feeds_no_network");
+
+        network(true);
+        item(list, shown.size() - 1).findViewById(R.id.mbt_retry).performClick();
+        await(() -> ids(trending.homeRecycleAdapter).size() == 8);
+        assertEquals(Arrays.asList("112", "101", "103", "107", "109", "111", "104", "105"), ids(trending.homeRecycleAdapter));
+
+        tab(main, 1);
+        LatestFragment latest = page(main, LatestFragment.class);
+        View panel = latest.getView().findViewById(R.id.ll_no_net_collect);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        pull(latest.getView().findViewById(R.id.main_rlv));
+        await(() -> ids(latest.homeRecycleAdapter).size() == 8);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(Arrays.asList("107", "102", "109", "104", "111", "106", "101", "108"), ids(latest.homeRecycleAdapter));
+        shot(main, "feeds_recent");
+        ((RecyclerView) latest.getView().findViewById(R.id.main_rlv)).scrollBy(0, 100000);
+        await(() -> ids(latest.homeRecycleAdapter).size() == 12);
+        assertEquals(Arrays.asList("103", "110", "105", "112"), ids(latest.homeRecycleAdapter).subList(8, 12));
+
+        tab(main, 2);
+        ExploreFragment explore = page(main, ExploreFragment.class);
+        explore.getView().findViewById(R.id.mbt_retry).performClick();
+        await(() -> ids(explore.homeRecycleAdapter).size() == 8);
+        assertEquals(Arrays.asList("103", "112", "101", "107", "105", "111", "109", "102"), ids(explore.homeRecycleAdapter));
+        shot(main, "feeds_popular");
+    }
+
+    /** Starts the app from the launcher on a first run, through the guide, to MainActivity. */
+    static MainActivity main() throws Exception {
+        bindDownloader();
+        return main(StartTest.launch().visible().get());
+    }
+
+    static MainActivity main(Activity start) {
+        start.findViewById(R.id.start_start).performClick();
+        GuideActivity guide = StartTest.follow(start, GuideActivity.class);
+        guide.findViewById(R.id.fl_continue).performClick();
+        return StartTest.follow(guide, MainActivity.class);
+    }
+
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** Taps the Home tab's title at index. */
+    static void tab(MainActivity main, int index) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tpi)).getChildAt(0);
+        titles.getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Saves the screen once the pictures being fetched (Glide) have arrived. */
+    static void shot(Activity activity, String name) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        StartTest.screen(activity, name);
+    }
+
+    /** Runs the main looper, with its clock, until condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        TrendingTest.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The ids of the server's themes in the list, in order. */
+    static List<String> ids(BaseRecyleAdapter<HomeInfo> adapter) {
+        List<String> ids = new ArrayList<>();
+        for (HomeInfo info : adapter.getAdapterData()) {
+            if (info.getDataUrl() != null) ids.add(info.getDataId());
+        }
+        return ids;
+    }
+
+    /** The item view at position, scrolled into view. */
+    static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int position(BaseRecyleAdapter<HomeInfo> adapter, String id) {
+        List<HomeInfo> data = adapter.getAdapterData();
+        for (int i = 0; i < data.size(); i++) {
+            if (id.equals(data.get(i).getDataId())) return i;
+        }
+        throw new AssertionError(id + " is not listed");
+    }
+
+    /** A finger dragging the list down from its top. */
+    static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 400, 0));
+    }
+
+    /** The device's connection: mobile data, or none (and then no server answers either). */
+    static void network(boolean on) {
+        if (on) BackendServer.start(); else BackendServer.start().stop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The download service: FileDownloader keeps its link to it in statics, so one serves the whole run. */
+    private static IBinder downloader;
+
+    /**
+     * What the system does when the app binds FileDownloader's download service: it creates the
+     * service (in its own process on a device, here in this one) and hands back its binder.
+     */
+    static void bindDownloader() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        if (downloader == null) {
+            downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), downloader);
+    }
+
+    /**
+     * What a new process of app has: no databases opened by an earlier test (xUtils keeps them and
+     * its first application in statics, and the app's database singletons keep them too), no lists
+     * gathered in static caches, no ads held or loading from before, no ad fill and no signed-in
+     * Firebase user.
+     */
+    static void freshProcess(Application app) throws Exception {
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, app);
+        Field open = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+        open.setAccessible(true);
+        for (Object db : new ArrayList<>(((Map<?, ?>) open.get(null)).values())) ((DbManager) db).close();
+        for (Class<?> type : new Class<?>[]{ActionDb.class, CallerIdVideoDb.class, ContactsVideoCallerIdDb.class,
+                DownloadDb.class, EffectsDb.class, ResourceDb.class, RewardedAdDb.class, SearchHistoryDb.class,
+                ShowAnimationDb.class, TemplatesDb.class, UploadDb.class, UserDb.class, SingletonHelper.class,
+                ReadShareAppManager.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        for (Class<?> type : new Class<?>[]{AdMobRewardTool.class, AdMobGiftInterstitialTool.class,
+                AdMobApplyInterstitialTool.class, AdMobBackInterstitialTool.class}) {
+            Field f = type.getDeclaredField("ourInstance");
+            Constructor<?> make = type.getDeclaredConstructor();
+            f.setAccessible(true);
+            make.setAccessible(true);
+            f.set(null, make.newInstance());
+        }
+        AdMobExitTool.getInstance().nativeAds = null;
+        AdMobExitTool.getInstance().bMainBackAdCache = false;
+        MobileAds.setTestFill(false);
+        FirebaseAuth.getInstance().signOut();
+    }
+}
