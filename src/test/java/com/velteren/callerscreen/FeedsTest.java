@@ -84,7 +84,6 @@ public class FeedsTest {
     @Before
     public void newProcess() throws Exception {
         freshProcess(RuntimeEnvironment.getApplication());
-        BackendServer.reset();
     }
 
     @After
@@ -239,8 +238,8 @@ public class FeedsTest {
     /**
      * What a new process of app has: no databases opened by an earlier test (xUtils keeps them and
      * its first application in statics, and the app's database singletons keep them too), no lists
-     * gathered in static caches, no ads held or loading from before, no ad fill and no signed-in
-     * Firebase user.
+     * gathered in static caches, no ads held or loading from before, no ad fill, no signed-in
+     * Firebase user; and the backend back to its seed.
      */
     static void freshProcess(Application app) throws Exception {
         Field xApp = x.Ext.class.getDeclaredField("app");
@@ -273,5 +272,6 @@ public class FeedsTest {
         AdMobExitTool.getInstance().bMainBackAdCache = false;
         MobileAds.setTestFill(false);
         FirebaseAuth.getInstance().signOut();
+        BackendServer.reset();
     }
 }

@@ -1,6 +1,19 @@
 package com.velteren.callerscreen;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.app.role.RoleManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.service.wallpaper.WallpaperService;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,7 +34,17 @@ import com.velteren.callerscreen.db.DownloadDb;
 import com.velteren.callerscreen.db.ResourceDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
 import com.velteren.callerscreen.fragment.TrendingFragment;
+import com.velteren.callerscreen.db.ActionDb;
+import com.velteren.callerscreen.db.UploadDb;
+import com.velteren.callerscreen.db.UserDb;
+import com.velteren.callerscreen.dialog.DialogToRate;
+import com.velteren.callerscreen.net.NetRequest;
+import com.velteren.callerscreen.service.VideoLiveWallpaper;
+import com.velteren.callerscreen.service.VideoLiveWallpaper2;
 import com.velteren.callerscreen.utils.AppPreferences;
+import com.velteren.callerscreen.utils.FilePathUtils;
+import com.velteren.callerscreen.utils.Utils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +53,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +89,8 @@ public class ThemeTest {
     }
 
     @Test
-    public void previewDownloadAndSetForAllCalls() throws Exception {
+    public void previewDownloadAndSetForAllCallsThenTheRateDialog() throws Exception {
+        grantAll();
         MainActivity main = FeedsTest.main();
         ResultsActivity theme = open(main, "101");
         theme.findViewById(R.id.iv_perview).performClick();
@@ -80,7 +112,91 @@ public class ThemeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_set_all).performClick();
         FeedsTest.await(() -> ShowAnimationDb.get().getDefalutAnimatonInfo() != null);
         assertEquals(file.getPath(), ShowAnimationDb.get().getDefalutAnimatonInfo().getPath());
+        FeedsTest.await(() -> ShadowDialog.getLatestDialog() instanceof DialogToRate);
+        assertFalse(AppPreferences.getShowRate());
         FeedsTest.shot(theme, "theme_set");
+    }
+
+    @Test
+    @Config(shadows = Wallpapers.class)
+    public void setAsLiveWallpaperThroughTheTwoWallpaperServicesInTurn() throws Exception {
+        MainActivity main = FeedsTest.main();
+        ResultsActivity theme = open(main, "101");
+        download(theme);
+        theme.findViewById(R.id.fl_wallpaper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_continue).performClick();
+        for (Class<?> service : new Class<?>[]{VideoLiveWallpaper2.class, VideoLiveWallpaper.class}) {
+            Intent picker = shadowOf(theme).getNextStartedActivityForResult().intent;
+            ComponentName chosen = picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+            assertEquals(service.getName(), chosen.getClassName());
+            Wallpapers.live = chosen;
+            shadowOf(theme).receiveResult(picker, Activity.RESULT_OK, null);
+            assertEquals(service.getName(), AppPreferences.getVideoWallpaperService());
+            theme.findViewById(R.id.fl_wallpaper).performClick();
+        }
+        assertEquals(DownloadDb.get().getDownloaded("101").getPath(), AppPreferences.getVideoWallpaperPath());
+    }
+
+    @Test
+    public void likeAndReportAskForSignInFirst() throws Exception {
+        MainActivity main = FeedsTest.main();
+        TrendingFragment trending = FeedsTest.page(main, TrendingFragment.class);
+        ResultsActivity theme = open(main, "101");
+        theme.findViewById(R.id.iv_fav).performClick();
+        signIn(theme);
+        theme.findViewById(R.id.iv_fav).performClick();
+        assertEquals("311", ((TextView) theme.findViewById(R.id.tv_fav)).getText().toString());
+        FeedsTest.await(() -> ActionDb.get().queryActionData("101") != null && ActionDb.get().queryActionData("101").isLike());
+        FeedsTest.await(() -> mine("u_sou_l.php", "f").contains("\"101\""));
+
+        theme.findViewById(R.id.iv_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.fl_type_2).performClick();
+        report.findViewById(R.id.fl_report).performClick();
+        theme.finish();
+        // A reported theme leaves the lists once they are read again.
+        FeedsTest.await(() -> ActionDb.get().queryActionData("101").isReport());
+        FeedsTest.pull(trending.getView().findViewById(R.id.main_rlv));
+        FeedsTest.await(() -> FeedsTest.ids(trending.homeRecycleAdapter).equals(Arrays.asList("112", "103", "107", "109", "111", "104", "105")));
+    }
+
+    @Test
+    public void anUploadOfOnesOwnIsUnpublishedOrDeletedFromItsScreen() throws Exception {
+        MainActivity main = FeedsTest.main();
+        File video = new File(FilePathUtils.DIYVIDEOFILEPAHT, "mine.mp4");
+        video.getParentFile().mkdirs();
+        Files.copy(new File("target/media/t2.mp4").toPath(), video.toPath());
+        HomeInfo work = new HomeInfo();
+        work.setName("mine");
+        work.setPath(video.getPath());
+        work.setHas_audio("1");
+        work.setType(5);
+        // As My Works opens a work not yet uploaded.
+        ResultsActivity theme = work(main, work, true);
+        theme.findViewById(R.id.iv_upload).performClick();
+        signIn(theme);
+        theme.findViewById(R.id.iv_upload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FeedsTest.await(() -> UploadDb.get().getUploadData("mine"));
+        String id = UploadDb.get().getUploadedResourceId("mine");
+        assertTrue(mine("u_upload_l.php", "").contains("\"" + id + "\""));
+        theme.finish();
+
+        // As My Works opens it once it is published.
+        work.setIsuploaded(true);
+        work.setUploadStatus(1);
+        work.setUploadedResourseId(id);
+        theme = work(main, work, false);
+        theme.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        FeedsTest.shot(theme, "theme_own_upload");
+        share.findViewById(R.id.fl_unpublish).performClick();
+        FeedsTest.await(() -> mine("u_upload_l.php", "").contains("\"is_safe\":\"0\""));
+
+        theme.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_delete).performClick();
+        assertTrue(theme.isFinishing());
+        FeedsTest.await(() -> !video.exists() && !mine("u_upload_l.php", "").contains(id));
     }
 
     @Test
@@ -122,6 +238,45 @@ public class ThemeTest {
         assertEquals("101", ShowAnimationDb.get().getDefalutAnimatonInfo().getDataId());
     }
 
+    /** Phone, contacts, drawing over other apps and the call-screening role granted. */
+    static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+    }
+
+    /** In the login dialog that screen shows: Google, and the account the sign-in screen hands back. */
+    static void signIn(Activity screen) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_google).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                GoogleSignIn.resultIntent("g-ann", "ann@example.com", "Ann", "https://main.ringtheme.example/files/avatar1.png"));
+        FeedsTest.await(() -> AppPreferences.getLoginStatus() && UserDb.get().getUserData(AppPreferences.getCurrentUserId()) != null);
+    }
+
+    /** The signed-in user's list from the backend (u_sou_l by sort, or u_upload_l), as JSON. */
+    private static String mine(String list, String sort) {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("username", AppPreferences.getCurrentUserId());
+        query.put("token", UserDb.get().getUserData(AppPreferences.getCurrentUserId()).getToken());
+        query.put("stamp", Utils.getStamp(RuntimeEnvironment.getApplication()));
+        query.put("sort", sort);
+        query.put("page", "1");
+        try {
+            return NetRequest.postSync("https://api.service.example/api/v2/" + list, query);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens one of the user's own videos as My Works does. */
+    private static ResultsActivity work(MainActivity main, HomeInfo work, boolean canUpload) {
+        Intent intent = new Intent(main, ResultsActivity.class).putExtra("homeinfo", work).putExtra("diy_video", true);
+        if (canUpload) intent.putExtra("can_upload", true);
+        return StartTest.track(Robolectric.buildActivity(ResultsActivity.class, intent)).setup().visible().get();
+    }
+
     /** Taps the theme with this id in the Explore (trending) list. */
     static ResultsActivity open(MainActivity main, String id) throws Exception {
         TrendingFragment trending = FeedsTest.page(main, TrendingFragment.class);
@@ -138,6 +293,22 @@ public class ThemeTest {
         String id = ((HomeInfo) theme.getIntent().getSerializableExtra("homeinfo")).getDataId();
         FeedsTest.await(() -> DownloadDb.get().getDownloaded(id) != null);
         assertEquals(View.VISIBLE, theme.findViewById(R.id.fl_set).getVisibility());
+    }
+
+    /**
+     * The system's wallpaper service, holding the live wallpaper that the picker applied
+     * (Robolectric's own stand-in for it needs classes of a later Android than this build's).
+     */
+    @Implements(WallpaperManager.class)
+    public static class Wallpapers {
+        static ComponentName live;
+
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(live);
+            return new WallpaperInfo(app, app.getPackageManager().resolveService(service, PackageManager.GET_META_DATA));
+        }
     }
 
     /** The phone's contacts, as the contacts provider answers the phone-number query. */

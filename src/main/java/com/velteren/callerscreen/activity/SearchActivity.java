@@ -630,10 +630,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void OnBroadcastReceived(Intent intent) {
         // Any broadcast with an action reloads the last search. The filter only admits
-        // DATA_UPDATE_BROADCAST, so item state refreshes after an apply or unlock. The reload uses
-        // the current value of tagPage.
+        // DATA_UPDATE_BROADCAST, so item state refreshes after an apply or unlock. Like every new
+        // search, the reload starts from the first page.
         if (intent.getAction() != null) {
             if (searchTag != null && !"".equals(searchTag)) {
+                tagPage = 1;
                 searchTagData(searchTag);
             }
         }
