@@ -2,16 +2,20 @@ package com.velteren.callerscreen;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.Intent;
 import android.os.IBinder;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,6 +135,29 @@ public class FeedsTest {
         shot(main, "feeds_popular");
     }
 
+    /** The card atop Explore asks for the call-screening role, and once that is held, for notification access. */
+    @Test
+    public void thePermissionCardAsksForTheRoleThenForNotificationAccess() throws Exception {
+        MainActivity main = main();
+        TrendingFragment trending = page(main, TrendingFragment.class);
+        await(() -> ids(trending.homeRecycleAdapter).size() == 8);
+        LRecyclerView list = trending.getView().findViewById(R.id.main_rlv);
+        assertEquals(1011, trending.homeRecycleAdapter.getAdapterData().get(0).getType());
+        TextView title = item(list, 0).findViewById(R.id.item_home_title_title);
+        assertEquals(main.getString(R.string.enable_default_callscreen), title.getText().toString());
+        item(list, 0).findViewById(R.id.item_home_title_click).performClick();
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RoleManager.ROLE_CALL_SCREENING, ask.getStringExtra(Intent.EXTRA_ROLE_NAME));
+
+        shadowOf(main.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        await(() -> main.getString(R.string.enable_call_permission_to_answer_calls).equals(
+                ((TextView) item(list, 0).findViewById(R.id.item_home_title_title)).getText().toString()));
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
+        item(list, 0).findViewById(R.id.item_home_title_click).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
     /** Starts the app from the launcher on a first run, through the guide, to MainActivity. */
     static MainActivity main() throws Exception {
         bindDownloader();
@@ -238,7 +265,7 @@ public class FeedsTest {
     /**
      * What a new process of app has: no databases opened by an earlier test (xUtils keeps them and
      * its first application in statics, and the app's database singletons keep them too), no lists
-     * gathered in static caches, no ads held or loading from before, no ad fill, no signed-in
+     * gathered in static caches (FileProvider's roots among them), no ads held or loading from before, no ad fill, no signed-in
      * Firebase user; and the backend back to its seed.
      */
     static void freshProcess(Application app) throws Exception {
@@ -260,6 +287,9 @@ public class FeedsTest {
                 }
             }
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         for (Class<?> type : new Class<?>[]{AdMobRewardTool.class, AdMobGiftInterstitialTool.class,
                 AdMobApplyInterstitialTool.class, AdMobBackInterstitialTool.class}) {
             Field f = type.getDeclaredField("ourInstance");

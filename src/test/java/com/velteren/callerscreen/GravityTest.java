@@ -1,16 +1,21 @@
 package com.velteren.callerscreen;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.velteren.callerscreen.activity.GravityActivity;
 import com.velteren.callerscreen.activity.MainActivity;
+import com.velteren.callerscreen.db.ActionDb;
 import com.velteren.callerscreen.db.DownloadDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
 import com.velteren.callerscreen.fragment.GravityFragment;
@@ -89,6 +94,44 @@ public class GravityTest {
         FeedsTest.await(() -> ShowAnimationDb.get().getDefalutAnimatonInfo() != null);
         assertEquals("201", ShowAnimationDb.get().getDefalutAnimatonInfo().getDataId());
         assertTrue(ShowAnimationDb.get().getDefalutAnimatonInfo().isGravity());
+    }
+
+    @Test
+    public void likeShareAndReportAGravityTheme() throws Exception {
+        ThemeTest.shareTarget();
+        MainActivity main = FeedsTest.main();
+        FeedsTest.tab(main, 3);
+        GravityFragment gravity = FeedsTest.page(main, GravityFragment.class);
+        FeedsTest.await(() -> gravity.homeRecycleAdapter.getItemCount() == 3);
+        LRecyclerView list = gravity.getView().findViewById(R.id.main_rlv);
+        FeedsTest.item(list, FeedsTest.position(gravity.homeRecycleAdapter, "201")).findViewById(R.id.item_home_click).performClick();
+        GravityActivity theme = StartTest.follow(main, GravityActivity.class);
+
+        theme.findViewById(R.id.iv_fav).performClick();
+        ThemeTest.signIn(theme);
+        theme.findViewById(R.id.iv_fav).performClick();
+        assertEquals("1", ((TextView) theme.findViewById(R.id.tv_fav)).getText().toString());
+        FeedsTest.await(() -> ActionDb.get().queryActionData("201") != null && ActionDb.get().queryActionData("201").isLike());
+
+        theme.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        RecyclerView apps = share.findViewById(R.id.recycler_view);
+        FeedsTest.await(() -> apps.getAdapter().getItemCount() == 2);
+        FeedsTest.item(apps, 0).performClick();
+        Intent sent = shadowOf(theme).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getComponent().getPackageName());
+        assertEquals(theme.getString(R.string.video_share_text), sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        theme.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.fl_type_3).performClick();
+        report.findViewById(R.id.fl_report).performClick();
+        theme.finish();
+        FeedsTest.await(() -> ActionDb.get().queryActionData("201").isReport());
+        FeedsTest.pull(list);
+        FeedsTest.await(() -> gravity.homeRecycleAdapter.getItemCount() == 2);
+        assertEquals(-1, gravity.homeRecycleAdapter.getAdapterData().indexOf(theme.getIntent().getSerializableExtra("homeinfo")));
     }
 
     /** A rotation-vector reading for the phone turned degrees around its long axis. */

@@ -9,11 +9,13 @@ import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.service.wallpaper.WallpaperService;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -58,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +164,26 @@ public class ThemeTest {
     }
 
     @Test
+    public void shareSendsTheDownloadedVideoToTheChosenApp() throws Exception {
+        shareTarget();
+        MainActivity main = FeedsTest.main();
+        ResultsActivity theme = open(main, "101");
+        download(theme);
+        theme.findViewById(R.id.iv_share).performClick();
+        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        FeedsTest.await(() -> apps.getAdapter().getItemCount() == 2);
+        while (shadowOf(theme).getNextStartedActivity() != null) continue;
+        FeedsTest.item(apps, 0).performClick();
+        Intent sent = shadowOf(theme).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getComponent().getPackageName());
+        assertEquals("video/*", sent.getType());
+        assertEquals(theme.getString(R.string.video_share_text), sent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri video = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(theme.getPackageName(), video.getAuthority());
+        assertTrue(video.getPath().endsWith("/Aurora_101.mp4"));
+    }
+
+    @Test
     public void anUploadOfOnesOwnIsUnpublishedOrDeletedFromItsScreen() throws Exception {
         MainActivity main = FeedsTest.main();
         File video = new File(FilePathUtils.DIYVIDEOFILEPAHT, "mine.mp4");
@@ -208,7 +231,7 @@ public class ThemeTest {
         theme.findViewById(R.id.fl_set).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_set_contact).performClick();
         SelectContactActivity picker = StartTest.follow(theme, SelectContactActivity.class);
-        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.recyclerView);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
         FeedsTest.await(() -> list.getAdapter().getItemCount() == 2);
         FeedsTest.item(list, 1).findViewById(R.id.fl_item).performClick();
         FeedsTest.shot(picker, "theme_contacts");
@@ -244,6 +267,17 @@ public class ThemeTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+    }
+
+    /** An app on the phone that takes shared videos. */
+    static void shareTarget() throws Exception {
+        ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("video/*");
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addActivityIfNotPresent(app);
+        apps.addIntentFilterForActivity(app, send);
     }
 
     /** In the login dialog that screen shows: Google, and the account the sign-in screen hands back. */
