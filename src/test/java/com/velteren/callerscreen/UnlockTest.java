@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.android.gms.ads.MobileAds;
+import com.velteren.callerscreen.activity.GravityActivity;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.ResultsActivity;
 import com.velteren.callerscreen.bean.DownloadInfo;
@@ -129,6 +130,22 @@ public class UnlockTest {
         ResultsActivity theme = StartTest.follow(main, ResultsActivity.class);
         assertEquals("111", ((HomeInfo) theme.getIntent().getSerializableExtra("homeinfo")).getDataId());
         FeedsTest.await(() -> RewardedAdDb.get().getUnLock("111"));
+    }
+
+    /** A locked gravity theme, unlocked with no ad to show, opens on its own (gravity) screen. */
+    @Test
+    public void anUnlockedGravityThemeOpensOnTheGravityScreen() throws Exception {
+        MainActivity main = FeedsTest.main();
+        FeedsTest.tab(main, 3);
+        GravityFragment gravity = FeedsTest.page(main, GravityFragment.class);
+        FeedsTest.await(() -> gravity.homeRecycleAdapter.getItemCount() == 3);
+        LRecyclerView list = gravity.getView().findViewById(R.id.main_rlv);
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
+        FeedsTest.item(list, FeedsTest.position(gravity.homeRecycleAdapter, "202")).findViewById(R.id.item_home_click).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_watch).performClick();
+        GravityActivity theme = StartTest.follow(main, GravityActivity.class);
+        assertEquals("202", ((HomeInfo) theme.getIntent().getSerializableExtra("homeinfo")).getDataId());
+        FeedsTest.await(() -> RewardedAdDb.get().getUnLock("202"));
     }
 
     private static List<String> open(BaseRecyleAdapter<HomeInfo> adapter) {

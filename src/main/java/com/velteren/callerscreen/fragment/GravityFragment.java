@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.velteren.callerscreen.R;
 import com.velteren.callerscreen.activity.GravityActivity;
 import com.velteren.callerscreen.activity.MainActivity;
-import com.velteren.callerscreen.activity.ResultsActivity;
 import com.velteren.callerscreen.ad.AdMobApplyInterstitialTool;
 import com.velteren.callerscreen.ad.AdMobRewardTool;
 import com.velteren.callerscreen.adapter.GravityRecycleAdapter;
@@ -396,14 +395,14 @@ public class GravityFragment extends Fragment implements View.OnClickListener, L
     boolean mUserEarnedReward;
 
     /**
-     * Opens ResultsActivity at once. The unlock is stored off the main thread, and
+     * Opens GravityActivity at once. The unlock is stored off the main thread, and
      * DATA_UPDATE_BROADCAST is sent only after the database write, so the list rebuild sees the
      * stored record.
      */
     final void unLockResouse(HomeInfo homeInfo) {
         try {
             if (mActivity != null) {
-                Intent intent = new Intent(mActivity, ResultsActivity.class);
+                Intent intent = new Intent(mActivity, GravityActivity.class);
                 intent.putExtra("homeinfo", homeInfo);
                 startActivity(intent);
                 mActivity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
