@@ -3,11 +3,11 @@ package com.velteren.callerscreen;
 import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
-import android.content.Intent;
-import android.os.IBinder;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -36,22 +36,25 @@ import com.velteren.callerscreen.bean.HomeInfo;
 import com.velteren.callerscreen.db.ActionDb;
 import com.velteren.callerscreen.db.CallerIdVideoDb;
 import com.velteren.callerscreen.db.ContactsVideoCallerIdDb;
-import com.velteren.callerscreen.db.EffectsDb;
-import com.velteren.callerscreen.db.TemplatesDb;
 import com.velteren.callerscreen.db.DownloadDb;
+import com.velteren.callerscreen.db.EffectsDb;
 import com.velteren.callerscreen.db.ResourceDb;
 import com.velteren.callerscreen.db.RewardedAdDb;
 import com.velteren.callerscreen.db.SearchHistoryDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
+import com.velteren.callerscreen.db.TemplatesDb;
 import com.velteren.callerscreen.db.UploadDb;
 import com.velteren.callerscreen.db.UserDb;
 import com.velteren.callerscreen.fragment.ExploreFragment;
 import com.velteren.callerscreen.fragment.LatestFragment;
 import com.velteren.callerscreen.fragment.TrendingFragment;
 import com.velteren.callerscreen.module.share.ReadShareAppManager;
+import com.velteren.callerscreen.net.NetRequest;
 import com.velteren.callerscreen.utils.SingletonHelper;
+import com.velteren.callerscreen.utils.Utils;
 import com.velteren.stubserver.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,13 +74,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Home tab's feeds: Explore (trending), Recent (time), Popular (downloads), refresh, load-more and the cards. */
@@ -246,6 +249,18 @@ public class FeedsTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** The backend's answer to endpoint with these parameters (name, value, ...), as a second client sees it. */
+    static JSONObject backend(String endpoint, String... params) {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("stamp", Utils.getStamp(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < params.length; i += 2) query.put(params[i], params[i + 1]);
+        try {
+            return new JSONObject(NetRequest.postSync("https://app.flashcall.example/api/v2/" + endpoint, query));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The download service: FileDownloader keeps its link to it in statics, so one serves the whole run. */
     private static IBinder downloader;
 
@@ -265,8 +280,8 @@ public class FeedsTest {
     /**
      * What a new process of app has: no databases opened by an earlier test (xUtils keeps them and
      * its first application in statics, and the app's database singletons keep them too), no lists
-     * gathered in static caches (FileProvider's roots among them), no ads held or loading from before, no ad fill, no signed-in
-     * Firebase user; and the backend back to its seed.
+     * in static caches (FileProvider's roots among them), no ads held or loading, no ad fill, no
+     * signed-in Firebase user; and the backend back to its seed.
      */
     static void freshProcess(Application app) throws Exception {
         Field xApp = x.Ext.class.getDeclaredField("app");

@@ -16,8 +16,6 @@ import com.velteren.callerscreen.bean.HomeInfo;
 import com.velteren.callerscreen.bean.SearchHistoryInfo;
 import com.velteren.callerscreen.db.SearchHistoryDb;
 import com.velteren.callerscreen.fragment.SearchFragment;
-import com.velteren.callerscreen.net.NetRequest;
-import com.velteren.callerscreen.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Search: the Search tab's hot tags, suggestions while typing, paged results and the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +122,7 @@ public class SearchTest {
         FeedsTest.await(() -> search.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, search.findViewById(R.id.rv_hot_tags).getVisibility());
         // The statistics GET counted the word: the backend now names it among the hot searches.
-        FeedsTest.await(() -> hotSearches().contains("\"zebra\""));
+        FeedsTest.await(() -> FeedsTest.backend("sea_def_hot_tag.php").toString().contains("\"zebra\""));
         assertEquals(Arrays.asList("zebra"), history());
     }
 
@@ -172,16 +168,5 @@ public class SearchTest {
         List<SearchHistoryInfo> rows = SearchHistoryDb.get().queryAllData();
         if (rows != null) for (SearchHistoryInfo row : rows) words.add(row.getSearch_tag());
         return words;
-    }
-
-    /** The backend's hot searches now, as JSON. */
-    private static String hotSearches() {
-        HashMap<String, String> query = new HashMap<>();
-        query.put("stamp", Utils.getStamp(RuntimeEnvironment.getApplication()));
-        try {
-            return NetRequest.postSync("https://api-host.example/api/v2/sea_def_hot_tag.php", query);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

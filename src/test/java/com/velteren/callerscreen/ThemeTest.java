@@ -3,51 +3,50 @@ package com.velteren.callerscreen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.service.wallpaper.WallpaperService;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.ResultsActivity;
 import com.velteren.callerscreen.activity.SelectContactActivity;
 import com.velteren.callerscreen.bean.HomeInfo;
 import com.velteren.callerscreen.bean.PersonaliseContact;
+import com.velteren.callerscreen.db.ActionDb;
 import com.velteren.callerscreen.db.DownloadDb;
 import com.velteren.callerscreen.db.ResourceDb;
 import com.velteren.callerscreen.db.ShowAnimationDb;
-import com.velteren.callerscreen.fragment.TrendingFragment;
-import com.velteren.callerscreen.db.ActionDb;
 import com.velteren.callerscreen.db.UploadDb;
 import com.velteren.callerscreen.db.UserDb;
 import com.velteren.callerscreen.dialog.DialogToRate;
-import com.velteren.callerscreen.net.NetRequest;
+import com.velteren.callerscreen.fragment.TrendingFragment;
 import com.velteren.callerscreen.service.VideoLiveWallpaper;
 import com.velteren.callerscreen.service.VideoLiveWallpaper2;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
-import com.velteren.callerscreen.utils.Utils;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,11 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +103,8 @@ public class ThemeTest {
         File file = new File(theme.getExternalFilesDir(""), "Aurora_101.mp4");
         assertEquals(file.getPath(), DownloadDb.get().getDownloaded("101").getPath());
         assertEquals(new File("target/media/t1.mp4").length(), file.length());
+        JSONObject counted = FeedsTest.backend("getsou.php", "sort", "trending", "page", "1").getJSONArray("data").getJSONObject(1);
+        assertEquals("101 951", counted.getString("id") + " " + counted.getString("download_count"));
         StyledPlayerView player = theme.findViewById(R.id.player_view);
         assertEquals(Uri.parse(file.getPath()), player.getPlayer().getCurrentMediaItem().localConfiguration.uri);
         theme.findViewById(R.id.iv_has_audio).performClick();
@@ -291,17 +290,9 @@ public class ThemeTest {
 
     /** The signed-in user's list from the backend (u_sou_l by sort, or u_upload_l), as JSON. */
     private static String mine(String list, String sort) {
-        HashMap<String, String> query = new HashMap<>();
-        query.put("username", AppPreferences.getCurrentUserId());
-        query.put("token", UserDb.get().getUserData(AppPreferences.getCurrentUserId()).getToken());
-        query.put("stamp", Utils.getStamp(RuntimeEnvironment.getApplication()));
-        query.put("sort", sort);
-        query.put("page", "1");
-        try {
-            return NetRequest.postSync("https://api.service.example/api/v2/" + list, query);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        String user = AppPreferences.getCurrentUserId();
+        return FeedsTest.backend(list, "username", user, "token", UserDb.get().getUserData(user).getToken(),
+                "sort", sort, "page", "1").toString();
     }
 
     /** Opens one of the user's own videos as My Works does. */

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.velteren.callerscreen.activity.GravityActivity;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.ResultsActivity;
+import com.velteren.callerscreen.adapter.baseadapter.BaseRecyleAdapter;
 import com.velteren.callerscreen.bean.DownloadInfo;
 import com.velteren.callerscreen.bean.HomeInfo;
 import com.velteren.callerscreen.bean.RewardedAdInfo;
@@ -15,7 +16,6 @@ import com.velteren.callerscreen.db.RewardedAdDb;
 import com.velteren.callerscreen.fragment.GravityFragment;
 import com.velteren.callerscreen.fragment.LatestFragment;
 import com.velteren.callerscreen.fragment.TrendingFragment;
-import com.velteren.callerscreen.adapter.baseadapter.BaseRecyleAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The unlock gate: which themes are open, and a locked one opened by a rewarded ad. */
@@ -64,7 +63,6 @@ public class UnlockTest {
 
         FeedsTest.item(list, at).findViewById(R.id.item_home_click).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
-        StartTest.screen(main, "unlock_offer");
         MobileAds.setTestFill(false);
         offer.findViewById(R.id.fl_watch).performClick();
         FeedsTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
