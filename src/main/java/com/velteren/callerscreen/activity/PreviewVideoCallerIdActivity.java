@@ -270,34 +270,33 @@ public class PreviewVideoCallerIdActivity extends BaseActivity implements View.O
 
     private void deleteVideoCallerId(){
         FirebaseUtils.getInstance().logEvent("videocallerid_delete");
-        // The remote delete is fired with an empty callback. Local deletion below starts right
-        // away and does not wait for it or depend on its result.
+        // The remote delete reads the stored id in the background, so the local deletion starts
+        // from its callback, which comes whatever the server answered.
         ManageVideoCallerIdManager.actionUpload("d", new ManageVideoCallerIdManager.CallBack() {
             @Override
             public void success() {
-
-            }
-        });
-        MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // The file is deleted before the database record. If either step throws, the
-                    // activity stays open, and a record may remain whose file is already gone.
-                    FileUtil.deleteFile(callerIdvideoInfo.getData_url());
-                    CallerIdVideoDb.get().deleteCallerIdVideoData();
-                    // finish() must run on the main thread, and only after both local deletes
-                    // succeeded.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            finish();
-                            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+                MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The file is deleted before the database record. If either step throws, the
+                            // activity stays open, and a record may remain whose file is already gone.
+                            FileUtil.deleteFile(callerIdvideoInfo.getData_url());
+                            CallerIdVideoDb.get().deleteCallerIdVideoData();
+                            // finish() must run on the main thread, and only after both local deletes
+                            // succeeded.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                    overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    }
+                });
             }
         });
     }
