@@ -159,7 +159,9 @@ public class ThemeTest {
         // A reported theme leaves the lists once they are read again.
         FeedsTest.await(() -> ActionDb.get().queryActionData("101").isReport());
         FeedsTest.pull(trending.getView().findViewById(R.id.main_rlv));
-        FeedsTest.await(() -> FeedsTest.ids(trending.homeRecycleAdapter).equals(Arrays.asList("112", "103", "107", "109", "111", "104", "105")));
+        // The report's own update may re-read the pages held so far, the pull reads page 1 again.
+        FeedsTest.await(() -> FeedsTest.ids(trending.homeRecycleAdapter).size() >= 7 && !FeedsTest.ids(trending.homeRecycleAdapter).contains("101"));
+        assertEquals(Arrays.asList("112", "103", "107", "109", "111", "104", "105"), FeedsTest.ids(trending.homeRecycleAdapter).subList(0, 7));
     }
 
     @Test
