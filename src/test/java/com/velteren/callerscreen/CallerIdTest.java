@@ -94,7 +94,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -513,10 +512,7 @@ public class CallerIdTest {
         assertEquals(PhoneNumberUtils.formatNumber("5550100001", "US"), ((TextView) preview.findViewById(R.id.results_phone)).getText().toString());
         screen(preview, "callerid_preview");
         preview.findViewById(R.id.iv_delete).performClick();
-        // The server's task, started first, reads the record before the local delete (on another thread) removes it, as on a device.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_no).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(preview::isFinishing);
         assertFalse(mine.exists());
         assertNull(CallerIdVideoDb.get().queryCallerIdVideoData());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.auth.FirebaseAuth;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.velteren.callerscreen.activity.GuideActivity;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.ad.AdMobApplyInterstitialTool;
@@ -163,7 +161,7 @@ public class FeedsTest {
 
     /** Starts the app from the launcher on a first run, through the guide, to MainActivity. */
     static MainActivity main() throws Exception {
-        bindDownloader();
+        StartTest.bindFileDownloader();
         return main(StartTest.launch().visible().get());
     }
 
@@ -259,22 +257,6 @@ public class FeedsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The download service: FileDownloader keeps its link to it in statics, so one serves the whole run. */
-    private static IBinder downloader;
-
-    /**
-     * What the system does when the app binds FileDownloader's download service: it creates the
-     * service (in its own process on a device, here in this one) and hands back its binder.
-     */
-    static void bindDownloader() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        if (downloader == null) {
-            downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), downloader);
     }
 
     /**

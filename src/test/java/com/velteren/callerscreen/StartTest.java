@@ -13,6 +13,10 @@ import android.view.View;
 
 
 
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -33,11 +37,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,10 +102,18 @@ public class StartTest {
     /**
      * What the system does when the app binds FileDownloader's download service: it creates the
      * service (in its own process on a device, here in this one) and hands back its binder. The
-     * two processes share this JVM and so FileDownloader's one message flow, whose receiver on the
-     * app's side is the gate to the listeners; creating the service takes it over, so it is put back.
+     * app's side of FileDownloader (statics that outlive a test in this JVM) starts as in a new
+     * process: not bound, no tasks, no messages held for the main looper, whose queue is emptied
+     * between tests (a held message would block every later callback). The two processes share
+     * FileDownloader's one message flow, whose receiver on the app's side is the gate to the
+     * listeners; creating the service takes it over, so it is put back.
      */
     static void bindFileDownloader() {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler"), "service", null);
+        ((List<?>) ReflectionHelpers.getField(FileDownloadList.getImpl(), "mList")).clear();
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(FileDownloader.getImpl(), "getLostConnectedHandler"), "mWaitingList")).clear();
+        ((List<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "disposingList")).clear();
+        ((Collection<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "waitingQueue")).clear();
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
