@@ -8,16 +8,14 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.TextView;
@@ -58,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -225,7 +224,9 @@ public class ThemeTest {
 
     @Test
     public void setForChosenContacts() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new CallerIdTest.Rows(new String[]{Phone.DISPLAY_NAME,
+                Phone.SORT_KEY_PRIMARY, Phone.NUMBER, Phone.CONTACT_ID, Phone.PHOTO_ID}, new Object[]{"Ann", "Ann", "555 0101", 1, null},
+                new Object[]{"Bob", "Bob", "555 0102", 2, null}));
         MainActivity main = FeedsTest.main();
         ResultsActivity theme = open(main, "112");
         download(theme);
@@ -335,51 +336,6 @@ public class ThemeTest {
             Application app = RuntimeEnvironment.getApplication();
             Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(live);
             return new WallpaperInfo(app, app.getPackageManager().resolveService(service, PackageManager.GET_META_DATA));
-        }
-    }
-
-    /** The phone's contacts, as the contacts provider answers the phone-number query. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] contact : new Object[][]{{"Ann", "555 0101", 1}, {"Bob", "555 0102", 2}}) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    row[i] = column.equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
-                            || column.equals(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY) ? contact[0]
-                            : column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? contact[1]
-                            : column.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? contact[2] : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
