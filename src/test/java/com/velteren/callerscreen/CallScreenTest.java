@@ -134,6 +134,7 @@ public class CallScreenTest {
     @Before
     public void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StartTest.loadGraphics();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);

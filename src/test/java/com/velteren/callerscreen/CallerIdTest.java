@@ -123,6 +123,7 @@ public class CallerIdTest {
     @Before
     public void device() throws Exception {
         BackendServer.reset();
+        StartTest.loadGraphics();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -524,7 +525,7 @@ public class CallerIdTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER,
                 Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.PHOTO_ID, Phone.STARRED, Phone.TYPE},
-                new Object[]{"Mia", "555-010-0001", "Mia", 1, 0, 0, Phone.TYPE_MOBILE},
+                new Object[]{"Mia", "(555) 010-0001", "Mia", 1, 0, 0, Phone.TYPE_MOBILE},
                 new Object[]{"Leo", "+1 555 010 0009", "Leo", 2, 0, 0, Phone.TYPE_MOBILE}));
         main();
         waitFor(() -> {

@@ -24,6 +24,7 @@ import com.velteren.callerscreen.db.EffectsDb;
 import com.velteren.callerscreen.db.TemplatesDb;
 import com.velteren.callerscreen.db.UploadDb;
 import com.velteren.callerscreen.fragment.TemplatesFragment;
+import com.velteren.callerscreen.fragment.TrendingFragment;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
 import com.velteren.stubserver.BackendServer;
@@ -34,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,7 +56,6 @@ import static com.velteren.callerscreen.DiyTest.click;
 import static com.velteren.callerscreen.StartTest.bindFileDownloader;
 import static com.velteren.callerscreen.StartTest.follow;
 import static com.velteren.callerscreen.StartTest.screen;
-import static com.velteren.callerscreen.StartTest.track;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,8 +107,13 @@ public class DiyServerTest {
     @Test
     public void hubShowsTheServersTemplatesPageByPageAndOpensOne() throws Exception {
         MainActivity main = DiyTest.main();
-        // The Trending list's DIY item (type 4) opens the hub with this intent.
-        DiyActivity hub = track(Robolectric.buildActivity(DiyActivity.class, new Intent(main, DiyActivity.class))).setup().visible().get();
+        // The Trending list's DIY card (type 4) opens the hub.
+        TrendingFragment trending = FeedsTest.page(main, TrendingFragment.class);
+        Media.until(() -> FeedsTest.ids(trending.homeRecycleAdapter).size() == 8);
+        int card = 0;
+        while (trending.homeRecycleAdapter.getAdapterData().get(card).getType() != 4) card++;
+        FeedsTest.item(trending.getView().findViewById(R.id.main_rlv), card).findViewById(R.id.item_home_click).performClick();
+        DiyActivity hub = follow(main, DiyActivity.class);
         RecyclerView grid = hub.findViewById(R.id.rv_templates);
         Media.until(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() > 0);
         assertEquals(Arrays.asList("140", "88", "60"), texts(grid, R.id.item_home_counts).subList(0, 3));

@@ -266,6 +266,7 @@ public class FeedsTest {
      * signed-in Firebase user; and the backend back to its seed.
      */
     static void freshProcess(Application app) throws Exception {
+        StartTest.loadGraphics();
         Field xApp = x.Ext.class.getDeclaredField("app");
         xApp.setAccessible(true);
         xApp.set(null, app);

@@ -111,6 +111,7 @@ public class GravityTest {
         theme.findViewById(R.id.iv_fav).performClick();
         assertEquals("1", ((TextView) theme.findViewById(R.id.tv_fav)).getText().toString());
         FeedsTest.await(() -> ActionDb.get().queryActionData("201") != null && ActionDb.get().queryActionData("201").isLike());
+        FeedsTest.await(() -> Long.valueOf(1).equals(DiyServerTest.served("gravity", "201").get("favorite_count")));
 
         theme.findViewById(R.id.iv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();

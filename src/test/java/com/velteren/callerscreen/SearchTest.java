@@ -85,6 +85,23 @@ public class SearchTest {
         FeedsTest.await(() -> history().equals(Arrays.asList("retro", "al", "fractal")));
     }
 
+    /** After a search of one page, a longer search on the same screen still loads its page 2. */
+    @Test
+    public void aSearchAfterAOnePageSearchStillPages() throws Exception {
+        MainActivity main = FeedsTest.main();
+        main.findViewById(R.id.fl_search).performClick();
+        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
+        SearchActivity search = StartTest.follow(main, SearchActivity.class);
+        type(search, "retro");
+        search.findViewById(R.id.iv_search).performClick();
+        FeedsTest.await(() -> ids(search).equals(Arrays.asList("102", "106")));
+        type(search, "al");
+        search.findViewById(R.id.iv_search).performClick();
+        FeedsTest.await(() -> ids(search).equals(Arrays.asList("103", "112", "111", "104")));
+        ((RecyclerView) search.findViewById(R.id.rv_result)).scrollBy(0, 100000);
+        FeedsTest.await(() -> ids(search).equals(Arrays.asList("103", "112", "111", "104", "110")));
+    }
+
     /** Each search is kept in the history, a tap on its cross removes it, and the bin clears all. */
     @Test
     public void theHistoryListsPastSearchesAndDeletesThem() throws Exception {

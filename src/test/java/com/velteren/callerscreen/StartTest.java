@@ -56,6 +56,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private static FlashApplication providersOf;
 
     /**
      * Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the launcher does,
@@ -64,16 +65,27 @@ public class StartTest {
      */
     static ActivityController<Activity> launch() throws Exception {
         BackendServer.start();
+        loadGraphics();
         FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
-        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        // Once per process (a test's application): a later launch finds them in place.
+        for (ProviderInfo info : app == providersOf ? new ProviderInfo[0] : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        providersOf = app;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(found.get(0).activityInfo.name);
         return track(Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup());
+    }
+
+    /**
+     * Robolectric's native graphics load on their first use; done from an image-loading thread,
+     * that load can abort the JVM, so a test's thread makes the first use.
+     */
+    static void loadGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
     }
 
     static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {

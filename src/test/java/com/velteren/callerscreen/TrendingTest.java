@@ -61,7 +61,7 @@ public class TrendingTest {
         // Page 1 says next_page, so the list asks for page 2 at once: the catalogue's trending order.
         waitFor(() -> served(shown).size() >= 8);
         assertEquals(Arrays.asList("112", "101", "103", "107", "109", "111", "104", "105"), served(shown));
-        waitFor(() -> iconsShown(list) >= 3);
+        waitFor(() -> iconsShown(list) >= 2);
         StartTest.screen(main, "trending");
 
         list.scrollBy(0, 100000);

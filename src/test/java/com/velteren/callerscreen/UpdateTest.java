@@ -84,5 +84,9 @@ public class UpdateTest {
         assertFalse(shadowOf(must).isCancelable());
         assertEquals(View.GONE, must.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         CallScreenTest.screen(must.getWindow().getDecorView(), "update_forced");
+        must.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(version.get("update_url"), shadowOf(forced).getNextStartedActivity().getDataString());
+        assertTrue(must.isShowing());
     }
 }

@@ -655,7 +655,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 mProgress.setVisibility(View.VISIBLE);
                 // The page number comes from tagPage, which callers set to 1 first for a new
-                // search.
+                // search; a new search may load more again after a last page.
+                if (tagPage == 1) {
+                    mRvResult.setNoMore(false);
+                    mRvResult.setLoadMoreEnabled(true);
+                }
                 SearchTagManager.loadTagData(tagPage, tag, new SearchTagManager.CallBack() {
                     @Override
                     public void success(ArrayList<HomeInfo> searchList, boolean isMorePage) {

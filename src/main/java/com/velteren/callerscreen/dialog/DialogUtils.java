@@ -223,7 +223,7 @@ public class DialogUtils {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.update_dialog_title);
             builder.setMessage(R.string.update_dialog_msg);
-            builder.setPositiveButton(R.string.update_dialog_ok, new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener update = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Links containing play.google.com open in the store app, using the package
@@ -238,7 +238,8 @@ public class DialogUtils {
                         dialog.dismiss();
                     }
                 }
-            });
+            };
+            builder.setPositiveButton(R.string.update_dialog_ok, update);
             // With isNoClose there is no negative button, so the positive button is the only one.
             if (!isNoClose) {
                 builder.setNegativeButton(R.string.update_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -249,11 +250,21 @@ public class DialogUtils {
                 });
             }
 
-            Dialog dialog = builder.create();
+            final AlertDialog dialog = builder.create();
 
             // With isNoClose, back and outside touches cannot cancel the dialog.
             dialog.setCancelable(isNoClose ? false : true);
             dialog.show();
+            // The builder's button dismisses after every click: a forced update's own listener
+            // keeps the dialog open.
+            if (isNoClose) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        update.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,8 @@ public class AnimationResourceManager {
     public static final String Love = "Love";
 
     /**
-     * Builds a fresh list on each call. Only the marquee entry is added, with its time set to now.
+     * Builds a fresh list on each call: the marquee entry, with its time set to now, and the DIY
+     * card.
      */
     public static ArrayList<HomeInfo> getAnimationResource() {
 
@@ -41,6 +42,12 @@ public class AnimationResourceManager {
         marquee.setUnLock(true);
         marquee.setPath("marquee");
         animationResources.add(marquee);
+
+        // Type 4 is the DIY card: the feeds draw it, and a tap opens the DIY hub.
+        HomeInfo diy = new HomeInfo();
+        diy.setType(4);
+        diy.setUnLock(true);
+        animationResources.add(diy);
 
         return animationResources;
     }

@@ -109,11 +109,11 @@ public class ContactsManager {
                             // 得到手机号码
                             String phoneNumber = phoneCursor.getString(phonNumberIndex);
                             if (TextUtils.isEmpty(phoneNumber)) continue;
-                            // Drops spaces, dashes and plus signs so the prefix check below sees
-                            // bare digits.
+                            // Drops all but digits (spaces, dashes, plus signs, parentheses) so the
+                            // prefix check below sees bare digits.
                             phoneNumber = phoneNumber.replaceAll(" ", "");
                             phoneNumber = phoneNumber.replaceAll("-", "");
-                            phoneNumber = phoneNumber.replaceAll("\\+", "");
+                            phoneNumber = phoneNumber.replaceAll("\\D", "");
                             String country_code = SingletonHelper.getCurrentCode().getCountry_code();
                             if (LogE.isLog)
                                 LogE.e("searchList", "phoneNumber:" + phoneNumber);
