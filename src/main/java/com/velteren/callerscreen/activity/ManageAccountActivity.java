@@ -92,8 +92,8 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
         tvContinue.setTypeface(typeface);
         tvNo.setTypeface(typeface);
 
-        tvTitle.setText("Delete account");
-        tvContent.setText("Your account and its data will be permanently deleted. This cannot be undone.");
+        tvTitle.setText(getResources().getString(R.string.delete_account));
+        tvContent.setText(getResources().getString(R.string.delete_account_content));
         tvContinue.setText(getResources().getString(R.string.update_dialog_cancel));
         tvNo.setText(getResources().getString(R.string.delete));
 
@@ -133,11 +133,11 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
                 mFlDelete.setEnabled(true);
                 if (result != null && result) {
                     signOut();
-                    Toast.makeText(getApplicationContext(), "Account deleted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_account_ok), Toast.LENGTH_LONG).show();
                     setResult(981);
                     close();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Failed to delete account, please try again", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_account_failed), Toast.LENGTH_LONG).show();
                 }
             }
         });
