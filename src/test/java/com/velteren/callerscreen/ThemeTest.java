@@ -102,6 +102,8 @@ public class ThemeTest {
         File file = new File(theme.getExternalFilesDir(""), "Aurora_101.mp4");
         assertEquals(file.getPath(), DownloadDb.get().getDownloaded("101").getPath());
         assertEquals(new File("target/media/t1.mp4").length(), file.length());
+        // The count goes to updsou.php after the download, in the background.
+        FeedsTest.await(() -> "951".equals(String.valueOf(DiyServerTest.served("themes", "101").get("download_count"))));
         JSONObject counted = FeedsTest.backend("getsou.php", "sort", "trending", "page", "1").getJSONArray("data").getJSONObject(1);
         assertEquals("101 951", counted.getString("id") + " " + counted.getString("download_count"));
         StyledPlayerView player = theme.findViewById(R.id.player_view);
