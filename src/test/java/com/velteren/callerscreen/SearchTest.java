@@ -88,10 +88,7 @@ public class SearchTest {
     /** After a search of one page, a longer search on the same screen still loads its page 2. */
     @Test
     public void aSearchAfterAOnePageSearchStillPages() throws Exception {
-        MainActivity main = FeedsTest.main();
-        main.findViewById(R.id.fl_search).performClick();
-        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
-        SearchActivity search = StartTest.follow(main, SearchActivity.class);
+        SearchActivity search = searchScreen();
         type(search, "retro");
         search.findViewById(R.id.iv_search).performClick();
         FeedsTest.await(() -> ids(search).equals(Arrays.asList("102", "106")));
@@ -106,10 +103,7 @@ public class SearchTest {
     @Test
     public void theHistoryListsPastSearchesAndDeletesThem() throws Exception {
         for (String word : new String[]{"neon", "bars"}) SearchHistoryDb.get().saveData(word);
-        MainActivity main = FeedsTest.main();
-        main.findViewById(R.id.fl_search).performClick();
-        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
-        SearchActivity search = StartTest.follow(main, SearchActivity.class);
+        SearchActivity search = searchScreen();
         RecyclerView past = search.findViewById(R.id.rv_history_tag);
         FeedsTest.await(() -> past.getVisibility() == View.VISIBLE && past.getAdapter().getItemCount() == 3);
         FeedsTest.shot(search, "search_history");
@@ -124,10 +118,7 @@ public class SearchTest {
     /** An empty keyword starts no search; a word with no themes shows so, and the hot tags. */
     @Test
     public void anEmptyKeywordIsRefusedAndAWordWithoutThemesIsStillCounted() throws Exception {
-        MainActivity main = FeedsTest.main();
-        main.findViewById(R.id.fl_search).performClick();
-        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
-        SearchActivity search = StartTest.follow(main, SearchActivity.class);
+        SearchActivity search = searchScreen();
         search.findViewById(R.id.iv_search).performClick();
         ((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FeedsTest.shot(search, "search_empty");
@@ -146,10 +137,7 @@ public class SearchTest {
     /** Unlocking a locked result reloads the search from its first page, the theme now open. */
     @Test
     public void aResultUnlockedFromTheSearchReloadsItsFirstPage() throws Exception {
-        MainActivity main = FeedsTest.main();
-        main.findViewById(R.id.fl_search).performClick();
-        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
-        SearchActivity search = StartTest.follow(main, SearchActivity.class);
+        SearchActivity search = searchScreen();
         type(search, "al");
         search.findViewById(R.id.iv_search).performClick();
         FeedsTest.await(() -> ids(search).equals(Arrays.asList("103", "112", "111", "104")));
@@ -161,6 +149,14 @@ public class SearchTest {
         StartTest.follow(search, ResultsActivity.class);
         FeedsTest.await(() -> results.getAdapterData().size() == 4 && results.getAdapterData().get(2).isUnLock());
         assertEquals(Arrays.asList("103", "112", "111", "104"), ids(search));
+    }
+
+    /** The search screen, opened from the Search tab's search icon. */
+    private static SearchActivity searchScreen() throws Exception {
+        MainActivity main = FeedsTest.main();
+        main.findViewById(R.id.fl_search).performClick();
+        FeedsTest.page(main, SearchFragment.class).getView().findViewById(R.id.iv_search).performClick();
+        return StartTest.follow(main, SearchActivity.class);
     }
 
     private static List<String> ids(SearchActivity search) {

@@ -68,10 +68,12 @@ public class StartTest {
         loadGraphics();
         FlashApplication app = (FlashApplication) RuntimeEnvironment.getApplication();
         // Once per process (a test's application): a later launch finds them in place.
-        for (ProviderInfo info : app == providersOf ? new ProviderInfo[0] : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        if (app != providersOf) {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+            providersOf = app;
         }
-        providersOf = app;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());

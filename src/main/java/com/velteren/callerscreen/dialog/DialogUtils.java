@@ -1,7 +1,6 @@
 package com.velteren.callerscreen.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
