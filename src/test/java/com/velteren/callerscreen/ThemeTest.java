@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -43,6 +46,7 @@ import com.velteren.callerscreen.service.VideoLiveWallpaper;
 import com.velteren.callerscreen.service.VideoLiveWallpaper2;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
+import com.velteren.callerscreen.utils.LocalBroadcastActions;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +72,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,11 +291,27 @@ public class ThemeTest {
 
     /** In the login dialog that screen shows: Google, and the account the sign-in screen hands back. */
     static void signIn(Activity screen) throws Exception {
+        int[] signedIn = signInOk();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_google).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
                 GoogleSignIn.resultIntent("g-ann", "ann@example.com", "Ann", "https://main.ringtheme.example/files/avatar1.png"));
-        FeedsTest.await(() -> AppPreferences.getLoginStatus() && UserDb.get().getUserData(AppPreferences.getCurrentUserId()) != null);
+        FeedsTest.await(() -> signedIn[0] > 0);
+        assertTrue(AppPreferences.getLoginStatus());
+        assertNotNull(UserDb.get().getUserData(AppPreferences.getCurrentUserId()));
+    }
+
+    /**
+     * Counts the app's SIGNINOK broadcasts, sent once the user's row is written. Tests wait for it
+     * rather than poll the user table: a read while that table is first made can leave xUtils
+     * holding "no table" for the rest of the process.
+     */
+    static int[] signInOk() {
+        int[] count = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { count[0]++; }
+        }, new IntentFilter(LocalBroadcastActions.SIGNINOK));
+        return count;
     }
 
     /** The signed-in user's list from the backend (u_sou_l by sort, or u_upload_l), as JSON. */
