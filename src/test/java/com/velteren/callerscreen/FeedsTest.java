@@ -3,8 +3,10 @@ package com.velteren.callerscreen;
 import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -48,6 +51,7 @@ import com.velteren.callerscreen.fragment.LatestFragment;
 import com.velteren.callerscreen.fragment.TrendingFragment;
 import com.velteren.callerscreen.module.share.ReadShareAppManager;
 import com.velteren.callerscreen.net.NetRequest;
+import com.velteren.callerscreen.utils.LocalBroadcastActions;
 import com.velteren.callerscreen.utils.SingletonHelper;
 import com.velteren.callerscreen.utils.Utils;
 import com.velteren.stubserver.BackendServer;
@@ -228,6 +232,21 @@ public class FeedsTest {
             if (id.equals(data.get(i).getDataId())) return i;
         }
         throw new AssertionError(id + " is not listed");
+    }
+
+    /**
+     * Counts the list's rebuilds after the app's next DATA_UPDATE broadcast. A pull waits for them:
+     * a rebuild from the pages held before can land after the pull's page 1 and bring an item back.
+     */
+    static int[] rebuildsAfterUpdate(RecyclerView.Adapter<?> adapter) {
+        int[] count = {-1};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { if (count[0] < 0) count[0] = 0; }
+        }, new IntentFilter(LocalBroadcastActions.DATA_UPDATE_BROADCAST));
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { if (count[0] >= 0) count[0]++; }
+        });
+        return count;
     }
 
     /** A finger dragging the list down from its top. */

@@ -125,10 +125,11 @@ public class GravityTest {
         theme.findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
+        int[] rebuilt = FeedsTest.rebuildsAfterUpdate(gravity.homeRecycleAdapter);
         report.findViewById(R.id.fl_type_3).performClick();
         report.findViewById(R.id.fl_report).performClick();
         theme.finish();
-        FeedsTest.await(() -> ActionDb.get().queryActionData("201").isReport());
+        FeedsTest.await(() -> ActionDb.get().queryActionData("201").isReport() && rebuilt[0] > 0);
         FeedsTest.pull(list);
         FeedsTest.await(() -> gravity.homeRecycleAdapter.getItemCount() == 2);
         assertEquals(-1, gravity.homeRecycleAdapter.getAdapterData().indexOf(theme.getIntent().getSerializableExtra("homeinfo")));

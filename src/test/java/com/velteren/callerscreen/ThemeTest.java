@@ -159,13 +159,14 @@ public class ThemeTest {
 
         theme.findViewById(R.id.iv_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
+        int[] rebuilt = FeedsTest.rebuildsAfterUpdate(trending.homeRecycleAdapter);
         report.findViewById(R.id.fl_type_2).performClick();
         report.findViewById(R.id.fl_report).performClick();
         theme.finish();
         // A reported theme leaves the lists once they are read again.
-        FeedsTest.await(() -> ActionDb.get().queryActionData("101").isReport());
+        FeedsTest.await(() -> ActionDb.get().queryActionData("101").isReport() && rebuilt[0] > 0);
         FeedsTest.pull(trending.getView().findViewById(R.id.main_rlv));
-        // The report's own update may re-read the pages held so far, the pull reads page 1 again.
+        // The report's own update re-read the pages held so far, the pull reads page 1 again.
         FeedsTest.await(() -> FeedsTest.ids(trending.homeRecycleAdapter).size() >= 7 && !FeedsTest.ids(trending.homeRecycleAdapter).contains("101"));
         assertEquals(Arrays.asList("112", "103", "107", "109", "111", "104", "105"), FeedsTest.ids(trending.homeRecycleAdapter).subList(0, 7));
     }
