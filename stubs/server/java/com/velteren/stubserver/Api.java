@@ -104,7 +104,8 @@ final class Api {
             case "getsou_tem.php":
                 return page(sortBy(new ArrayList<>(templates), "downloads".equals(p.get("sort")) ? "downloads" : "id"), num(p.get("page")), TEMPLATE);
             case "updsou.php": {
-                Map<String, Object> t = find(themes, id) != null ? find(themes, id) : find(gravity, id);
+                Map<String, Object> t = find(themes, id);
+                if (t == null) t = find(gravity, id);
                 if (t == null) return status(0);
                 if (action.equals("d")) bump(t, "download_count", 1);
                 else if (action.equals("r")) bump(t, "report_count", 1);

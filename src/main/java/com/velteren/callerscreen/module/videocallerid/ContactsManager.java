@@ -111,8 +111,6 @@ public class ContactsManager {
                             if (TextUtils.isEmpty(phoneNumber)) continue;
                             // Drops all but digits (spaces, dashes, plus signs, parentheses) so the
                             // prefix check below sees bare digits.
-                            phoneNumber = phoneNumber.replaceAll(" ", "");
-                            phoneNumber = phoneNumber.replaceAll("-", "");
                             phoneNumber = phoneNumber.replaceAll("\\D", "");
                             String country_code = SingletonHelper.getCurrentCode().getCountry_code();
                             if (LogE.isLog)
