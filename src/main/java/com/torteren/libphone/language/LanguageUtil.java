@@ -71,7 +71,7 @@ public class LanguageUtil {
         } else if (language.equals("ko")) {
             return Locale.KOREA;
         } else if (language.equals("vi")) {
-            return new Locale("vi", "VI");
+            return new Locale("vi", "VN");
         } else {
             return Locale.ENGLISH;
         }
