@@ -33,6 +33,7 @@ import com.tencent.mmkv.MMKV;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -216,6 +217,7 @@ public class FlashApplication extends SplitCompatApplication implements Lifecycl
         if(LogE.isLog) {
             LogE.e("wbb", "refreshActivity");
         }
+        removeDeadActivities();
         if(listActivity!=null&&listActivity.size()>0){
             for (Activity activity:listActivity){
                 if(LogE.isLog) {
@@ -230,7 +232,21 @@ public class FlashApplication extends SplitCompatApplication implements Lifecycl
      */
     public void setListActivity(Activity activity) {
       if(listActivity!=null){
+          removeDeadActivities();
           listActivity.add(activity);
       }
+    }
+
+    private void removeDeadActivities() {
+        if (listActivity == null) {
+            return;
+        }
+        Iterator<Activity> it = listActivity.iterator();
+        while (it.hasNext()) {
+            Activity a = it.next();
+            if (a == null || a.isDestroyed() || a.isFinishing()) {
+                it.remove();
+            }
+        }
     }
 }
