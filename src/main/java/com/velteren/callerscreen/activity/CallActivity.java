@@ -58,6 +58,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
 
     private FrameAnimation frameAnimation;
 
+    private ViewAnimator acceptCallAnimator;
+
     String phoneNumber;
 
     @Override
@@ -104,7 +106,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // repeatCount -1 keeps the accept button bouncing for as long as the screen is shown.
-        ViewAnimator.animate(mAcceptCallClick).dp().translationY(5, -5, 5).decelerate().duration(400).repeatCount(-1).start();
+        acceptCallAnimator = ViewAnimator.animate(mAcceptCallClick).dp().translationY(5, -5, 5).decelerate().duration(400).repeatCount(-1).start();
 
     }
 
@@ -195,6 +197,11 @@ public class CallActivity extends BaseActivity implements View.OnClickListener, 
         if (frameAnimation != null) {
             frameAnimation.release();
             frameAnimation = null;
+        }
+
+        if (acceptCallAnimator != null) {
+            acceptCallAnimator.cancel();
+            acceptCallAnimator = null;
         }
 
         if (LogE.isLog)LogE.e("callshow","来电activity onDestroy");

@@ -25,6 +25,7 @@ public class ViewAnimator {
     private int mRepeatCount;
     private TimeInterpolator mInterpolator;
     private AnimationListener.Stop mStopListener;
+    private AnimatorSet mSet;
 
     public static ViewAnimator animate(View... views) {
         ViewAnimator viewAnimator = new ViewAnimator();
@@ -99,7 +100,17 @@ public class ViewAnimator {
             });
         }
         set.start();
+        mSet = set;
         return this;
+    }
+
+    /**
+     * Stops the running animation, which a repeat count of -1 never ends by itself.
+     */
+    public void cancel() {
+        if (mSet != null) {
+            mSet.cancel();
+        }
     }
 
     private float[] toPx(float[] values) {
