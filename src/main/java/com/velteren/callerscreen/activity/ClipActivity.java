@@ -317,8 +317,8 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initThumbs(final Uri uri) {
+        final MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
         try {
-            final MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
             mRetriever.setDataSource(getApplicationContext(), uri);
             mVideoRotation = mRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -344,11 +344,10 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 mThumbSelTime = mVideoDuration / 1000;
             }
-            // Here mEndTime holds whole seconds, and only to choose the label. Adding 100 ms lets
-            // a 14 900 ms clip count as 15 s. The strip listeners later replace it with
-            // milliseconds.
-            mEndTime = (mVideoDuration + 100) / 1000;
-            if (mEndTime < 15) {
+            // mEndTime starts as the selection end in milliseconds. For the label, adding 100 ms
+            // lets a 14 900 ms clip count as 15 s. The strip listeners later update it.
+            mEndTime = mThumbSelTime * 1000;
+            if ((mVideoDuration + 100) / 1000 < 15) {
                 mTvEndTime.setText(FilePathUtils.getDurationString(mVideoDuration));
             } else {
                 mTvEndTime.setText(FilePathUtils.getDurationString( 15000));
@@ -409,6 +408,11 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             mAsyncTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                mRetriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
     }
@@ -670,6 +674,9 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (null != mVideoView) {
             if (mVideoView.isNullPlay()) {
                 try {
