@@ -409,4 +409,12 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, L
         super.onNewIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
 }
