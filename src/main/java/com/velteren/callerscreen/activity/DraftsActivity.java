@@ -222,6 +222,9 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                                 // inflation, ViewStub applies the visibility to the inflated view,
                                 // which hides an earlier no-data view.
                                 vs_no_data.setVisibility(View.GONE);
+                                if (!isSelectModel) {
+                                    mIvEdit.setVisibility(View.VISIBLE);
+                                }
                                 mAdapter.addDataList(draftList, true);
                                 mAdapter.notifyDataSetChanged();
 
@@ -292,8 +295,8 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Asks for confirmation, then removes every selected item from the list, leaves select mode
-     * and resets every row. The files are deleted afterwards on a pool thread. mSelectList is
-     * cleared only after those deletions, because the worker reads paths from it.
+     * and resets every row. The files are deleted afterwards on a pool thread, which reads paths
+     * from a copy of the selection, so mSelectList is cleared at once.
      */
     private void deleteSelect(){
         new AlertDialog.Builder(DraftsActivity.this, R.style.NormalDialog)
@@ -328,17 +331,18 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
                                 showNoData();
                             }
 
+                            final List<DiyInfo> deleteList = new ArrayList<>(mSelectList);
+                            mSelectList.clear();
                             MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i <mSelectList.size() ; i++) {
-                                        DiyInfo diyInfo = mSelectList.get(i);
+                                    for (int i = 0; i <deleteList.size() ; i++) {
+                                        DiyInfo diyInfo = deleteList.get(i);
                                         File file = new File(diyInfo.getPath());
                                         if (file.exists()){
                                             file.delete();
                                         }
                                     }
-                                    mSelectList.clear();
                                 }
                             });
 
@@ -514,8 +518,9 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 File file = new File(diyInfo.getPath());
-                if (file.exists()){
-                    file.renameTo(new File(FilePathUtils.DRAFTVIDEOFILEPAHT+reName+".mp4"));
+                File target = new File(FilePathUtils.DRAFTVIDEOFILEPAHT+reName+".mp4");
+                if (file.exists() && !target.exists()){
+                    file.renameTo(target);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -564,6 +569,11 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
+        super.onDestroy();
     }
 
 }
