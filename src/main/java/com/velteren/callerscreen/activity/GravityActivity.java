@@ -172,6 +172,8 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
 
     private ViewAnimator viewAnimator;
 
+    private ViewAnimator alphaAnimator;
+
     private Animation animiation_like, animiation_unlike, animiation_like_scale, animiation_unlike_scale;
 
     private GravityRotationImageView mIvBack;
@@ -482,7 +484,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
 
 
         // The swap icon fades from 1 to 0 and back over 3 seconds, forever.
-        ViewAnimator
+        alphaAnimator = ViewAnimator
                 .animate(mIvExchange)
                 .alpha(1, 0, 1)
                 .duration(3000)
@@ -1682,6 +1684,9 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                         DefalutAnimationManager.addDefalutAnimatonInfo(homeInfo, new com.velteren.callerscreen.module.animationdb.DbCallBack() {
                             @Override
                             public void onResult(boolean isSuccess, HomeInfo homeInfo) {
+                                if (!isSuccess || homeInfo == null) {
+                                    return;
+                                }
 
                                 isDefalut = true;
 
@@ -2573,6 +2578,9 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
      */
     public AlertDialog showPermissionDialog(final Activity mactivity) {
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             LayoutInflater inflater = LayoutInflater.from(mactivity);
             View permissionView = inflater.inflate(R.layout.dialog_permission, null);
@@ -2822,11 +2830,21 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only the frame animation is released here. The Timer and ad tools are not touched.
+     * The frame animation, the repeating animators and the Timer are released here. The ad
+     * tools are not touched.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (viewAnimator != null) {
+            viewAnimator.cancel();
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         if (frameAnimation != null) {
             frameAnimation.release();
             frameAnimation = null;
