@@ -101,6 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CustomViewPager mMainViewpager;
     private RoundedProgressBar mProgressbar;
     private SplitInstallManager splitInstallManager;
+    private SplitInstallStateUpdatedListener mInstallListener;
     /**
      * Session id of the last module install started here; 0 until startInstall succeeds.
      */
@@ -323,6 +324,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             };
             // The listener is registered before startInstall, so states reported right after the
             // request are not missed.
+            if (mInstallListener != null) {
+                splitInstallManager.unregisterListener(mInstallListener);
+            }
+            mInstallListener = listener;
             splitInstallManager.registerListener(listener);
             // Creates a request to install a module.
             SplitInstallRequest request =
@@ -779,15 +784,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Request 456 is the recorder opened from the DIY buttons. A result of 654 moves the
             // pager to Templates and recolours the bottom bar to match.
             if (requestCode == 456 && resultCode == 654) {
-                if (mMainViewpager != null && mMainViewpager.getCurrentItem() != 1) {
+                if (mMainViewpager != null && mMainViewpager.getCurrentItem() != (isEnglishUser ? 2 : 1)) {
                     if (isEnglishUser) {
                         mMainViewpager.setCurrentItem(2);
                     } else {
                         mMainViewpager.setCurrentItem(1);
                     }
                     mImHome.setImageResource(R.drawable.ic_unselect_home);
+                    mImSearch.setImageResource(R.drawable.ic_unselect_search);
                     mImTemplate.setImageResource(R.drawable.ic_select_template);
                     mImMe.setImageResource(R.drawable.ic_me);
+                    mTvSearch.setTextColor(getResources().getColor(R.color.color_aaaaaa));
                     mTvHome.setTextColor(getResources().getColor(R.color.color_aaaaaa));
                     mTvTemplate.setTextColor(getResources().getColor(R.color.white));
                     mTvMe.setTextColor(getResources().getColor(R.color.color_aaaaaa));
@@ -1355,6 +1362,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             if (timer != null){
                 timer.cancel();
+            }
+            if (splitInstallManager != null && mInstallListener != null) {
+                splitInstallManager.unregisterListener(mInstallListener);
             }
             mHomeWatcher.stopWatch();
         }catch (Exception e){

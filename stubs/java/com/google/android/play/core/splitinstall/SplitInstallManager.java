@@ -39,6 +39,10 @@ public final class SplitInstallManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Succeeds with the new session id; with 0 and no states when every module is already
      * installed. An empty request fails with INVALID_REQUEST.
