@@ -134,8 +134,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // scan.
         for (int i = 0; i < list.size(); i++) {
             String path = list.get(i).getCompressPath();
-            File file = new File(path);
-            long length = file.exists() ? file.length() : 0;
+            File file = path != null ? new File(path) : null;
+            long length = file != null && file.exists() ? file.length() : 0;
             // Integer division by 1024 * 1024 rounds down, so 1,048,575 bytes gives 0 and passes,
             // while 1,048,576 bytes gives 1 and rejects the whole list. A file that does not exist
             // counts as 0 bytes and passes.
