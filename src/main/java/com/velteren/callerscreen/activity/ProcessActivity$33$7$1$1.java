@@ -48,8 +48,8 @@ class ProcessActivity$33$7$1$1 implements Runnable {
         this.callback.callback.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.callback.callback.file)));
         File file = new File(this.callback.callback.task.activity.outputPathMp4);
         if (file.exists()) {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this.callback.callback.task.activity.getApplicationContext(), Uri.parse(this.callback.callback.task.activity.outputPathMp4));
                 // Option 3 is OPTION_CLOSEST, so this takes the frame nearest time 0, key frame or
                 // not.
@@ -57,6 +57,12 @@ class ProcessActivity$33$7$1$1 implements Runnable {
                 this.callback.callback.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
