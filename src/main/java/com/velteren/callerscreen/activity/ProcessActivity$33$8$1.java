@@ -53,9 +53,10 @@ import java.io.File;
             listener.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(listener.file)));
             File file = new File(listener.task.activity.outputPathMp4);
             if(file.exists())
+            {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try
                 {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(listener.task.activity.getApplicationContext(), Uri.parse(listener.task.activity.outputPathMp4));
                     // Option 3 is OPTION_CLOSEST, which gives the frame nearest time 0 as the
                     // thumbnail. On any error only a trace is printed and the image is left
@@ -68,5 +69,17 @@ import java.io.File;
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    try
+                    {
+                        mediaMetadataRetriever.release();
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
