@@ -75,9 +75,9 @@ import java.io.File;
                     VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new ProcessActivity$33$1( this ));
                     // Every later step reads the clip, not the original.
                     activity.inputVideoPath = activity.clipFilePath;
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try
                     {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.inputVideoPath));
                         // Key 9 is METADATA_KEY_DURATION, in milliseconds. If parsing fails, the
                         // previous mVideoDuration is kept.
@@ -86,6 +86,10 @@ import java.io.File;
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        mediaMetadataRetriever.release();
                     }
                 }
                 // Null and empty both mean no music was picked.
@@ -145,10 +149,10 @@ import java.io.File;
                         file7.delete();
                     if(activity.currentEffectsInfo != null) //选了特效
                     {
+                        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                         try
                         {
                             FirebaseUtils.getInstance().logEvent("set_effects");
-                            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                             metadataRetriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.inputVideoPath));
                             // Duration is in milliseconds and is passed to the command as whole
                             // seconds, truncated: 15500 ms → "15".
@@ -164,6 +168,10 @@ import java.io.File;
                         catch(Exception e)
                         {
                             e.printStackTrace();
+                        }
+                        finally
+                        {
+                            metadataRetriever.release();
                         }
                     } else  //直接加水印
                     {
