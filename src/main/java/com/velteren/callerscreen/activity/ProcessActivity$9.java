@@ -32,13 +32,14 @@ import java.util.zip.ZipFile;
         }
 
         public void run() {
+            java.util.zip.ZipFile zipFile = null;
             try
             {
                 File dirFile = new File( dir );
                 if( !dirFile.exists() ) {
                     dirFile.mkdirs();
                 }
-                java.util.zip.ZipFile zipFile = new ZipFile( info.getZip_path() );
+                zipFile = new ZipFile( info.getZip_path() );
                 Enumeration enumeration = zipFile.entries();
                 // One 1 KB buffer is reused for every entry.
                 byte buffer[] = new byte[ 1024 ];
@@ -63,16 +64,26 @@ import java.util.zip.ZipFile;
                             continue;
                         FileOutputStream fileoutputstream = new FileOutputStream( outFile );
                         java.io.OutputStream outputstream = new BufferedOutputStream( fileoutputstream );
-                        java.io.InputStream inputstream = new BufferedInputStream( zipFile.getInputStream( zipEntry ) );
-                        do {
-                            int i = 0;
-                            i = inputstream.read( buffer, 0, 1024 );
-                            if( i == -1 )
-                                break;
-                            outputstream.write( buffer, 0, i );
-                        } while( true );
-                        inputstream.close();
-                        outputstream.close();
+                        java.io.InputStream inputstream = null;
+                        boolean written = false;
+                        try {
+                            inputstream = new BufferedInputStream( zipFile.getInputStream( zipEntry ) );
+                            do {
+                                int i = 0;
+                                i = inputstream.read( buffer, 0, 1024 );
+                                if( i == -1 )
+                                    break;
+                                outputstream.write( buffer, 0, i );
+                            } while( true );
+                            inputstream.close();
+                            outputstream.close();
+                            written = true;
+                        } finally {
+                            closeQuietly( inputstream );
+                            closeQuietly( outputstream );
+                            if( !written )
+                                outFile.delete();
+                        }
                     }
                 } while( true );
                 zipFile.close();
@@ -85,6 +96,19 @@ import java.util.zip.ZipFile;
             catch( Exception exception )
             {
                 exception.printStackTrace();
+            }
+            finally
+            {
+                closeQuietly( zipFile );
+            }
+        }
+
+        private static void closeQuietly( java.io.Closeable closeable ) {
+            if( closeable == null )
+                return;
+            try {
+                closeable.close();
+            } catch( IOException ignored ) {
             }
         }
 
