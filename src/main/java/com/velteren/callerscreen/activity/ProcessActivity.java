@@ -537,6 +537,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
             }
             mLottieAnimationView = new LottieAnimationView(ProcessActivity.this);
             mLottieAnimationView.setScaleType(ImageView.ScaleType.FIT_XY);
+            final LottieAnimationView lottieView = mLottieAnimationView;
             // Same path that startDownloadZip writes, ZIPFILEPAHT + name + ".zip". The archive is
             // read directly, not the extracted folder.
             String path = FilePathUtils.ZIPFILEPAHT + effectsInfo.getName() + ".zip";
@@ -549,15 +550,16 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onResult(LottieComposition composition) {
                     try {
-                        // cancelPreviewEffects may have nulled the view before parsing finished.
-                        // The check stops a cancelled preview from being attached.
-                        if (mLottieAnimationView != null && mFlLottie != null) {
-                            mLottieAnimationView.setComposition(composition);
-                            mLottieAnimationView.setProgress(0f);
-                            mLottieAnimationView.loop(true);
-                            mLottieAnimationView.playAnimation();
+                        // cancelPreviewEffects or a newer preview may have replaced the view before
+                        // parsing finished. The check stops a cancelled or outdated preview from
+                        // being attached.
+                        if (lottieView == mLottieAnimationView && mFlLottie != null) {
+                            lottieView.setComposition(composition);
+                            lottieView.setProgress(0f);
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
                             mFlLottie.setVisibility(View.VISIBLE);
-                            mFlLottie.addView(mLottieAnimationView);
+                            mFlLottie.addView(lottieView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -791,8 +793,8 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                             LogE.e("effects", "szName: " + szName);
                         }
                         // Directory names arrive with a trailing "/", which is cut off before the
-                        // folder is built. Parent folders are only created from directory entries,
-                        // so a file entry needs its folder entry earlier in the archive.
+                        // folder is built. A file entry's parent folders are created before it is
+                        // written.
                         if (zipEntry.isDirectory()) {
                             //获取部件的文件夹名
                             szName = szName.substring(0, szName.length() - 1);
@@ -809,6 +811,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                                 continue;
                             }
                             if (!file1.exists()) {
+                                file1.getParentFile().mkdirs();
                                 file1.createNewFile();
                             }
                             // 获取文件的输出流
@@ -958,8 +961,9 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                             mVideoView.seekTo(mStartTime);
                             mVideoView.start();
                             playAudio();
-                            // Only a trimmed range starts the poll loop. Each trim return posts it
-                            // again without removing an earlier post.
+                            // Only a trimmed range starts the poll loop. An earlier post is removed
+                            // before it is posted again.
+                            handler.removeCallbacks(runnable);
                             handler.postDelayed(runnable, 500);
                         } else {
                             if (selectedaudioPath != null && !"".equals(selectedaudioPath)) {
@@ -1053,10 +1057,9 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
     private void playAudio() {
         try {
             if (selectedaudioPath != null && !"".equals(selectedaudioPath)) {
-                // Stop and re-prepare with the selected file. Looping keeps audio going when the
+                // Reset and re-prepare with the selected file. Looping keeps audio going when the
                 // video range repeats, and all errors are swallowed.
-                mediaPlayer.stop();
-                mediaPlayer.seekTo(0);
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(selectedaudioPath);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.prepare();
@@ -1074,16 +1077,18 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
     private void initVideoInfo() {
         // Reads rotation, size, bitrate and duration of video_path. It is called again after a
         // trim returns, so mVideoDuration feeds the endTime default and export progress.
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(getApplicationContext(), Uri.parse(video_path));
             mVideoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            // Each key is parsed in order. A missing key makes parseInt throw, and the catch
-            // leaves every later field at its earlier value, for example height and duration when
-            // bitrate is absent.
+            // Each key is parsed in order. A missing bitrate is skipped; any other missing key
+            // makes parseInt throw, and the catch leaves every later field at its earlier value.
             mVideoWidth = Integer.parseInt(retr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            mBitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            String bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            if (bitrate != null) {
+                mBitrate = Integer.parseInt(bitrate);
+            }
             mVideoHeight = Integer.parseInt(retr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             mVideoDuration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -1108,6 +1113,12 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1625,7 +1636,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 //直接保存视频
                 saveVideo();
             }
-        } else if (mScreenWidth <= 1440) {
+        } else {
             if (mVideoWidth >= 720 && mVideoWidth < 1080) {
                 showChooseDialog(720);
             } else if (mVideoWidth >= 1080 && mVideoWidth < 1440) {
@@ -2196,7 +2207,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 cancelPreviewEffects();
                 mFlEffects.setVisibility(View.GONE);
             } else if (mFlExport.getVisibility() == View.VISIBLE) {
-                if (mIvBack.isClickable()) {
+                if (mIvBack.isEnabled()) {
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
@@ -2282,6 +2293,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         try {
             // The player is released and nulled here. The video view is not released in this
             // method.
