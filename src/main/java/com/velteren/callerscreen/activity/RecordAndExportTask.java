@@ -82,12 +82,17 @@ class RecordAndExportTask implements Runnable {
                 if (!new File(activity.templatesFilePath).exists()) {
                     return;
                 }
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.templatesFilePath));
-                // The duration is in milliseconds. It is passed as whole seconds, so 12500 becomes
-                // "12". It is also the denominator for ffmpeg progress.
-                final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 try {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    // The duration is in milliseconds. It is passed as whole seconds, so 12500 becomes
+                    // "12". It is also the denominator for ffmpeg progress.
+                    final long duration;
+                    try {
+                        retriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.templatesFilePath));
+                        duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } finally {
+                        releaseRetriever(retriever);
+                    }
                     // Each native library is loaded after the ones it links against, starting with
                     // c++_shared and avutil. Keep this order when adding or removing libraries.
                     SplitInstallHelper.loadLibrary(activity, "c++_shared");
@@ -175,6 +180,7 @@ class RecordAndExportTask implements Runnable {
                                             // The first frame of the exported file becomes the
                                             // preview thumbnail.
                                             Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+                                            releaseRetriever(retriever);
                                             activity.mIvImage.setImageBitmap(bitmap);
 
                                             // The media scanner broadcast makes the saved video
@@ -260,6 +266,7 @@ class RecordAndExportTask implements Runnable {
                                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                     retriever.setDataSource(activity.getApplicationContext(), Uri.parse(activity.outputPathMp4));
                                                     Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+                                                    releaseRetriever(retriever);
                                                     activity.mIvImage.setImageBitmap(bitmap);
 
                                                     activity.sendBroadcast(new Intent(
@@ -295,12 +302,27 @@ class RecordAndExportTask implements Runnable {
                         public void isFailure() {
                         }
                     });
-                } catch (Exception e) {
+                } catch (Exception | LinkageError e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.mIvClose.setEnabled(true);
+                            activity.mLlExporting.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
         recordingOperation.start();
 
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
