@@ -126,7 +126,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void captureSuccess(Bitmap bitmap) {
                     try {
-                        if (LogE.isLog) {
+                        if (LogE.isLog && bitmap != null) {
                             LogE.e("tony", "bitmap = " + bitmap.getWidth());
                         }
                         if (bitmap == null) {
@@ -193,8 +193,8 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     try {
-                        recordVideoPath = path;
-                        if (path == null || "".equals(path)) {
+                        recordVideoPath = flag ? null : path;
+                        if (flag || path == null || "".equals(path)) {
                             finish();
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         } else {
@@ -584,8 +584,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
     private void playAudio() {
         try {
             if(selectedaudioPath!=null&&!"".equals(selectedaudioPath)){
-                mediaPlayer.stop();
-                mediaPlayer.seekTo(0);
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(selectedaudioPath);
                 mediaPlayer.setLooping(true); // 设置循环播放
                 mediaPlayer.prepare();
@@ -869,34 +868,46 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                         downFileDir.mkdirs();
                     }
                     ZipFile zip = new ZipFile(effectsInfo.getZip_path());
-                    for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-                        ZipEntry entry = (ZipEntry) entries.nextElement();
-                        // Entries that resolve outside fileFolder are skipped without error, and
-                        // the rest of the archive is still extracted.
-                        if (!isWithinDir(fileFolder, entry.getName())) {
-                            continue;
-                        }
-                        if (entry.isDirectory()) {
-                            String fileName = fileFolder + entry.getName();
-                            fileName.trim();
-                            File ft = new File(fileName);
-                            ft.mkdir();
-                        } else {
-                            File destFile = getRealFileName(fileFolder, entry.getName());
-                            FileOutputStream fos = new FileOutputStream(destFile);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos);
-                            BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));
-                            int readCount;
-                            int BUFFER = 1024;
-                            byte[] buffer = new byte[BUFFER];
-                            while ((readCount = bis.read(buffer, 0, BUFFER)) != -1) {
-                                bos.write(buffer, 0, readCount);
+                    try {
+                        for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
+                            ZipEntry entry = (ZipEntry) entries.nextElement();
+                            // Entries that resolve outside fileFolder are skipped without error, and
+                            // the rest of the archive is still extracted.
+                            if (!isWithinDir(fileFolder, entry.getName())) {
+                                continue;
                             }
-                            bis.close();
-                            bos.close();
+                            if (entry.isDirectory()) {
+                                String fileName = fileFolder + File.separator + entry.getName();
+                                fileName = fileName.trim();
+                                File ft = new File(fileName);
+                                ft.mkdir();
+                            } else {
+                                File destFile = getRealFileName(fileFolder, entry.getName());
+                                FileOutputStream fos = new FileOutputStream(destFile);
+                                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                                BufferedInputStream bis = null;
+                                try {
+                                    bis = new BufferedInputStream(zip.getInputStream(entry));
+                                    int readCount;
+                                    int BUFFER = 1024;
+                                    byte[] buffer = new byte[BUFFER];
+                                    while ((readCount = bis.read(buffer, 0, BUFFER)) != -1) {
+                                        bos.write(buffer, 0, readCount);
+                                    }
+                                } finally {
+                                    try {
+                                        if (bis != null) {
+                                            bis.close();
+                                        }
+                                    } finally {
+                                        bos.close();
+                                    }
+                                }
+                            }
                         }
+                    } finally {
+                        zip.close();
                     }
-                    zip.close();
                     if (LogE.isLog) {
                         LogE.e("effects",  "解压完成");
                     }
@@ -944,10 +955,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void completed(BaseDownloadTask task) {
                 try {
-                    // The previewed effect, if any, also gets this path, so the object passed to
-                    // ProcessActivity on save carries it.
+                    // The previewed effect also gets this path when it is this same effect, so the
+                    // object passed to ProcessActivity on save carries it.
                     effectsInfo.setVideo_path(webmFilePath);
-                    if (currentEffectsInfo != null) {
+                    if (currentEffectsInfo != null && (currentEffectsInfo == effectsInfo
+                            || (effectsInfo.getName() != null && effectsInfo.getName().equals(currentEffectsInfo.getName())))) {
                         currentEffectsInfo.setVideo_path(webmFilePath);
                     }
                     // The database write runs on the pool and the list refresh follows it on the
