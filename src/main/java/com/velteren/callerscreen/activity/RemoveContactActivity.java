@@ -53,6 +53,8 @@ public class RemoveContactActivity extends BaseActivity {
             LogE.e("deletecontact", "Activity中要删除的数据：" + mSelectList.size() + "\n==========================");
             ResourceDb.get().deleteSelectContact(mSelectList);
             mAdapter.mSelectList.clear();
+            mSelectList.clear();
+            mSettingLayout.setEnabled(false);
             onViewPosted();
         }
     }
