@@ -2137,7 +2137,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         } else {
             // Used only when getExternalFilesDir returns null, which Android does when shared
             // storage is unavailable.
-            filePath = Environment.getExternalStorageState() + "/" + fileName;
+            filePath = getFilesDir().getPath() + "/" + fileName;
         }
 
         if (LogE.isLog)
@@ -2182,7 +2182,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Releases the player for the video types and pauses an unfinished download. The pause runs
+     * Releases the player whenever one exists and pauses an unfinished download. The pause runs
      * only when startDownload has set filePath. The frame animation from palyDiy is released for
      * every type.
      */
@@ -2191,7 +2191,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Guarded because a "homeinfo" intent without the extra leaves homeInfo null.
         if (homeInfo != null) {
-            if (homeInfo.getType() == 3 || homeInfo.getType() == 5) {
+            if (homeInfo.getType() == 3 || homeInfo.getType() == 5 || player != null) {
                 if (player != null) {
                     try {
                         player.stop();
@@ -2212,6 +2212,10 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         if (frameAnimation != null) {
             frameAnimation.release();
             frameAnimation = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
