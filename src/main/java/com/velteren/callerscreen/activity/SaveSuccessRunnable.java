@@ -46,18 +46,23 @@ class SaveSuccessRunnable implements Runnable {
         FirebaseUtils.getInstance().logEvent("clip_finish_count");
         File file = new File(this.listener.effects.parent.parent.activity.outputPathMp4);
         if (file.exists()) {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 // Option 3 is OPTION_CLOSEST, so the thumbnail is the frame nearest time 0 even if
                 // it is not a key frame.
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(this.listener.effects.parent.parent.activity.getApplicationContext(), Uri.parse(this.listener.effects.parent.parent.activity.outputPathMp4));
                 this.listener.effects.parent.parent.activity.mIvImage.setImageBitmap(mediaMetadataRetriever.getFrameAtTime(0L, 3));
-                // The gallery scan sits inside the try, so it is skipped if reading the thumbnail
-                // throws.
-                this.listener.effects.parent.parent.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+            // The gallery scan runs whether or not reading the thumbnail succeeded.
+            this.listener.effects.parent.parent.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
         }
     }
 }
