@@ -723,6 +723,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void success(ArrayList<String> splitArray) {
                 if (splitArray == null || splitArray.size() <= 0) {
                     if (input_tag != null && !"".equals(input_tag)) {
+                        if (splitArray == null) {
+                            splitArray = new ArrayList<>();
+                        }
                         splitArray.add(0, s);
                         mMatchAdapter.addDataList(splitArray, true);
                         mMatchAdapter.notifyDataSetChanged();
@@ -761,6 +764,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
     private void querySearchHistory() {
         MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
             @Override
@@ -768,10 +779,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // The query runs off the main thread. Any exception is caught here and leaves
                     // the lists unchanged.
-                    searchHistory = (ArrayList<SearchHistoryInfo>) SearchHistoryDb.get().queryAllData();
+                    final ArrayList<SearchHistoryInfo> history = (ArrayList<SearchHistoryInfo>) SearchHistoryDb.get().queryAllData();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            searchHistory = history;
                             // The clear-all entry is added only when at least one real history row
                             // exists. An empty history therefore shows the hot tags instead.
                             if (searchHistory != null && searchHistory.size() > 0) {
