@@ -101,6 +101,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     Cursor mCursor;
                     mCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.AudioColumns.DATE_ADDED + " DESC");
                     if (mCursor != null) {
+                        try {
                         while (mCursor.moveToNext()) {
                             int id = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
@@ -124,8 +125,14 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                                 list.add(diyInfo);
                             }
                         }
-                        mCursor.close();
+                        } finally {
+                            mCursor.close();
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     // The adapter and views are touched only on the UI thread, after the whole
                     // cursor has been read.
                     runOnUiThread(new Runnable() {
