@@ -53,6 +53,7 @@ public class SelectContactActivity extends BaseActivity {
     private TextView mSettingText,mTitleText;
     MyAsyncQueryHandler queryHandler;
     private FrameLayout mFlSet;
+    private boolean mSaving;
 
     /**
      * The query runs asynchronously over phone data rows, sorted by SORT_KEY with localized
@@ -166,12 +167,16 @@ public class SelectContactActivity extends BaseActivity {
      * row is built or updated.
      */
     private void saveData() {
+        if (mSaving)
+            return;
+        mSaving = true;
+        final List<PersonaliseContact> selectList = new ArrayList<PersonaliseContact>(mSelectList);
         MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                for(int i = 0 ; i < mSelectList.size() ; i ++){
+                for(int i = 0 ; i < selectList.size() ; i ++){
                     if(info != null) {
-                        PersonaliseContact contact = mSelectList.get(i);
+                        PersonaliseContact contact = selectList.get(i);
                         PersonaliseContact contact1 = new PersonaliseContact();
                         contact1.setId(contact.getId());
                         contact1.setIconid(info.getIconid());
@@ -323,6 +328,8 @@ public class SelectContactActivity extends BaseActivity {
                     }
                 }).start();
 
+            } else if (c != null) {
+                c.close();
             }
 
         }
