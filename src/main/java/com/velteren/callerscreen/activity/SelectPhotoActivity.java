@@ -69,10 +69,12 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");//排序方式
                     // A null cursor skips the loop and shows the empty view.
                     if (cursor != null) {
+                        try {
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            if (path == null) continue;
                             long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
                             File file = new File(path);
                             boolean result = file.exists();
@@ -85,7 +87,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                                 list.add(info);
                             }
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
