@@ -586,7 +586,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     try{
                         String subject = "BlingCall-Feedback";
                         String emailBody = Utils.getUserContent();
-                        String[] emails = {"mailto:feedback@example.com"};
+                        String[] emails = {"feedback@example.com"};
                         Intent email = new Intent(Intent.ACTION_SEND);
                         email.setType("message/rfc822");
                         email.putExtra(Intent.EXTRA_EMAIL, emails);
@@ -1214,6 +1214,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if(isRequestPer){
+                    if(permisionDialog != null && permisionDialog.isShowing()){
+                        permisionDialog.dismiss();
+                    }
                     showPermissionDialog(SettingActivity.this);
                 }
 
@@ -1221,6 +1224,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1247,6 +1258,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             // A new Timer is made for each dialog. The two setting buttons below schedule their
             // polling tasks on it.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             View viewRoot = LayoutInflater.from(activity)
                     .inflate(R.layout.dialog_permission, null);
@@ -1511,6 +1525,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PermissionUtil.showTips(this);
             PermissionUtil.gotoNotificationAccessSetting(this.getApplicationContext());
 
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
 
             if (timerTask != null) {
