@@ -304,6 +304,9 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (mHomeWatcher != null) {
                 mHomeWatcher.stopWatch();
