@@ -663,7 +663,7 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                                                 FileUtil.copyFile(photos.get(i), FilePathUtils.TEMPLATESZIPFILEPAHT +
                                                         templatesInfo.getName() + "/templates/images/" + file1.getName());
                                             } else {
-                                                int index = i - 5;
+                                                int index = i % photos.size();
                                                 File file1 = new File(photos.get(index));
                                                 fileName = file1.getName();
                                                 asset.put("p", i + fileName);
@@ -704,6 +704,7 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                                             // When the template animation ends, both the animation
                                             // and the audio restart from the beginning, so the
                                             // music stays aligned with each pass of the template.
+                                            mLottieViewTemplate.removeAllAnimatorListeners();
                                             mLottieViewTemplate.addAnimatorListener(new Animator.AnimatorListener() {
                                                 @Override
                                                 public void onAnimationStart(Animator animation) {
@@ -1753,7 +1754,11 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
-
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+                            mFlSet.setVisibility(View.GONE);
+                            mFlDownload.setVisibility(View.VISIBLE);
+                            mTvDownload.setVisibility(View.VISIBLE);
+                            mTvProgressBarText.setText(getString(R.string.download));
                         }
 
                         @Override
@@ -1836,7 +1841,11 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+                        mFlSet.setVisibility(View.GONE);
+                        mFlDownload.setVisibility(View.VISIBLE);
+                        mTvDownload.setVisibility(View.VISIBLE);
+                        mTvProgressBarText.setText(getString(R.string.download));
                     }
 
                     @Override
