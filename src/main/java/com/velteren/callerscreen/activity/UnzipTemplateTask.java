@@ -41,6 +41,7 @@ class UnzipTemplateTask implements Runnable {
             }
             // Any exception while extracting skips both the database write and the UI step.
             ZipFile zipFile = new ZipFile(templateInfo.getZip_path());
+            try {
             Enumeration entries = zipFile.entries();
             // One buffer is reused for every entry.
             byte[] buffer = new byte[1024];
@@ -57,16 +58,24 @@ class UnzipTemplateTask implements Runnable {
                     }
                     FileOutputStream fos = new FileOutputStream(newFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(z));
-                    int len = 0;
-                    while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-                        bos.write(buffer, 0, len);
+                    try {
+                        BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(z));
+                        try {
+                            int len = 0;
+                            while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+                                bos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        bos.close();
                     }
-                    is.close();
-                    bos.close();
                 }
             }
-            zipFile.close();
+            } finally {
+                zipFile.close();
+            }
             if (LogE.isLog) {
                 LogE.e("templates", "解压完成");
             }
