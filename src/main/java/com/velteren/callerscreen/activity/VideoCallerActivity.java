@@ -91,16 +91,21 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
     private RoundedProgressBar mProgressbar;
     private AlertDialog moduleDialog;
     private boolean uploaded;
+    private SplitInstallStateUpdatedListener moduleListener;
+    private static final int MODULE_CONFIRM_REQUEST_CODE = 1000;
 
 
     /**
      * Shows the download panel and installs the "manage" module, reporting progress in
-     * mProgressbar. Every call registers one more state listener.
+     * mProgressbar. Each call replaces the previously registered state listener.
      */
     private void downloadModule(){
         try{
             mFlModuleDownload.setVisibility(View.VISIBLE);
-            splitInstallManager.registerListener(new SplitInstallStateUpdatedListener() {
+            if (moduleListener!=null){
+                splitInstallManager.unregisterListener(moduleListener);
+            }
+            moduleListener=new SplitInstallStateUpdatedListener() {
                 @Override
                 public void onStateUpdate(@NonNull SplitInstallSessionState state) {
                     LogE.e("tony","id:"+state.sessionId());
@@ -111,6 +116,7 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
                         switch (state.status()) {
                             case SplitInstallSessionStatus.CANCELED:
                                 LogE.e("tony","CANCELED");
+                                mFlModuleDownload.setVisibility(View.GONE);
                                 FirebaseUtils.getInstance().logEvent("module_download_canceled");
                                 break;
                             case SplitInstallSessionStatus.CANCELING:
@@ -171,6 +177,11 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
                             case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                                 LogE.e("tony","confirmation");
                                 FirebaseUtils.getInstance().logEvent("module_download_confirmation");
+                                try {
+                                    splitInstallManager.startConfirmationDialogForResult(state, VideoCallerActivity.this, MODULE_CONFIRM_REQUEST_CODE);
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
                                 break;
                             case SplitInstallSessionStatus.DOWNLOADED:
                                 LogE.e("tony","DOWNLOADED");
@@ -181,7 +192,8 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-            });
+            };
+            splitInstallManager.registerListener(moduleListener);
             // 请求下载
             SplitInstallRequest request = SplitInstallRequest.newBuilder()
                     .addModule("manage")
@@ -205,14 +217,16 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
                         public void onFailure(Exception e) {
                             try {
                                 // Only SplitInstallException carries an error code to log. Any
-                                // other failure is ignored, and the panel made visible above stays
-                                // visible.
+                                // other failure is not logged. In both cases the panel made
+                                // visible above is hidden.
                                 if (e instanceof SplitInstallException) {
                                     SplitInstallException exception = (SplitInstallException) e;
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("errorcode", exception.getErrorCode());
                                     FirebaseUtils.getInstance().logEventBundle("module_failure_errorcode", bundle);
                                 }
+                                mFlModuleDownload.setVisibility(View.GONE);
+                                Toast.makeText(VideoCallerActivity.this,getResources().getString(R.string.manage_download_failed),Toast.LENGTH_LONG).show();
                             }catch (Exception e1){
                                 e1.printStackTrace();
                             }
@@ -550,6 +564,15 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splitInstallManager!=null&&moduleListener!=null){
+            splitInstallManager.unregisterListener(moduleListener);
+            moduleListener=null;
+        }
+        super.onDestroy();
     }
 
     /**

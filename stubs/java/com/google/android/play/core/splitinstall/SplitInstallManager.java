@@ -4,6 +4,7 @@
 // and records the modules in SharedPreferences so they stay installed after a restart.
 package com.google.android.play.core.splitinstall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -41,6 +42,13 @@ public final class SplitInstallManager {
 
     public void unregisterListener(SplitInstallStateUpdatedListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * No session here ever asks for the user's confirmation, so there is no dialog to start.
+     */
+    public boolean startConfirmationDialogForResult(SplitInstallSessionState state, Activity activity, int requestCode) {
+        return false;
     }
 
     /**
