@@ -52,8 +52,8 @@ class WatermarkSuccessUpdater implements Runnable {
         // The preview and the media scan run only when the output file exists.
         File file = new File(parent.parent.effects.parent.parent.activity.outputPathMp4);
         if (file.exists()) {
+            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(parent.parent.effects.parent.parent.activity.getApplicationContext(), Uri.parse(parent.parent.effects.parent.parent.activity.outputPathMp4));
                 // The frame at time 0 becomes the preview. A null result clears the image.
                 Bitmap bmp = retr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
@@ -65,6 +65,12 @@ class WatermarkSuccessUpdater implements Runnable {
                 parent.parent.effects.parent.parent.activity.sendBroadcast(intent2);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
