@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.velteren.callerscreen.FlashApplication;
-import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.LogE;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -22,6 +21,7 @@ import com.google.android.ump.UserMessagingPlatform;
  */
 public class AdMobRewardInterstitialTool {
 	private RewardedInterstitialAd mRewardedInterstitialAd;
+	private long mRewardedInterstitialAdCacheTime;
 
 	private static AdMobRewardInterstitialTool ourInstance = new AdMobRewardInterstitialTool();
 
@@ -43,7 +43,7 @@ public class AdMobRewardInterstitialTool {
 		}
 
 		// 1800000 ms is 30 minutes from the stored load time.
-		if (mRewardedInterstitialAd !=null&&System.currentTimeMillis()-AppPreferences.getRewardedAdAdCacheTime() < 1800000L) {
+		if (mRewardedInterstitialAd !=null&&System.currentTimeMillis()-mRewardedInterstitialAdCacheTime < 1800000L) {
 			if (LogE.isLog) {
 				LogE.e("admob", "initRewardInterstitialAd_has_cache");
 			}
@@ -68,7 +68,7 @@ public class AdMobRewardInterstitialTool {
 						// The ad and its time are stored before onAdLoaded, so the listener can
 						// call showRewardAd at once.
 						mRewardedInterstitialAd = rewardedInterstitialAd1;
-						AppPreferences.setRewardedAdCacheTime(System.currentTimeMillis());
+						mRewardedInterstitialAdCacheTime = System.currentTimeMillis();
 						listener.onAdLoaded();
 					}
 				});
@@ -131,7 +131,7 @@ public class AdMobRewardInterstitialTool {
 				// The shown ad keeps its callbacks after the field is cleared. The zero time makes
 				// the next initRewardAd load.
 				mRewardedInterstitialAd = null;
-				AppPreferences.setRewardedAdCacheTime(0L);
+				mRewardedInterstitialAdCacheTime = 0L;
 			} else {
 				if (LogE.isLog) {
 					LogE.e("admob", "onRewardInterstitialAdLoaded_NotShow");
@@ -198,7 +198,7 @@ public class AdMobRewardInterstitialTool {
 			// Clearing the ad before the preload below lets it pass the cache check and actually
 			// request.
 			mRewardedInterstitialAd = null;
-			AppPreferences.setRewardedAdCacheTime(0L);
+			mRewardedInterstitialAdCacheTime = 0L;
 			// preload the next rewarded interstitial
 			initRewardAd(new LoadedAdListener() {
 				@Override
