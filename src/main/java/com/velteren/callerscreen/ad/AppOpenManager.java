@@ -283,7 +283,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     /**
      * Shows a held, fresh ad only if none is currently showing, the main screen has not been
      * entered, and StartActivity is in front; otherwise the held ad is not shown. If there is no
-     * fresh ad, or one is already showing, fetchAd runs instead.
+     * fresh ad and none is showing, fetchAd runs instead.
      */
     public void showAdIfAvailable() {
         try {
@@ -312,8 +312,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.e(LOG_TAG, "onAdFailedToShowFullScreenContent:" + adError.getMessage());
-                                        // Unlike dismissal, this path keeps appOpenAd set, so
-                                        // isAdAvailable() can still return true afterwards.
+                                        // As with dismissal, clearing appOpenAd makes
+                                        // isAdAvailable() return false afterwards.
+                                        appOpenAd = null;
                                         isShowingAd = false;
                                         StartActivity.getInstance().enterMain();
                                     }
@@ -333,7 +334,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
                 }
 
-            } else {
+            } else if (!isShowingAd) {
                 Log.e(LOG_TAG, "Can not show ad.");
                 fetchAd();
             }
