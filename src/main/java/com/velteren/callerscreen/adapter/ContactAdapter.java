@@ -73,6 +73,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
         if (list != null) {
             if (isRefresh) mList.clear();
             mList.addAll(list);
+            if (isRefresh) mSelectList.retainAll(mList);
         }
     }
 
