@@ -74,6 +74,7 @@ public class DiyAdapter extends RecyclerView.Adapter {
         if (list != null) {
             if (isRefresh) mList.clear();
             mList.addAll(list);
+            if (isRefresh) mSelectList.retainAll(mList);
         }
     }
 
@@ -109,8 +110,7 @@ public class DiyAdapter extends RecyclerView.Adapter {
                 viewHolder.mIvCheckbox.setImageResource(R.drawable.ic_unselect_blue_24dp);
             }
 
-            // Upload status 0, 1 and -2 each pick an icon. Any other value keeps whatever image
-            // the recycled view last showed.
+            // Upload status 0, 1 and -2 each pick an icon. Any other value shows no image.
             if (info.isUploadedMoudle()){
                 viewHolder.mIvUploadStatus.setVisibility(View.VISIBLE);
                 if (info.getUploadStatus() == 0) {
@@ -119,6 +119,8 @@ public class DiyAdapter extends RecyclerView.Adapter {
                     viewHolder.mIvUploadStatus.setImageResource(R.drawable.ic_review_ok);
                 } else if (info.getUploadStatus() == -2) {
                     viewHolder.mIvUploadStatus.setImageResource(R.drawable.ic_blocked);
+                } else {
+                    viewHolder.mIvUploadStatus.setImageDrawable(null);
                 }
             }else {
                 viewHolder.mIvUploadStatus.setVisibility(View.GONE);
