@@ -152,6 +152,9 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                             .placeholder(R.drawable.image_loading)
                             .into(holder1.mItemHomeImage);
 
+                } else {
+                    Glide.with(mContext).clear(holder1.mItemHomeImage);
+                    holder1.mItemHomeImage.setImageDrawable(null);
                 }
             }
             // Only the exact string "1" shows the audio marker. Null or any other value hides it.
@@ -170,7 +173,7 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             }
 
             holder1.mItemAvatar.setVisibility(View.VISIBLE);
-            // Without a photo URL no request is made, and the avatar keeps what it already shows.
+            // Without a photo URL no request is made, and the avatar shows the default photo.
             if (info.getAuthor_photo() != null && !"".equals(info.getAuthor_photo())) {
                 Glide.with(mContext)
                         .load(info.getAuthor_photo())
@@ -178,6 +181,9 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .error(R.drawable.default_photo)
                         .circleCrop()
                         .into(holder1.mItemAvatar);
+            } else {
+                Glide.with(mContext).clear(holder1.mItemAvatar);
+                holder1.mItemAvatar.setImageResource(R.drawable.default_photo);
             }
 
             holder1.mItemHomeCheck.setOnClickListener(new View.OnClickListener() {
