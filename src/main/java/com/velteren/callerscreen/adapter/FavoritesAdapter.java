@@ -116,8 +116,8 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
                 Glide.with(this.mContext)
                         .load(info.getPath())
                         .skipMemoryCache(false)
-                        .apply(this.options)
                         .centerCrop()
+                        .apply(this.options)
                         .error(R.drawable.image_loading)
                         .placeholder(R.drawable.image_loading)
                         .into(holder1.mItemHomeImage);
@@ -126,8 +126,8 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
                 Glide.with(this.mContext)
                         .load(R.drawable.bg_item_diy)
                         .skipMemoryCache(false)
-                        .apply(this.options)
                         .centerCrop()
+                        .apply(this.options)
                         .placeholder(R.drawable.image_loading)
                         .error(R.drawable.image_loading)
                         .into(holder1.mItemHomeImage);
@@ -142,6 +142,8 @@ public class FavoritesAdapter extends BaseRecyleAdapter<HomeInfo> {
                             .placeholder(R.drawable.image_loading)
                             .into(holder1.mItemHomeImage);
 
+                } else {
+                    Glide.with(mContext).clear(holder1.mItemHomeImage);
                 }
             }
 
