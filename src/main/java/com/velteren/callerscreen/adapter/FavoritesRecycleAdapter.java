@@ -126,7 +126,7 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                             .into(homeHolder.mItemHomeImage);
                 } else {
                     int iconid = info.getIconid();
-                    // An id of 0 counts as no icon, and no load is started.
+                    // An id of 0 counts as no icon, and the image view is cleared.
                     if (iconid != 0) {
                         Glide.with(mContext)
                                 .load(iconid)
@@ -134,6 +134,8 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                                 .apply(options)
                                 .placeholder(R.drawable.image_loading)
                                 .into(homeHolder.mItemHomeImage);
+                    } else {
+                        Glide.with(mContext).clear(homeHolder.mItemHomeImage);
                     }
                 }
 
@@ -164,7 +166,7 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                 homeHolder.mItemHomeName.setText(author_name);
             }
 
-            // Always made visible. With no photo URL no load starts.
+            // Always made visible. With no photo URL the avatar is cleared.
             homeHolder.mItemAvatar.setVisibility(View.VISIBLE);
             String author_photo = info.getAuthor_photo();
             if (author_photo != null && !"".equals(author_photo)) {
@@ -174,6 +176,8 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .error(R.drawable.default_photo)
                         .circleCrop()
                         .into(homeHolder.mItemAvatar);
+            } else {
+                Glide.with(mContext).clear(homeHolder.mItemAvatar);
             }
             // info is final and captured per bind, so both clicks report the item bound at this
             // position.
