@@ -143,6 +143,8 @@ public class GravityRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .error(R.drawable.default_photo)
                         .circleCrop()
                         .into(homeHolder.mItemAvatar);
+            } else {
+                Glide.with(mContext).clear(homeHolder.mItemAvatar);
             }
             // Handlers are replaced on every bind and report the info bound at this position.
             homeHolder.mItemHomeCheck.setOnClickListener(new View.OnClickListener() {
