@@ -153,6 +153,9 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(iconid).skipMemoryCache(skipMemoryCache);
                         requestBuilder.apply(options).placeholder(R.drawable.image_loading)
                                 .into(h.mItemHomeImage);
+                    } else {
+                        Glide.with(mContext).clear(h.mItemHomeImage);
+                        h.mItemHomeImage.setImageDrawable(null);
                     }
                 }
             }
@@ -183,6 +186,8 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             if (info.getAuthor_photo() != null && !"".equals(info.getAuthor_photo())) {
                 Glide.with(mContext).load(info.getAuthor_photo()).placeholder(R.drawable.default_photo)
                         .error(R.drawable.default_photo).circleCrop().into(h.mItemAvatar);
+            } else {
+                Glide.with(mContext).load(R.drawable.default_photo).circleCrop().into(h.mItemAvatar);
             }
             if (info.getType() == 5 || info.getType() == 6) {
                 if (info.getAuthor_photo() != null && !"".equals(info.getAuthor_photo()))
