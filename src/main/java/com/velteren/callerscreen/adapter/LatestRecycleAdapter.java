@@ -127,7 +127,7 @@ public class LatestRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                     .into(viewholder.mItemHomeImage);
         } else {//resource
             int iconid = info.getIconid();
-            // An icon id of 0 starts no load at all.
+            // An icon id of 0 starts no load and clears any previous image.
             if (iconid != 0) {
                 Glide.with(mContext).
                         load(iconid)
@@ -135,6 +135,8 @@ public class LatestRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .apply(options)
                         .placeholder(R.drawable.image_loading)
                         .into(viewholder.mItemHomeImage);
+            } else {
+                Glide.with(mContext).clear(viewholder.mItemHomeImage);
             }
         }
         // has_audio is a string, and only the exact value "1" shows the audio badge.
@@ -151,13 +153,18 @@ public class LatestRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             viewholder.mItemHomeName.setText("");
         }
         viewholder.mItemAvatar.setVisibility(View.VISIBLE);
-        // The avatar is made visible for every card but is only loaded when a photo URL is
-        // present.
+        // The avatar is made visible for every card. Without a photo URL it shows the default
+        // photo.
         if (info.getAuthor_photo() != null && !"".equals(info.getAuthor_photo())) {
             Glide.with(mContext)
                     .load(info.getAuthor_photo())
                     .placeholder(R.drawable.default_photo)
                     .error(R.drawable.default_photo)
+                    .circleCrop()
+                    .into(viewholder.mItemAvatar);
+        } else {
+            Glide.with(mContext)
+                    .load(R.drawable.default_photo)
                     .circleCrop()
                     .into(viewholder.mItemAvatar);
         }
