@@ -64,6 +64,7 @@ public class SelectTemplatePhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
         final VideoHolder holder = (VideoHolder) viewHolder;
         final DiyInfo info = mDataList.get(position);
         Glide.with(mContext).load(info.getPath())
+                .apply(options)
                 .placeholder(R.drawable.image_loading)
                 .into(holder.mItemHomeImage);
 
@@ -88,6 +89,9 @@ public class SelectTemplatePhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
                             info.setIsselect(false);
                             holder.mItemSelect.setImageResource(R.drawable.iv_photo_unselect);
                             mSelectList.remove(info);
+                            if (mItemClickListener != null) {
+                                mItemClickListener.onItemClick(v, position,mSelectList);
+                            }
                         }else{
                             // If no max listener is set, the resulting NullPointerException is
                             // caught below and the tap does nothing.
@@ -103,8 +107,7 @@ public class SelectTemplatePhotoAdapter extends BaseRecyleAdapter<DiyInfo> {
                             holder.mItemSelect.setImageResource(R.drawable.iv_photo_selected);
                             mSelectList.add(info);
                         }
-                        // Reached only below the limit, so an uncheck made while at the limit does
-                        // not notify this listener.
+                        // Below the limit, every check or uncheck notifies this listener.
                         if (mItemClickListener != null) {
                             mItemClickListener.onItemClick(v, position,mSelectList);
                         }
