@@ -60,6 +60,7 @@ public class ShareAdapter extends BaseAdapter {
 			mIvThumb.setImageResource(R.drawable.ic_share_more);
 			mTvName.setText(info.getAppName());
 		}else{
+			mIvThumb.setImageDrawable(null);
 			mIvThumb.setBackgroundDrawable(info.getAppIcon());
 			mTvName.setText(info.getAppName());
 		}
