@@ -74,7 +74,7 @@ public class ShareVideoAdapter extends RecyclerView.Adapter {
                 viewHolder.mTvName.setText(info.getAppName());
 
                 // Known packages get bundled icons, and messaging apps keep their installed icon.
-                // Any other package sets only the name, and the image view is left as it was.
+                // Any other package shows its own installed icon.
                 switch (packageName){
                     case "com.whatsapp":
                         viewHolder.mIvThumb.setImageResource(R.drawable.whatsapp);
@@ -114,6 +114,9 @@ public class ShareVideoAdapter extends RecyclerView.Adapter {
                             viewHolder.mIvThumb.setImageResource(R.drawable.ins);
                             viewHolder.mTvName.setText("Instagram");
                         }
+                        break;
+                    default:
+                        viewHolder.mIvThumb.setImageDrawable(info.getAppIcon());
                         break;
                 }
             }
