@@ -119,6 +119,9 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
                     Glide.with(mContext).load(iconid).skipMemoryCache(false)
                             .apply(options)
                             .placeholder(R.drawable.image_loading).into(homeHolder.mItemHomeImage);
+                } else {
+                    Glide.with(mContext).clear(homeHolder.mItemHomeImage);
+                    homeHolder.mItemHomeImage.setImageDrawable(null);
                 }
             }
             // The listener is set again on each bind so a recycled holder reports this row's info.
