@@ -127,6 +127,9 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                     Glide.with(mContext).load(iconid).skipMemoryCache(false)
                             .apply(options)
                             .placeholder(R.drawable.image_loading).into(homeHolder.mItemHomeImage);
+                } else {
+                    Glide.with(mContext).clear(homeHolder.mItemHomeImage);
+                    homeHolder.mItemHomeImage.setImageDrawable(null);
                 }
             }
 
@@ -154,6 +157,9 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .error(R.drawable.default_photo)
                         .circleCrop()
                         .into(homeHolder.mItemAvatar);
+            } else {
+                Glide.with(mContext).clear(homeHolder.mItemAvatar);
+                homeHolder.mItemAvatar.setImageResource(R.drawable.default_photo);
             }
 
             // Both listeners are set again on each bind so a recycled holder reports this row's
