@@ -65,7 +65,7 @@ public class CameraInterface {
             for (Camera.Size s : params.getSupportedPreviewSizes()) {
                 float diff = Math.abs((float) s.width / s.height - target);
                 // Same shape within 0.01: the larger size wins, up to 1920 wide.
-                if (diff < bestDiff - 0.01f || (Math.abs(diff - bestDiff) <= 0.01f && s.width > best.width && s.width <= 1920)) {
+                if (s.width <= 1920 && (diff < bestDiff - 0.01f || (Math.abs(diff - bestDiff) <= 0.01f && s.width > best.width))) {
                     best = s;
                     bestDiff = diff;
                 }
