@@ -294,9 +294,14 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
         try {
             retriever.setDataSource(path);
             firstFrame = retriever.getFrameAtTime(0);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (mJCameraListener != null) {
             mJCameraListener.recordSuccess(path, firstFrame);
