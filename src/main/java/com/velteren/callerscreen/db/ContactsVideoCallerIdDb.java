@@ -1,6 +1,5 @@
 package com.velteren.callerscreen.db;
 
-import com.velteren.callerscreen.bean.CallerIdVideoInfo;
 import com.velteren.callerscreen.bean.ContactsVideoCallerIdInfo;
 import com.velteren.callerscreen.bean.HomeInfo;
 
@@ -53,7 +52,7 @@ public class ContactsVideoCallerIdDb {
             if (newVersion != oldVersion) {
                 try {
                     List<ContactsVideoCallerIdInfo> list = db.selector(ContactsVideoCallerIdInfo.class).findAll();
-                    db.dropTable(CallerIdVideoInfo.class);
+                    db.dropTable(ContactsVideoCallerIdInfo.class);
                     db.save(list);
                 } catch (Exception e) {
                     e.printStackTrace();
