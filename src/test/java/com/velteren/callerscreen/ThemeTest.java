@@ -47,6 +47,7 @@ import com.velteren.callerscreen.service.VideoLiveWallpaper2;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
 import com.velteren.callerscreen.utils.LocalBroadcastActions;
+import com.velteren.stubserver.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,7 +69,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,14 +199,8 @@ public class ThemeTest {
     @Test
     public void anUploadOfOnesOwnIsUnpublishedOrDeletedFromItsScreen() throws Exception {
         MainActivity main = FeedsTest.main();
-        File video = new File(FilePathUtils.DIYVIDEOFILEPAHT, "mine.mp4");
-        video.getParentFile().mkdirs();
-        Files.copy(new File("target/media/t2.mp4").toPath(), video.toPath());
-        HomeInfo work = new HomeInfo();
-        work.setName("mine");
-        work.setPath(video.getPath());
-        work.setHas_audio("1");
-        work.setType(5);
+        HomeInfo work = ownWork("mine");
+        File video = new File(work.getPath());
         // As My Works opens a work not yet uploaded.
         ResultsActivity theme = work(main, work, true);
         theme.findViewById(R.id.iv_upload).performClick();
@@ -228,6 +227,45 @@ public class ThemeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fl_delete).performClick();
         assertTrue(theme.isFinishing());
         FeedsTest.await(() -> !video.exists() && !mine("u_upload_l.php", "").contains(id));
+    }
+
+    /** A video of one's own in the DIY folder, as My Works lists it. */
+    private static HomeInfo ownWork(String name) throws Exception {
+        File video = new File(FilePathUtils.DIYVIDEOFILEPAHT, name + ".mp4");
+        video.getParentFile().mkdirs();
+        Files.copy(new File("target/media/t2.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        HomeInfo work = new HomeInfo();
+        work.setName(name);
+        work.setPath(video.getPath());
+        work.setHas_audio("1");
+        work.setType(5);
+        return work;
+    }
+
+    /** Upload tapped twice on one's work: the second upload's id is the one kept for it. */
+    @Test
+    public void aWorkUploadedTwiceKeepsTheSecondUploadsId() throws Exception {
+        MainActivity main = FeedsTest.main();
+        HomeInfo work = ownWork("twice");
+        ResultsActivity theme = work(main, work, true);
+        theme.findViewById(R.id.iv_upload).performClick();
+        signIn(theme);
+        int[] saved = {0};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { saved[0]++; }
+        }, new IntentFilter(LocalBroadcastActions.UPLOAD_VIDEO_SAVED));
+        for (int upload = 1; upload <= 2; upload++) {
+            theme.findViewById(R.id.iv_upload).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            int done = upload;
+            FeedsTest.await(() -> saved[0] == done);
+        }
+        List<String> uploads = new ArrayList<>();
+        for (Map<String, Object> t : (List<Map<String, Object>>) BackendServer.data().get("themes")) {
+            if (AppPreferences.getCurrentUserId().equals(t.get("owner"))) uploads.add((String) t.get("id"));
+        }
+        assertEquals(2, uploads.size());
+        assertEquals(uploads.get(1), UploadDb.get().getUploadedResourceId("twice"));
     }
 
     @Test

@@ -78,15 +78,14 @@ public class UploadDb {
      * @param uploadInfo
      */
     public void addOrUpdateUserInfoDB(UploadInfo uploadInfo) {
-        // A null argument is ignored. Rows are matched on fileName. When a match exists, only the
-        // fileName column is written, with the value it was matched on, so the other fields of
-        // uploadInfo are not stored.
+        // A null argument is ignored. Rows are matched on fileName. When a match exists, that row
+        // is replaced by uploadInfo, so all of its fields are stored.
         if (uploadInfo != null) {
             try {
                 UploadInfo info = db.selector(UploadInfo.class).where("fileName", "=", uploadInfo.getFileName()).findFirst();
                 if (info != null) {
-                    info.setFileName(uploadInfo.getFileName());
-                    db.update(info, "fileName");
+                    db.delete(info);
+                    db.save(uploadInfo);
                     if (LogE.isLog) {
                         LogE.e("dev", "更新已上传数据库");
                     }
