@@ -403,6 +403,10 @@ public class DialogToRate extends Dialog implements View.OnClickListener {
         iv_star4 = (ImageView) findViewById(R.id.iv_star4);
         iv_star5 = (ImageView) findViewById(R.id.iv_star5);
 
+        iv_star1.setOnClickListener(this);
+        iv_star2.setOnClickListener(this);
+        iv_star3.setOnClickListener(this);
+        iv_star4.setOnClickListener(this);
         iv_star5.setOnClickListener(this);
 
         fl_cancel.setOnClickListener(this);
@@ -471,6 +475,7 @@ public class DialogToRate extends Dialog implements View.OnClickListener {
             }
         });
 
+        startAnim1();
     }
 
     /**
