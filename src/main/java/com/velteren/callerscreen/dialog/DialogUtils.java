@@ -94,7 +94,6 @@ public class DialogUtils {
                             // A "package:" URI opens this app's own overlay-permission page
                             // instead of the general list.
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The result arrives in the activity's onActivityResult under request
                             // code 10021.
                             activity.startActivityForResult(intent, 10021);
