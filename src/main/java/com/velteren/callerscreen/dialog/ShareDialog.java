@@ -67,7 +67,7 @@ public class ShareDialog extends Dialog {
     private boolean mIsShowUnpublish;
     private boolean mIsMakeFinished;
     private Activity mActivity;
-    private String sharePath;
+    private volatile String sharePath;
     public ShareDialog(Context context, int themeResId, String content, int imageOrAudio, String path, boolean
             mIsShowReport, boolean mIsShowUnpublish, boolean mIsMakeFinished, ShareDialog.OnClickListener listener) {
         super(context, themeResId);
