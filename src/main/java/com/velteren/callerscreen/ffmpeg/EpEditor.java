@@ -113,13 +113,17 @@ public class EpEditor {
     }
 
     private static boolean hasAudio(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             retriever.release();
             return "yes".equals(hasAudio);
         } catch (Exception e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
