@@ -93,6 +93,7 @@ public class IncomingCallScreen extends Overlay implements View.OnClickListener 
     private ImageView mIvLeft;
     private ImageView mIvRight;
     private boolean isLeftAnswer;
+    private ViewAnimator mAnswerAnimator;
 
     private IncomingCallScreen() {
     }
@@ -315,7 +316,7 @@ public class IncomingCallScreen extends Overlay implements View.OnClickListener 
         if (isLeftAnswer) {
             mIvLeft.setImageResource(R.drawable.ic_answer);
             mIvRight.setImageResource(R.drawable.ic_end);
-            ViewAnimator
+            mAnswerAnimator = ViewAnimator
                     .animate(mIvLeft)
                     .dp().translationY(5, -5, 5)
                     .decelerate()
@@ -325,7 +326,7 @@ public class IncomingCallScreen extends Overlay implements View.OnClickListener 
         } else {
             mIvLeft.setImageResource(R.drawable.ic_end);
             mIvRight.setImageResource(R.drawable.ic_answer);
-            ViewAnimator
+            mAnswerAnimator = ViewAnimator
                     .animate(mIvRight)
                     .dp().translationY(5, -5, 5)
                     .decelerate()
@@ -560,6 +561,10 @@ public class IncomingCallScreen extends Overlay implements View.OnClickListener 
                             e.printStackTrace();
                         }
                         player = null;
+                    }
+                    if (mAnswerAnimator != null) {
+                        mAnswerAnimator.cancel();
+                        mAnswerAnimator = null;
                     }
 
                     if (mWindow != null) {
