@@ -147,21 +147,24 @@ public class CallScreenFragment extends Fragment implements LocalBroadcastReceiv
             public void run() {
 
                 try {
-                    // The field is replaced from the worker thread. The cast requires
+                    // The field is replaced on the UI thread. The cast requires
                     // getCallScreen to return an ArrayList.
-                    mList = (ArrayList<HomeInfo>) ShowAnimationDb.get().getCallScreen();
+                    final ArrayList<HomeInfo> list = (ArrayList<HomeInfo>) ShowAnimationDb.get().getCallScreen();
                     mActivity.runOnUiThread(new Runnable() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
                         public void run() {
-                            // A null or empty result only shows the empty text. Items from an
-                            // earlier load stay in the adapter.
+                            mList = list != null ? list : new ArrayList<HomeInfo>();
+                            // A null or empty result shows the empty text and clears the items
+                            // from an earlier load.
                             if(mList != null && mList.size() > 0){
                                 mTvEmpty.setVisibility(View.GONE);
                                 mAdapter.addDataList(mList,true);
                                 mAdapter.notifyDataSetChanged();
                             }else{
                                 mTvEmpty.setVisibility(View.VISIBLE);
+                                mAdapter.addDataList(mList,true);
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     });
