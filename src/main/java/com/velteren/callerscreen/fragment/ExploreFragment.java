@@ -217,6 +217,10 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, L
                 mMainRlv.setLoadMoreEnabled(true);
 
                 mPage = 1;
+                if (!CheckNet.isNetworkAvailable(mContext)) {
+                    mMainRlv.refreshComplete(0);
+                    return;
+                }
                 //禁止刷新时recyclerview的滚动
                 myGridLayoutManager.setScrollEnabled(false);
                 loadData("downloads", "");
@@ -255,6 +259,9 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, L
                         DefalutAnimationManager.addDefalutAnimatonInfo(info, new DbCallBack() {
                             @Override
                             public void onResult(boolean isOk, HomeInfo animatonInfo1) {
+                                if (!isOk || animatonInfo1 == null) {
+                                    return;
+                                }
 
                                 //选中-插广告
                                 AdMobApplyInterstitialTool.getInstance().showApplyInterstitialAd(mActivity);
