@@ -157,8 +157,12 @@ public class FavoritesFragment extends Fragment implements LocalBroadcastReceive
                 mMainRlv.setNoMore(false);
                 mMainRlv.setLoadMoreEnabled(true);
 
+                if (CheckNet.isNetworkAvailable(mContext)) {
                     myGridLayoutManager.setScrollEnabled(false);
                     loadData("f");
+                } else {
+                    mMainRlv.refreshComplete(0);
+                }
             }
         });
 
@@ -211,8 +215,9 @@ public class FavoritesFragment extends Fragment implements LocalBroadcastReceive
     public void OnBroadcastReceived(Intent intent) {
         if (intent.getAction() != null) {
 
-            // Both actions refetch page 1 and replace the adapter contents. An empty or null
-            // result leaves the current list and empty-text state untouched.
+            // Both actions refetch page 1 and replace the adapter contents. For a data update, an
+            // empty or null result leaves the current list and empty-text state untouched; for a
+            // favorites check, an empty result clears the list and shows the empty text.
             if (LocalBroadcastActions.DATA_UPDATE_BROADCAST.equals(intent.getAction())) {
                 page = 1;
 
@@ -271,6 +276,10 @@ public class FavoritesFragment extends Fragment implements LocalBroadcastReceive
                                 mMainRlv.setNoMore(true);
                             }
                             mTvEmpty.setVisibility(View.GONE);
+                        } else if (list != null) {
+                            homeRecycleAdapter.clearAll();
+                            homeRecycleAdapter.notifyDataSetChanged();
+                            mTvEmpty.setVisibility(View.VISIBLE);
                         }
                     }
 
