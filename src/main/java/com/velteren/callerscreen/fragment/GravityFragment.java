@@ -499,6 +499,8 @@ public class GravityFragment extends Fragment implements View.OnClickListener, L
             }
             if (LocalBroadcastActions.CHECK_DATA_UPDATE.equals(intent.getAction())) {
                 page = 1;
+                mMainRlv.setNoMore(false);
+                mMainRlv.setLoadMoreEnabled(true);
                 // Scrolling is unlocked again only inside success, including on an empty result.
                 myGridLayoutManager.setScrollEnabled(false);
                 GravityDataManager.loadHomeData(page, new GravityDataManager.CallBack() {
@@ -592,6 +594,9 @@ public class GravityFragment extends Fragment implements View.OnClickListener, L
                         }
                     }
                 });
+            } else {
+                mMainRlv.refreshComplete(0);
+                myGridLayoutManager.setScrollEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
