@@ -551,6 +551,8 @@ public class LatestFragment extends Fragment implements View.OnClickListener, Lo
 
                 if (LocalBroadcastActions.CHECK_DATA_UPDATE.equals(intent.getAction())) {
                     page = 1;
+                    mMainRlv.setNoMore(false);
+                    mMainRlv.setLoadMoreEnabled(true);
                     // Scrolling is re-enabled only in the success callback of this reload.
                     myGridLayoutManager.setScrollEnabled(false);
                     HomeManager.loadHomeData(page, false, "time", "", new HomeManager.CallBack() {
@@ -603,6 +605,8 @@ public class LatestFragment extends Fragment implements View.OnClickListener, Lo
             // When offline this returns before touching the progress bar or page, so the
             // no-network panel keeps whatever state it had. The retry button calls this again.
             if (!CheckNet.isNetworkAvailable(mContext)) {
+                mMainRlv.refreshComplete(0);
+                myGridLayoutManager.setScrollEnabled(true);
                 return;
             }
 
