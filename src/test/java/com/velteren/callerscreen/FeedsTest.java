@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -177,10 +178,19 @@ public class FeedsTest {
     }
 
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        T found = find(activity.getSupportFragmentManager(), type);
+        if (found == null) throw new AssertionError(type.getSimpleName() + " is not shown");
+        return found;
+    }
+
+    /** Pages of a pager inside a fragment sit in that fragment's child manager. */
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
         }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
+        return null;
     }
 
     /** Taps the Home tab's title at index. */

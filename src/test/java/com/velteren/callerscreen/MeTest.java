@@ -63,12 +63,7 @@ public class MeTest {
     }
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
+        return FeedsTest.page(main, cls);
     }
 
     static Dialog loginDialog(MainActivity main) {

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -51,11 +50,7 @@ public class TrendingTest {
         GuideActivity guide = StartTest.follow(start, GuideActivity.class);
         guide.findViewById(R.id.fl_continue).performClick();
         MainActivity main = StartTest.follow(guide, MainActivity.class);
-        TrendingFragment trending = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TrendingFragment) trending = (TrendingFragment) f;
-        }
-        TrendingFragment shown = trending;
+        TrendingFragment shown = FeedsTest.page(main, TrendingFragment.class);
         LRecyclerView list = shown.getView().findViewById(R.id.main_rlv);
 
         // Page 1 says next_page, so the list asks for page 2 at once: the catalogue's trending order.

@@ -66,7 +66,7 @@ public class MainFragment extends Fragment{
         // stay created.
         vp_callscreen.setOffscreenPageLimit(2);
         LTabIndicator mIndicator = (LTabIndicator) v.findViewById(R.id.main_tpi);
-        HomeViewPagerAdapter adapter = new HomeViewPagerAdapter(mActivity.getSupportFragmentManager());
+        HomeViewPagerAdapter adapter = new HomeViewPagerAdapter(getChildFragmentManager());
         trendingFragment = new TrendingFragment();
         LatestFragment latest = new LatestFragment();
         ExploreFragment explore = new ExploreFragment();
