@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velteren.callerscreen.activity.MainActivity;
 import com.velteren.callerscreen.activity.ResultsActivity;
@@ -22,6 +23,7 @@ import com.velteren.callerscreen.db.ShowAnimationDb;
 import com.velteren.callerscreen.fragment.CallScreenFragment;
 import com.velteren.callerscreen.fragment.MeFragment;
 import com.velteren.callerscreen.fragment.MyWorksFragment;
+import com.velteren.callerscreen.module.servertime.GetServerTime;
 import com.velteren.callerscreen.utils.AppPreferences;
 import com.velteren.callerscreen.utils.FilePathUtils;
 import com.velteren.stubserver.BackendServer;
@@ -96,6 +98,24 @@ public class MeTest {
         fragment(main, MeFragment.class).onActivityResult(64206, Activity.RESULT_CANCELED, new Intent());
         SettingsTest.settle();
         assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertSignedOut(main);
+    }
+
+    /** Google and Firebase take the account but the app's server refuses it (the phone's clock an hour ahead): the sign-in fails. */
+    @Test
+    public void signInThatTheAppServerRefusesFailsAndEndsTheFirebaseSession() throws Exception {
+        MainActivity main = SettingsTest.toMain();
+        SettingsTest.toMe(main);
+        // The clock moved on an hour since the app learned the server's time: requests carry a stamp the server refuses.
+        GetServerTime.setMidTime(main, GetServerTime.getMidTime(main) - 3600);
+        loginDialog(main).findViewById(R.id.fl_google).performClick();
+        Intent google = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(google, Activity.RESULT_OK, GoogleSignIn.resultIntent("4711", "ada@example.com", "Ada", AccountTest.PHOTO));
+        // The refusal has the app ask the server's time again.
+        SettingsTest.until(() -> Math.abs(GetServerTime.getMidTime(main)) < 60);
+        SettingsTest.settle();
+        assertEquals(main.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertSignedOut(main);
     }

@@ -184,8 +184,6 @@ public class MeFragment extends Fragment implements View.OnClickListener, LocalB
                     LogE.e("signin", "uid:" + user.getUid());
                 }
 
-                Toast.makeText(mActivity, getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
-
                 FirebaseUtils.getInstance().logEvent("sideslip_login_success");
                 if (selectLoginType == 0) {
                     FirebaseUtils.getInstance().logEvent("sideslip_login_success_by_google");
@@ -234,6 +232,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, LocalB
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Toast.makeText(mActivity, R.string.login_ok, Toast.LENGTH_LONG).show();
                                             searchLocationUserInfo();
                                             SyncData.getInstance().syncUserFavData();
                                             // These broadcasts let other screens reload the
@@ -243,6 +242,19 @@ public class MeFragment extends Fragment implements View.OnClickListener, LocalB
                                             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(LocalBroadcastActions.CHECK_FAVORITES_DATA));
                                         }
                                     });
+                                }
+                            });
+                        } else {
+                            AppPreferences.setLoginStatus(false);
+                            mAuth.signOut();
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        Toast.makeText(mActivity, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                         }
@@ -334,7 +346,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, LocalB
         mIvMore.setOnClickListener(this);
         // Tab order is fixed by the order of addFragment calls: works, unlocked, favourites, call
         // screen.
-        HomeViewPagerAdapter homeViewPagerAdapter=new HomeViewPagerAdapter(mActivity.getSupportFragmentManager());
+        HomeViewPagerAdapter homeViewPagerAdapter=new HomeViewPagerAdapter(getChildFragmentManager());
         MyWorksFragment myWorksFragment=new MyWorksFragment();
         UnlockedFragment unlockedFragment=new UnlockedFragment();
         FavoritesFragment favoritesFragment=new FavoritesFragment();
