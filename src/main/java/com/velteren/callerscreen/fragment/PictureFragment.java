@@ -82,6 +82,9 @@ public class PictureFragment extends Fragment {
                             String path = mCursor.getString(mCursor
                                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             long videoSize = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                            if (path == null) {
+                                continue;
+                            }
 
                             File fPath = new File(path);
                             // Rows whose file is no longer on disk, or whose size is 0 or less,
