@@ -347,6 +347,7 @@ public class TemplatesFragment extends Fragment implements
 
                                 } else {
 
+                                    mRvTemplates.refreshComplete(0);
                                     mRvTemplates.setNoMore(true);
 
                                 }
@@ -455,6 +456,8 @@ public class TemplatesFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(localBroadcastReceiver);
 
 
     }
