@@ -133,7 +133,7 @@ public class UnlockedFragment extends Fragment implements LocalBroadcastReceiver
             @Override
             public void onRefresh() {
                 // Any earlier "no more" state is cleared before reloading page 1. Scrolling is
-                // turned back on in loadData's success callback.
+                // turned back on in loadData.
                 mMainRlv.setNoMore(false);
                 mMainRlv.setLoadMoreEnabled(true);
                 myGridLayoutManager.setScrollEnabled(false);
@@ -170,8 +170,8 @@ public class UnlockedFragment extends Fragment implements LocalBroadcastReceiver
 
     @Override
     public void OnBroadcastReceived(Intent intent) {
-        // This always asks for page 1. A null or empty result leaves the current items, page state
-        // and empty text as they are, apart from page being reset.
+        // This always asks for page 1. A null or empty result clears the items, turns off
+        // load-more and shows the empty text.
         page = 1;
         UserActionManager.userActionData(1, "ul", AppPreferences.getCurrentUserId(), new UserActionManager.CallBack() {
 
@@ -194,11 +194,19 @@ public class UnlockedFragment extends Fragment implements LocalBroadcastReceiver
                         homeRecycleAdapter.notifyDataSetChanged();
                         page++;
                         if (isCanDownPage) {
+                            mMainRlv.setNoMore(false);
+                            mMainRlv.setLoadMoreEnabled(true);
                             mMainRlv.refreshComplete(data.size());
                         } else {
                             mMainRlv.setNoMore(true);
                         }
                         mTvEmpty.setVisibility(View.GONE);
+                    } else {
+                        homeRecycleAdapter.clearAll();
+                        homeRecycleAdapter.notifyDataSetChanged();
+                        mMainRlv.setNoMore(true);
+                        mMainRlv.setLoadMoreEnabled(false);
+                        mTvEmpty.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,14 +246,8 @@ public class UnlockedFragment extends Fragment implements LocalBroadcastReceiver
                                     mMainRlv.setNoMore(true);
                                     mMainRlv.setLoadMoreEnabled(false);
                                 }
-                                // advance the page only when the last item carries a data URL
-                                try {
-                                    if (data.get(data.size() - 1).getDataUrl() != null) {
-                                        page++;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                // advance the page after a non-empty first page
+                                page++;
                                 mTvEmpty.setVisibility(View.GONE);
                             } else {
                                 // An empty first page shows the empty text and keeps load-more off
@@ -260,6 +262,9 @@ public class UnlockedFragment extends Fragment implements LocalBroadcastReceiver
                         }
                     }
                 });
+            } else {
+                myGridLayoutManager.setScrollEnabled(true);
+                mMainRlv.refreshComplete(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
