@@ -76,6 +76,7 @@ public class VideoFragment extends Fragment {
 
                     if (mCursor != null) {
                         mList = new ArrayList<>();
+                        try {
                         while (mCursor.moveToNext()) {
                             // getColumnIndexOrThrow throws if a column is missing. That ends the
                             // whole scan in the outer catch, and no result is posted to the UI.
@@ -111,7 +112,9 @@ public class VideoFragment extends Fragment {
                                 }
                             }
                         }
-                        mCursor.close();
+                        } finally {
+                            mCursor.close();
+                        }
                     }
                     // This is posted even when the cursor was null, so an empty result still shows
                     // the empty text and logs the event.
