@@ -27,10 +27,18 @@ public final class Recorder {
     }
 
     public void nextFrame(Bitmap bitmap) {
-        try (FileOutputStream out = new FileOutputStream(new File(frames, String.format(Locale.US, "%05d.png", count++)))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File file = new File(frames, String.format(Locale.US, "%05d.png", count));
+        boolean written = false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            written = false;
+        }
+        if (written) {
+            count++;
+        } else {
+            file.delete();
         }
     }
 
