@@ -16,7 +16,12 @@ public class IconLrcCache implements Cache<String, Bitmap> {
     private static IconLrcCache iconLrcCache;
 
     private IconLrcCache(){
-        lruCache = new LruCache<>(cacheSize);
+        lruCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return Math.max(1, value.getByteCount() / 1024);
+            }
+        };
     }
 
     /**
