@@ -130,16 +130,14 @@ public class GravityDataManager {
                             list.add(info);
                             // httpsList holds the same HomeInfo instances as list, so the unlock,
                             // download and like changes made in the loop below also show through
-                            // the list already handed to httpListResult.
+                            // httpsList, which is handed to httpListResult once they are done.
                             httpsList.add(info);
                         }
                     }
-
-                    // onProgressUpdate runs on the main thread, so httpsList must be fully built
-                    // before this call; it is reached only when status is 1 and every item parsed.
-                    publishProgress("https");
                 }
             } catch (Exception e) {
+                // A partly built httpsList is not published.
+                httpsList = null;
                 e.printStackTrace();
                 if (LogE.isLog) LogE.e("wbb", "Exception: " + e.getMessage());
             }
@@ -191,6 +189,12 @@ public class GravityDataManager {
                 }
             }
 
+            // onProgressUpdate runs on the main thread, so httpsList is published only after the
+            // loop above has finished changing its items; it is non-null only when status is 1
+            // and every item parsed.
+            if (httpsList != null) {
+                publishProgress("https");
+            }
             if (LogE.isLog) LogE.e("wbb", "list: " + list.toString());
             return list;
         }
