@@ -50,6 +50,7 @@ import com.velteren.callerscreen.db.UserDb;
 import com.velteren.callerscreen.fragment.ExploreFragment;
 import com.velteren.callerscreen.fragment.LatestFragment;
 import com.velteren.callerscreen.fragment.TrendingFragment;
+import com.velteren.callerscreen.module.HomeManager;
 import com.velteren.callerscreen.module.share.ReadShareAppManager;
 import com.velteren.callerscreen.net.NetRequest;
 import com.velteren.callerscreen.utils.LocalBroadcastActions;
@@ -162,6 +163,19 @@ public class FeedsTest {
         while (shadowOf(main).getNextStartedActivity() != null) continue;
         item(list, 0).findViewById(R.id.item_home_title_click).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    /** A random-order page excludes the ids already shown; the ids to exclude next are those and the page's, comma-separated. */
+    @Test
+    public void aRandomPageAddsItsIdsToTheShownOnesAfterAComma() throws Exception {
+        String shown = "101,102,103,104,105,106,107,108,109,110,111";
+        String[] next = {null};
+        HomeManager.loadHomeData(2, false, HomeManager.RANDOM, shown, new HomeManager.CallBack() {
+            @Override public void success(ArrayList<HomeInfo> list, boolean more, String existIdList) { next[0] = existIdList; }
+            @Override public void httpListResult(ArrayList<HomeInfo> list) { }
+        });
+        await(() -> next[0] != null);
+        assertEquals(shown + ",112", next[0]);
     }
 
     /** Starts the app from the launcher on a first run, through the guide, to MainActivity. */

@@ -105,6 +105,7 @@ public class HomeManager {
                 LogE.e("dbg","params: "+requestParameter.toString());
             }
 
+            boolean httpsReady = false;
             try {
                 String request = NetRequest.postSync("https://app.flashcall.example/api/v2/getsou.php", requestParameter);
                 if(LogE.isLog){
@@ -174,6 +175,9 @@ public class HomeManager {
                                     stringBuilder.append(",");
                                 }
                             } else {
+                                if (i == 0 && !"".equals(existIdList)) {
+                                    stringBuilder.append(",");
+                                }
                                 stringBuilder.append(id);
                             }
                         }
@@ -223,9 +227,9 @@ public class HomeManager {
                     }
                     // Reached only on status 1 with every item parsed.
                     existIdList = stringBuilder.toString();
-                    // Delivers server items before the database pass below. Unlock, path, like and
-                    // default flags are then set on these same objects afterwards.
-                    publishProgress("https");
+                    // Server items are delivered after the database pass below has set unlock,
+                    // path, like and default flags on them.
+                    httpsReady = true;
                 } else if(ret == -20){
                     if(isLoadLolocal){
                         GetServerTime.getServerTime(FlashApplication.getInstance());
@@ -290,6 +294,9 @@ public class HomeManager {
                         LogE.e("dbg","actionInfo\uff1a"+actionInfo.toString());
                     }
                 }
+            }
+            if (httpsReady) {
+                publishProgress("https");
             }
             //加入权限引导项
             if (isLoadLolocal) {
