@@ -10,7 +10,7 @@ import com.velteren.callerscreen.utils.MyThreadPool;
 public class LedFlashManager {
     private static LedFlashManager lightManager;
     private Runnable runnable;
-    private boolean isOpen = false;
+    private volatile boolean isOpen = false;
 
     private LedFlashManager() {
         // An init failure is only logged; the instance is still created.
