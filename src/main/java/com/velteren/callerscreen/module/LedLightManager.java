@@ -13,7 +13,8 @@ public class LedLightManager {
     private static LedLightManager lightManager;
     private Camera camera;
     private Runnable runnable;
-    private boolean isOpen = false;
+    private volatile boolean isOpen = false;
+    private SurfaceHolder.Callback holderCallback;
 
     private LedLightManager() {
         try {
@@ -45,10 +46,13 @@ public class LedLightManager {
     }
 
     /**
-     * Called every 600 ms cycle. Each call starts the preview, adds another holder callback and
-     * sets torch mode. Any failure sets isOpen false, which ends the blink loop.
+     * Called every 600 ms cycle. Each call starts the preview, adds a holder callback if none is
+     * registered and sets torch mode. Any failure sets isOpen false, which ends the blink loop.
      */
-    private void open(SurfaceView surfaceView) {
+    private synchronized void open(SurfaceView surfaceView) {
+        if (!isOpen) {
+            return;
+        }
         try {
 
             if (camera == null) {
@@ -60,7 +64,8 @@ public class LedLightManager {
             Camera.Parameters parameters = camera.getParameters();
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+            if (holderCallback == null) {
+            holderCallback = new SurfaceHolder.Callback() {
 
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
@@ -70,6 +75,7 @@ public class LedLightManager {
                         try {
                             if (camera != null) {
                                 camera.release();
+                                camera = null;
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -93,11 +99,14 @@ public class LedLightManager {
                         // Removes this callback once the surface is gone so it is not called
                         // again.
                         holder.removeCallback(this);
+                        holderCallback = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            surfaceHolder.addCallback(holderCallback);
+            }
 
 
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -116,7 +125,7 @@ public class LedLightManager {
      * isOpen false ends the loop after its current sleep. The preview is stopped before the camera
      * is released.
      */
-    private void release() {
+    private synchronized void release() {
         isOpen = false;
         runnable = null;
         try {
