@@ -91,6 +91,10 @@ public class GetServerTime {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
         });
