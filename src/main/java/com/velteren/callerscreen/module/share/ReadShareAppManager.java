@@ -20,8 +20,8 @@ import java.util.List;
  * null, so apps installed later are not seen until the process restarts.
  */
 public class ReadShareAppManager {
-    private static ArrayList<ShareAppInfo> mAllList;//分享app的list
-    private static ArrayList<ShareAppInfo> mShareAllList;//分享app的filterlist
+    private static volatile ArrayList<ShareAppInfo> mAllList;//分享app的list
+    private static volatile ArrayList<ShareAppInfo> mShareAllList;//分享app的filterlist
 
     /**
      * On a cache hit the callback runs at once on the caller's thread. Otherwise it runs later,
@@ -116,7 +116,7 @@ public class ReadShareAppManager {
         @Override
         protected String doInBackground(String... params) {
             try {
-                mAllList = new ArrayList<>();
+                ArrayList<ShareAppInfo> mAllList = new ArrayList<>();
                 PackageManager pManager = ctx.getPackageManager();
                 ShareAppInfo mShare;
                 List<ResolveInfo> apps = getShareApps(ctx,3);
@@ -177,6 +177,7 @@ public class ReadShareAppManager {
                     share.setAppName(ctx.getResources().getString(R.string.more));
                     mAllList.add(share);
                 }
+                ReadShareAppManager.mAllList = mAllList;
                 // Any non-null return marks success for onPostExecute; the string itself is never
                 // read.
                 return "777";
@@ -210,7 +211,7 @@ public class ReadShareAppManager {
         @Override
         protected String doInBackground(String... params) {
             try {
-                mShareAllList = new ArrayList<>();
+                ArrayList<ShareAppInfo> mShareAllList = new ArrayList<>();
                 PackageManager pManager = ctx.getPackageManager();
                 ShareAppInfo mShare;
                 List<ResolveInfo> list = getShareApps(ctx,3);
@@ -293,6 +294,7 @@ public class ReadShareAppManager {
                     share.setAppName(ctx.getResources().getString(R.string.more));
                     mShareAllList.add(share);
                 }
+                ReadShareAppManager.mShareAllList = mShareAllList;
                 return "777";
             } catch (Exception e) {
                 e.printStackTrace();
