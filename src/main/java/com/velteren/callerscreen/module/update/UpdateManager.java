@@ -100,12 +100,13 @@ public class UpdateManager {
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection connection = null;
             try {
                 String url = "https://app.update.example/gonglue_xilie/ping.php?id=" + Utils.getPackageNameString(FlashApplication.getInstance())
                         + "&version=" + Utils.getVersionName(FlashApplication.getInstance())
                         + "&is_android=1";
                 URL url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) url1.openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
@@ -117,6 +118,7 @@ public class UpdateManager {
                     while ((buffStr = reader.readLine()) != null) {
                         builder.append(buffStr);
                     }
+                    reader.close();
                     if (LogE.isLog) {
                         LogE.e("update", builder.toString());
                     }
@@ -156,6 +158,10 @@ public class UpdateManager {
             } catch (Exception e) {
                 // Network, JSON or missing-field errors all end in null, and so in onFailure.
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
