@@ -305,6 +305,7 @@ public class UserActionManager {
                                     // another HomeInfo that merely looks equal.
                                     if (x == mInfo) it.remove();
                                 }
+                                i--;
                             } else {
                                 mInfo.setIslike(mActionInfo.isLike());
                                 if (mActionInfo.getLike_counts() != 0)
