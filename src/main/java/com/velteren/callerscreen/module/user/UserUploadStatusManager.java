@@ -62,6 +62,7 @@ public class UserUploadStatusManager {
                 UserInfo mUserInfo = UserDb.get().getUserData(user_id);
                 if (mUserInfo != null) token = mUserInfo.getToken();
 
+                boolean isHttpsOk = false;
                 Map<String, String> httpparams = new HashMap<String, String>();
                 httpparams.put("username", user_id);
                 httpparams.put("token", token);
@@ -128,9 +129,9 @@ public class UserUploadStatusManager {
                             }
                             httpsList.add(mHomeInfo);
                         }
-                        // Sent only for status 1, once all items are parsed. The same list is then
-                        // changed by the merge below.
-                        publishProgress("https");
+                        // Sent only for status 1, once all items are parsed and the merge below
+                        // has finished with the list.
+                        isHttpsOk = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -186,6 +187,7 @@ public class UserUploadStatusManager {
                     }
                 }
 
+                if (isHttpsOk) publishProgress("https");
                 if (LogE.isLog) LogE.e("debug", "list: " + httpsList.toString());
             } catch (Exception e) {
                 e.printStackTrace();
