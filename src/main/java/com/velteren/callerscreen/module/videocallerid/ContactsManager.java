@@ -26,7 +26,7 @@ public class ContactsManager {
      * Shared cache, assigned only by LoadContactTask; an empty list is treated like no cache, so
      * an empty result reloads on the next call.
      */
-    private static ArrayList<String> mAllList;
+    private static volatile ArrayList<String> mAllList;
 
     public static void getLoadContact(Context context, LoadContantCallBack callBack) {
         // A non-empty cache answers synchronously on the caller's thread; otherwise the answer
@@ -91,6 +91,7 @@ public class ContactsManager {
                         // No rows or no cursor both end in onError, and the cached list is left as
                         // it was.
                         if (phoneCursor.getCount() == 0) {
+                            phoneCursor.close();
                             return null;
                         }
                     } else {
@@ -103,8 +104,7 @@ public class ContactsManager {
                     if (phoneCursor.getCount() > 0) {
                         // The cache is replaced, not appended, so the contacts are not added twice
                         // after a reload.
-                        mAllList = new ArrayList<String>();
-                        mAllList.clear();
+                        ArrayList<String> list = new ArrayList<String>();
                         while (phoneCursor.moveToNext()) {
                             // 得到手机号码
                             String phoneNumber = phoneCursor.getString(phonNumberIndex);
@@ -122,9 +122,10 @@ public class ContactsManager {
                             String contactName = phoneCursor.getString(nameIndex);
                             // Rows with no display name are skipped; duplicate numbers are kept.
                             if (contactName != null) {
-                                mAllList.add(SingletonHelper.getCurrentCode().getCountry_code() + phoneNumber);
+                                list.add(SingletonHelper.getCurrentCode().getCountry_code() + phoneNumber);
                             }
                         }
+                        mAllList = list;
                     }
                     phoneCursor.close();
                     // Any non-null value tells onPostExecute to deliver the list.
