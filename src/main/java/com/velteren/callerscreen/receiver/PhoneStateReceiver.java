@@ -278,17 +278,17 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
 
         } else {
-            // Before Android 9, a broadcast without the number extra is dropped entirely,
-            // including its state.
-            if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)){
+            // Before Android 9, a ringing broadcast without the number extra is dropped; other
+            // states are still dispatched without a number.
+            if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) || !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getExtras().getString(TelephonyManager.EXTRA_STATE))){
                 stateChange = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                 coming_num = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 if (LogE.isLog){
                     LogE.e("callstatus", "stateChange:" + stateChange);
                     LogE.e("callstatus", "coming_num: " + coming_num);
                 }
-                // A null number also skips dispatch.
-                if (coming_num != null){
+                // A null number skips dispatch only for a ringing broadcast.
+                if (coming_num != null || (stateChange != null && !stateChange.equals(TelephonyManager.EXTRA_STATE_RINGING))){
                     if (stateChange.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                         state = TelephonyManager.CALL_STATE_IDLE;
                     } else if (stateChange.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
