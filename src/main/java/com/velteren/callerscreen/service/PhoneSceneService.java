@@ -162,20 +162,23 @@ public class PhoneSceneService extends Service {
                     LogE.e("wbb", "去电摘机");
                 makeAcallToDo(getApplicationContext(), incomingNumber);
                 break;
-            // The answered case stops the service at once. Ringing and outgoing calls stop it
-            // later, inside the sarchCallScreen callbacks.
+            // The answered and hang-up cases stop the service at once. Ringing and outgoing calls
+            // stop it later, inside the screen search callbacks.
             case 3://被动接挂
                 incomingAnswing(getApplicationContext(), incomingNumber);
                 stopSelf();
                 break;
             case 4://未接
                 incomingMissColled(getApplicationContext(), incomingNumber);
+                stopSelf();
                 break;
             case 5:
                 incomingAnsweredHangUp(getApplicationContext(), incomingNumber);
+                stopSelf();
                 break;
             case 6://主动拨打电话挂断
                 makeCallHangUp(getApplicationContext(), incomingNumber);
+                stopSelf();
                 break;
             default:
                 break;
@@ -216,6 +219,7 @@ public class PhoneSceneService extends Service {
                             }
                             FirebaseUtils.getInstance().logEvent("videocallerid_show");
                             showCallScreen(context, incomingnumber, info, 0);
+                            stopSelf();
                         } else {
                             sarchCallScreen(context, incomingnumber, 0);
                         }
@@ -236,6 +240,7 @@ public class PhoneSceneService extends Service {
                                 }
                                 FirebaseUtils.getInstance().logEvent("videocallerid_show");
                                 showCallScreen(context, incomingnumber, info, 0);
+                                stopSelf();
                             } else {
                                 sarchCallScreen(context, incomingnumber, 0);
                             }
