@@ -126,6 +126,7 @@ public class VideoLiveWallpaper extends WallpaperService {
                         public void onReceive(Context context, Intent intent) {
                             // A missing extra yields -1, which matches no case and is ignored.
                             int action_voice = intent.getIntExtra(KEY_ACTION, -1);
+                            if (mMediaPlayer == null) return;
                             switch (action_voice) {
                                 case ACTION_VOICE_SILENCE: {
                                     mMediaPlayer.setVolume(0, 0);
@@ -145,6 +146,7 @@ public class VideoLiveWallpaper extends WallpaperService {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
                                     int action_voice = intent.getIntExtra(KEY_ACTION, -1);
+                                    if (mMediaPlayer == null) return;
                                     switch (action_voice) {
                                         case ACTION_VOICE_SILENCE: {
                                             mMediaPlayer.setVolume(0, 0);
