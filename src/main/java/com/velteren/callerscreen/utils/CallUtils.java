@@ -85,10 +85,14 @@ public class CallUtils {
                         phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         if (LogE.isLog)
                             LogE.e("wbb", "phoneNumber:" + phone);
+                        phones.close();
+                        cur.close();
                         return phone;
                     }
+                    phones.close();
                 }
             }
+            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
