@@ -135,15 +135,16 @@ public class DeviceIdUtil {
                 File dir = new File(sdcardPath);
                 File file = new File(dir, DEVICE_UUID_FILE_NAME);
                 if (dir.exists() && file.exists()) {
-                    FileReader fileReader = new FileReader(file);
-                    StringBuilder sb = new StringBuilder();
-                    char[] chars = new char[100];
-                    int read;
-                    while ((read = fileReader.read(chars)) > 0) {
-                        sb.append(chars, 0, read);
+                    try (FileReader fileReader = new FileReader(file)) {
+                        StringBuilder sb = new StringBuilder();
+                        char[] chars = new char[100];
+                        int read;
+                        while ((read = fileReader.read(chars)) > 0) {
+                            sb.append(chars, 0, read);
+                        }
+                        UuidString = sb.toString();
+                        return UuidString;
                     }
-                    UuidString = sb.toString();
-                    return UuidString;
                 } else {
                     return UuidString;
                 }
@@ -277,8 +278,7 @@ public class DeviceIdUtil {
                 int id = cursor.getInt(columnId);
                 sb = new StringBuffer("");
                 Uri imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + "");
-                try {
-                    InputStream isImg = mContext.getContentResolver().openInputStream(imgUri);
+                try (InputStream isImg = mContext.getContentResolver().openInputStream(imgUri)) {
                     int iRead = -1;
                     byte[] b = new byte[1024];
                     while ((iRead = isImg.read(b)) != -1) {
@@ -292,6 +292,9 @@ public class DeviceIdUtil {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return strReturn;
     }
