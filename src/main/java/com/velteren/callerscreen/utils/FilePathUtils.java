@@ -118,8 +118,8 @@ public class FilePathUtils {
                 return false;
             }
 
-            FileInputStream fileInputStream = new FileInputStream(oldPath);    //读入原文件
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath);    //读入原文件
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             int byteRead;
             while (-1 != (byteRead = fileInputStream.read(buffer))) {
@@ -129,6 +129,7 @@ public class FilePathUtils {
             fileOutputStream.flush();
             fileOutputStream.close();
             return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,10 +219,11 @@ public class FilePathUtils {
                             // so renaming a file loses its upload record.
                             info.setName(diyFile.getName().replace(".mp4", ""));
                             info.setPath(diyFile.getAbsolutePath());
+                            try {
                             retriever.setDataSource(FlashApplication.getInstance(), Uri.parse(diyFile.getAbsolutePath()));
                             // Any exception here, including a null metadata string passed to
-                            // parseLong, ends the whole scan. The caller gets only the entries
-                            // gathered so far, with no later sort and no draft entry.
+                            // parseLong, skips only this file. The caller still gets the other
+                            // entries, sorted, with the draft entry.
                             long videoTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -243,9 +245,13 @@ public class FilePathUtils {
                                 info.setDownloadCount(UploadDb.get().getDownloadCount(resourseId));
                             }
                             diyInfoList.add(info);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                retriever.release();
                 invertOrderList(diyInfoList);
                 if (LogE.isLog)
                     LogE.e("morgan", "diyInfoList:" + diyInfoList.toString());
@@ -261,6 +267,7 @@ public class FilePathUtils {
                             DiyInfo info = new DiyInfo();
                             info.setName(diyFile.getName().replace(".mp4", ""));
                             info.setPath(diyFile.getAbsolutePath());
+                            try {
                             retriever.setDataSource(FlashApplication.getInstance(), Uri.parse(diyFile.getAbsolutePath()));
                             long videoTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -281,9 +288,13 @@ public class FilePathUtils {
                                 info.setDownloadCount(UploadDb.get().getDownloadCount(resourseId));
                             }
                             diyInfoList.add(info);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                retriever.release();
                 // This sorts the whole combined list again, so entries from both folders are
                 // interleaved by modification time instead of grouped by folder.
                 invertOrderList(diyInfoList);
@@ -330,6 +341,7 @@ public class FilePathUtils {
                             DiyInfo info = new DiyInfo();
                             info.setName(diyFile.getName().replace(".mp4", ""));
                             info.setPath(diyFile.getAbsolutePath());
+                            try {
                             retriever.setDataSource(FlashApplication.getInstance(), Uri.parse(diyFile.getAbsolutePath()));
                             long videoTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             info.setDuration(getDurationString(videoTime));
@@ -346,9 +358,13 @@ public class FilePathUtils {
                                 // this list sets no landscape flag and no numeric video duration.
                                 diyInfoList.add(info);
                             }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                retriever.release();
                 invertOrderList(diyInfoList);
                 if (LogE.isLog)
                     LogE.e("morgan", "DiyUploadedList:" + diyInfoList.toString());
@@ -364,6 +380,7 @@ public class FilePathUtils {
                             DiyInfo info = new DiyInfo();
                             info.setName(diyFile.getName().replace(".mp4", ""));
                             info.setPath(diyFile.getAbsolutePath());
+                            try {
                             retriever.setDataSource(FlashApplication.getInstance(), Uri.parse(diyFile.getAbsolutePath()));
                             long videoTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             info.setDuration(getDurationString(videoTime));
@@ -378,9 +395,13 @@ public class FilePathUtils {
                                 info.setDownloadCount(UploadDb.get().getDownloadCount(resourseId));
                                 diyInfoList.add(info);
                             }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                retriever.release();
                 invertOrderList(diyInfoList);
                 if (LogE.isLog)
                     LogE.e("morgan", "DiyUploadedList:" + diyInfoList.toString());
@@ -437,15 +458,20 @@ public class FilePathUtils {
                             DiyInfo info = new DiyInfo();
                             info.setName(draftFile.getName().replace(".mp4", ""));
                             info.setPath(draftFile.getAbsolutePath());
+                            try {
                             retriever.setDataSource(FlashApplication.getInstance(), Uri.parse(draftFile.getAbsolutePath()));
                             long videoTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             info.setDuration(getDurationString(videoTime));
                             info.setCreateTime(draftFile.lastModified());
                             info.setSize(FormetFileSize(draftFile.length()));
                             draftInfoList.add(info);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                retriever.release();
                 invertOrderList(draftInfoList);
                 if (LogE.isLog)
                     LogE.e("morgan", "DraftList:" + draftInfoList.toString());
@@ -554,11 +580,10 @@ public class FilePathUtils {
      * written out.
      */
     public static void saveShare(Context context){
-        try {
-            InputStream raw = context.getResources().openRawResource(R.raw.share);
+        try (InputStream raw = context.getResources().openRawResource(R.raw.share)) {
             File file = new File(FlashApplication.getInstance()
                     .getExternalFilesDir(""), "share.mp4");
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             byte[] b = new byte[10];
             int len = 0;
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -571,6 +596,7 @@ public class FilePathUtils {
             raw.close();
             fos.flush();
             fos.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -581,11 +607,10 @@ public class FilePathUtils {
      * Same steps as saveShare, but for watermark.png, which deleteDownloadVideo also keeps.
      */
     public static void saveWaterMark(Context context){
-        try {
-            InputStream raw = context.getResources().openRawResource(R.raw.watermark);
+        try (InputStream raw = context.getResources().openRawResource(R.raw.watermark)) {
             File file = new File(FlashApplication.getInstance()
                     .getExternalFilesDir(""), "watermark.png");
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             byte[] b = new byte[10];
             int len = 0;
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -598,6 +623,7 @@ public class FilePathUtils {
             raw.close();
             fos.flush();
             fos.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
