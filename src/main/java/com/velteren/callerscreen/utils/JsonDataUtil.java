@@ -31,9 +31,8 @@ public class JsonDataUtil {
     public static String getJson(String path){
         String result = "";
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fs = new FileInputStream(path);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(fs));
+        try (FileInputStream fs = new FileInputStream(path);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(fs))) {
             String line;
             // readLine drops line breaks, so the lines are joined without separators. On a read
             // error the text read so far is returned, or "" if nothing was read.
