@@ -35,7 +35,7 @@ public class LogE {
             // 日志过长时分段输出
             while (msg.length() > 2048) {
                 String s = msg.substring(0, 2048);
-                msg = msg.replace(s, "");
+                msg = msg.substring(2048);
                 Log.e(tag, s);
             }
             Log.e(tag, msg);
