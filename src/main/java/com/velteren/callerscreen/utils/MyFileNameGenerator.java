@@ -38,12 +38,12 @@ public class MyFileNameGenerator  implements FileNameGenerator {
         int lenth = 18;
         String spiltStrK = extension;
         String spiltStrName = "";
-        // When the last dot is past index 18, the name is the 18 characters before that dot plus
-        // everything after it. Example: a dot at 30 gives url.substring(12). Two URLs that share
-        // that tail get the same name.
+        // When the last dot is past index 18, the name is the MD5 of the url, then "_", then the
+        // 18 characters before that dot plus everything after it. Example: a dot at 30 gives the
+        // MD5, "_" and url.substring(12).
         if (url.length() > lenth && indexPoint > lenth) {
             //如果路径最后一个点前面大于18位的话就取最后一个点前18个字符起的部分
-            spiltStrName = url.substring(indexPoint - lenth);
+            spiltStrName = ProxyCacheUtils.computeMD5(url) + "_" + url.substring(indexPoint - lenth);
         } else {
             //否则用url的MD5作为名称
             String spiltUrlName = ProxyCacheUtils.computeMD5(url);
