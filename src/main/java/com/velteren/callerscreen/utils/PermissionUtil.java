@@ -493,8 +493,8 @@ public class PermissionUtil {
             NotificationCompat.Builder builder;
 
             builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.app_name));
-            builder.setContentText(context.getResources().getString(R.string.missing_title))
-                    .setContentTitle(context.getResources().getString(R.string.missing_content))
+            builder.setContentText(context.getResources().getString(R.string.missing_content))
+                    .setContentTitle(context.getResources().getString(R.string.missing_title))
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false)
