@@ -1829,6 +1829,9 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
                     DefalutAnimationManager.addDefalutAnimatonInfo(homeInfo, new com.velteren.callerscreen.module.animationdb.DbCallBack() {
                         @Override
                         public void onResult(boolean success, final HomeInfo homes) {
+                            if (homes == null) {
+                                return;
+                            }
                             isDefalut = true;
                             // Shown from the DB callback, so it appears only after the default is
                             // stored.

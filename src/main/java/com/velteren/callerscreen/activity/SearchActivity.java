@@ -426,6 +426,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         DefalutAnimationManager.addDefalutAnimatonInfo(homeInfo, new DbCallBack() {
                             @Override
                             public void onResult(boolean success, HomeInfo info) {
+                                if (info == null) {
+                                    return;
+                                }
                                 // The DATA_UPDATE_BROADCAST sent here also reaches this activity's
                                 // own receiver, which reloads the current search.
                                 AdMobApplyInterstitialTool.getInstance().showApplyInterstitialAd(SearchActivity.this);

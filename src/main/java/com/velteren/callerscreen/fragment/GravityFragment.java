@@ -212,6 +212,9 @@ public class GravityFragment extends Fragment implements View.OnClickListener, L
                         DefalutAnimationManager.addDefalutAnimatonInfo(mLastCheckStatus, new DbCallBack() {
                             @Override
                             public void onResult(boolean isSuccess, HomeInfo animaDatas) {
+                                if (animaDatas == null) {
+                                    return;
+                                }
                                 AdMobApplyInterstitialTool.getInstance().showApplyInterstitialAd(mActivity);
                                 Toast.makeText(mContext, R.string.Set_successfully, Toast.LENGTH_SHORT).show();
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(LocalBroadcastActions.DATA_UPDATE_BROADCAST));

@@ -225,8 +225,10 @@ public class LatestFragment extends Fragment implements View.OnClickListener, Lo
                         DefalutAnimationManager.addDefalutAnimatonInfo(position, new DbCallBack() {
                             @Override
                             public void onResult(boolean isSuccess, HomeInfo homeInfo) {
-                                // The interstitial and toast run in the save callback whether or
-                                // not isSuccess is true.
+                                // A null info means the save failed.
+                                if (homeInfo == null) {
+                                    return;
+                                }
                                 AdMobApplyInterstitialTool.getInstance().showApplyInterstitialAd(mActivity);
                                 Toast.makeText(mContext, R.string.Set_successfully, Toast.LENGTH_SHORT).show();
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(LocalBroadcastActions.DATA_UPDATE_BROADCAST));

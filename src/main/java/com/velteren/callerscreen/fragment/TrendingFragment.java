@@ -224,9 +224,10 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                         DefalutAnimationManager.addDefalutAnimatonInfo(homeInfo, new DbCallBack() {
                             @Override
                             public void onResult(boolean isOk, HomeInfo mHomeInfo) {
-
-                                // The interstitial, the toast and the broadcast run in the
-                                // database callback whatever isOk reports.
+                                // A null info means the save failed.
+                                if (mHomeInfo == null) {
+                                    return;
+                                }
                                 AdMobApplyInterstitialTool.getInstance().showApplyInterstitialAd(mActivity);
 
                                 Toast.makeText(mContext, R.string.Set_successfully, Toast.LENGTH_SHORT).show();
