@@ -677,6 +677,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, L
                                 if (isMatching) {
                                     mMainRlv.refreshComplete(0);
                                 } else {
+                                    mMainRlv.refreshComplete(0);
                                     mMainRlv.setNoMore(true);
                                     mMainRlv.setLoadMoreEnabled(false);
                                 }

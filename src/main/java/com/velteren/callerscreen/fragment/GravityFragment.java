@@ -588,6 +588,7 @@ public class GravityFragment extends Fragment implements View.OnClickListener, L
                                 if (isHasMore) {
                                     mMainRlv.refreshComplete(0);
                                 } else {
+                                    mMainRlv.refreshComplete(0);
                                     mMainRlv.setNoMore(true);
                                     mMainRlv.setLoadMoreEnabled(false);
                                 }

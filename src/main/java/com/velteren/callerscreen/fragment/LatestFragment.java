@@ -653,6 +653,7 @@ public class LatestFragment extends Fragment implements View.OnClickListener, Lo
                                 if(hasNextPage){
                                     mMainRlv.refreshComplete(0);
                                 }else {
+                                    mMainRlv.refreshComplete(0);
                                     mMainRlv.setNoMore(true);
                                     mMainRlv.setLoadMoreEnabled(false);
                                 }

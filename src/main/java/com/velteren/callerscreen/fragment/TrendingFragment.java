@@ -780,6 +780,7 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                             if (hasModle) {
                                 mMainRlv.refreshComplete(0);
                             } else {
+                                mMainRlv.refreshComplete(0);
                                 mMainRlv.setNoMore(true);
                                 mMainRlv.setLoadMoreEnabled(false);
                             }
