@@ -584,6 +584,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener, L
             if (LocalBroadcastActions.CHECK_DATA_UPDATE.equals(intent.getAction())) {
 
                 page = 1;
+                mMainRlv.setNoMore(false);
+                mMainRlv.setLoadMoreEnabled(true);
                 //禁止刷新时recyclerview的滚动
                 myGridLayoutManager.setScrollEnabled(false);
                 // An external update reloads page 1 with no exclusion ids and replaces the list.

@@ -271,6 +271,8 @@ public class FavoritesFragment extends Fragment implements LocalBroadcastReceive
                             homeRecycleAdapter.notifyDataSetChanged();
                             page++;
                             if (isHasNext) {
+                                mMainRlv.setNoMore(false);
+                                mMainRlv.setLoadMoreEnabled(true);
                                 mMainRlv.refreshComplete(list.size());
                             } else {
                                 mMainRlv.setNoMore(true);

@@ -694,6 +694,8 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                 // actions.
                 if (LocalBroadcastActions.CHECK_DATA_UPDATE.equals(intent.getAction())) {
                     page = 1;
+                    mMainRlv.setNoMore(false);
+                    mMainRlv.setLoadMoreEnabled(true);
                     // Scrolling stays off until the page-1 reload returns. It is turned back on
                     // even when the result is empty.
                     myGridLayoutManager.setScrollEnabled(false);
