@@ -113,6 +113,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                             String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                             long size = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                             long duration = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                            if (path == null) {
+                                continue;
+                            }
 
                             File file = new File(path);
                             if (file.exists() && size > 0L) {

@@ -94,9 +94,11 @@ public class VideoFragment extends Fragment {
                                     .SIZE));
 
 
-                            // Rows whose file no longer exists on disk are skipped. A null DATA
-                            // path makes new File throw NullPointerException, which also ends the
-                            // scan.
+                            // Rows with no DATA path or whose file no longer exists on disk are
+                            // skipped.
+                            if (path == null) {
+                                continue;
+                            }
                             File file = new File(path);
                             if (file.exists()) {
                                 // Duration is in milliseconds and the division is integer. So 5999
