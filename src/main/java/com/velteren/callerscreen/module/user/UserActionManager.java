@@ -38,8 +38,8 @@ public class UserActionManager {
     public static final String FAVORITE = "f";
 
     /**
-     * httpListResult fires at most once, after the server page is parsed and before the local
-     * merge. success always fires with the final list.
+     * httpListResult fires at most once, after the server page is parsed and merged. success
+     * always fires with the final list.
      */
     public interface CallBack {
         void success(ArrayList<HomeInfo> list, boolean isHaveMore);
@@ -59,8 +59,7 @@ public class UserActionManager {
          */
         private boolean isHaveMore = true;
         /**
-         * The same instance reaches both callbacks, so the list handed out by httpListResult is
-         * later changed in place by the merge.
+         * The same instance reaches both callbacks.
          */
         private ArrayList<HomeInfo> httpsList = new ArrayList<HomeInfo>();
         private String token="";
@@ -78,6 +77,7 @@ public class UserActionManager {
                 UserInfo mUserInfo = UserDb.get().getUserData(user_id);
                 if(mUserInfo!=null) token=mUserInfo.getToken();
 
+                boolean isHttpsOk = false;
                 Map<String, String> httpparams = new HashMap<String, String>();
                 httpparams.put("username", user_id);
                 httpparams.put("token", token);
@@ -144,8 +144,9 @@ public class UserActionManager {
                             }
                             httpsList.add(mHomeInfo);
                         }
-                        // Sent only for status 1, after every item has been parsed.
-                        publishProgress("https");
+                        // Sent only for status 1, once all items are parsed and the merge below
+                        // has finished with the list.
+                        isHttpsOk = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -213,6 +214,7 @@ public class UserActionManager {
                     }
                 }
 
+                if (isHttpsOk) publishProgress("https");
                 if (LogE.isLog) LogE.e("debug", "list: " + httpsList.toString());
             } catch (Exception e) {
                 e.printStackTrace();
