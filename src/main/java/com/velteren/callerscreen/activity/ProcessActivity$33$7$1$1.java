@@ -54,7 +54,6 @@ class ProcessActivity$33$7$1$1 implements Runnable {
                 // Option 3 is OPTION_CLOSEST, so this takes the frame nearest time 0, key frame or
                 // not.
                 this.callback.callback.task.activity.mIvImage.setImageBitmap(mediaMetadataRetriever.getFrameAtTime(0L, 3));
-                this.callback.callback.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -64,6 +63,7 @@ class ProcessActivity$33$7$1$1 implements Runnable {
                     e.printStackTrace();
                 }
             }
+            this.callback.callback.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
         }
     }
 }

@@ -63,7 +63,6 @@ import java.io.File;
                     // unchanged.
                     Bitmap bitmap1 = mediaMetadataRetriever.getFrameAtTime(0L, 3);
                     listener.task.activity.mIvImage.setImageBitmap(bitmap1);
-                    listener.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                 }
                 catch(Exception e)
                 {
@@ -80,6 +79,7 @@ import java.io.File;
                         e.printStackTrace();
                     }
                 }
+                listener.task.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             }
         }
     }
