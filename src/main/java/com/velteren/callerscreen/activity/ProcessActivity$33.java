@@ -223,10 +223,15 @@ import java.io.File;
                     }
                 }
             }
-            catch(Exception e)
+            catch(Exception | LinkageError e)
             {
-                // Any failure here, including library or class loading, is only printed.
+                // A failure here, including library or class loading, lets the user leave again.
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.mIvBack.setEnabled(true);
+                    }
+                });
             }
         }
     }
