@@ -2983,6 +2983,9 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         // and the polling tasks can mark rows done. Each call creates a new Timer. Rows already
         // granted start with their check image shown.
         try {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_permission, null);
         mClPhoneContacts = (ConstraintLayout) view.findViewById(R.id.cl_phone_contacts);

@@ -276,6 +276,9 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                         PermissionUtil.showTips(mActivity);
                         // judgeNotifiPer is polled every 500 ms on the Timer's own thread,
                         // starting at once, until notification access is detected.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         if (timerTask != null) {
                             timerTask.cancel();
@@ -291,6 +294,9 @@ public class TrendingFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     PermissionUtil.gotoNotificationAccessSetting(mActivity);
                     PermissionUtil.showTips(mActivity);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     if (timerTask != null) {
                         timerTask.cancel();
