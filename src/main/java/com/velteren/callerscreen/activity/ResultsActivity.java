@@ -365,6 +365,8 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
     private ImageView mIvLeft;
     private ImageView mIvRight;
     private ViewAnimator viewAnimator;
+
+    private ViewAnimator alphaAnimator;
     private Animation animiation_like, animiation_like_scale;
     private Animation animiation_unlike, animiation_unlike_scale;
     private boolean isSetLeftAnswer;
@@ -1254,7 +1256,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         mIvExchange.setOnClickListener(this);
 
         // The swap hint pulses its alpha 1 → 0 → 1 over 3 s, forever.
-        ViewAnimator
+        alphaAnimator = ViewAnimator
                 .animate(mIvExchange)
                 .alpha(1, 0, 1)
                 .duration(3000)
@@ -2211,6 +2213,12 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
             if (filePath != null && homeInfo.getDataUrl() != null) {
                 pauseDownload(homeInfo.getDataUrl(), filePath);
             }
+        }
+        if (viewAnimator != null) {
+            viewAnimator.cancel();
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
         }
         if (frameAnimation != null) {
             frameAnimation.release();

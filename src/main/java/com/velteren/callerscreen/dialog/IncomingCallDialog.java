@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 
 public class IncomingCallDialog extends Dialog {
+    private ViewAnimator mAcceptAnimator;
     private ImageView mCallImage;
     private ImageView mCallIcon;
     private TextView mCallName;
@@ -130,7 +131,7 @@ public class IncomingCallDialog extends Dialog {
             playAnimation(homeInfo);
         }
         // Bounces the accept button between +5 and -5 dp in 400 ms cycles, repeating indefinitely.
-        ViewAnimator.animate(mAcceptCallClick).dp()
+        mAcceptAnimator = ViewAnimator.animate(mAcceptCallClick).dp()
                 .translationY(5, -5, 5).decelerate().duration(400)
                 .repeatCount(ValueAnimator.INFINITE).start();
 
@@ -183,6 +184,9 @@ public class IncomingCallDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mAcceptAnimator != null) {
+            mAcceptAnimator.cancel();
+        }
 
         if (mCallVideo != null && mCallVideo.isNullPlay()) {
             // Stop and release errors are swallowed so the remaining teardown still runs.
