@@ -773,7 +773,6 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                 LogE.e("ayla", "phoneNumber:" + firebaseUser.getPhoneNumber());
                 LogE.e("ayla", "uid:" + firebaseUser.getUid());
             }
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
 
             // Success events are split by scene and then by provider. Scenes other than 0, 1 and 2
             // log nothing.
@@ -829,6 +828,7 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                         // The login flag and user id are stored before the database write, so code
                         // running before SIGNINOK already sees the user as signed in.
                         AppPreferences.setLoginStatus(true);
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
 
                         AppPreferences.setCurrentUserId(user.getUser_id());
                         // The database write runs off the main thread. Favourites sync and the
@@ -852,6 +852,8 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                         });
                     } else {
                         AppPreferences.setLoginStatus(false);
+                        mAuth.signOut();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -2142,7 +2142,6 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     LogE.e("logtag", "phoneNumber:" + user.getPhoneNumber());
                     LogE.e("logtag", "uid:" + user.getUid());
                 }
-                Toast.makeText(this, getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserName(user.getDisplayName());
                 if (user.getPhotoUrl() != null) {
@@ -2164,6 +2163,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(final UserInfo user, boolean isSuccess) {
                         if (isSuccess) {
                             AppPreferences.setLoginStatus(true);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                             AppPreferences.setCurrentUserId(user.getUser_id());
                             //登录成功，更新user表
                             MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
@@ -2183,6 +2183,8 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                             });
                         } else {
                             AppPreferences.setLoginStatus(false);
+                            mAuth.signOut();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

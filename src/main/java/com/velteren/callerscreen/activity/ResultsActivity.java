@@ -2888,7 +2888,6 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
                 LogE.e("tony", "phoneNumber:" + user.getPhoneNumber());
             if (LogE.isLog)
                 LogE.e("tony", "uid:" + user.getUid());
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
             if (mScene == 0) {
                 FirebaseUtils.getInstance().logEvent("upload_login_success");
                 if (selectLoginType == 0) {
@@ -2934,10 +2933,11 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
             SignInManager.signIn(userInfo, selectLoginType, new SignInCallBack() {
                 @Override
                 public void onSuccess(final UserInfo userInfo, boolean success) {
-                    // A failed server sign-in keeps the Firebase session but stores the login
+                    // A failed server sign-in ends the Firebase session and stores the login
                     // status as false.
                     if (success) {
                         AppPreferences.setLoginStatus(true);
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                         // The server-assigned user id is stored here. shareVideo's delete and
                         // unpublish calls send it back to the server.
                         AppPreferences.setCurrentUserId(userInfo.getUser_id());
@@ -2962,6 +2962,8 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
 
                     } else {
                         AppPreferences.setLoginStatus(false);
+                        mAuth.signOut();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             });

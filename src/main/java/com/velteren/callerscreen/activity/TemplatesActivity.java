@@ -882,8 +882,6 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                     LogE.e("tony", "uid:" + user.getUid());
                 }
 
-                Toast.makeText(TemplatesActivity.this, getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
-
                 UserInfo newUserInfo = new UserInfo();
                 newUserInfo.setUserName(user.getDisplayName());
                 if (user.getPhotoUrl() != null) {
@@ -910,6 +908,7 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                         if (isOk) {
 
                             AppPreferences.setLoginStatus(true);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                             AppPreferences.setCurrentUserId(userInfo.getUser_id());
 
                             // The user row is written on the worker pool. The favourites sync and
@@ -934,6 +933,8 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
 
                         } else {
                             AppPreferences.setLoginStatus(false);
+                            mAuth.signOut();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
