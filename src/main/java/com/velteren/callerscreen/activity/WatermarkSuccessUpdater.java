@@ -58,11 +58,6 @@ class WatermarkSuccessUpdater implements Runnable {
                 // The frame at time 0 becomes the preview. A null result clears the image.
                 Bitmap bmp = retr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                 parent.parent.effects.parent.parent.activity.mIvImage.setImageBitmap(bmp);
-                // Scanning the file makes it visible to the gallery and other media apps.
-                Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(file);
-                intent2.setData(uri);
-                parent.parent.effects.parent.parent.activity.sendBroadcast(intent2);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -72,6 +67,11 @@ class WatermarkSuccessUpdater implements Runnable {
                     e.printStackTrace();
                 }
             }
+            // Scanning the file makes it visible to the gallery and other media apps.
+            Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri uri = Uri.fromFile(file);
+            intent2.setData(uri);
+            parent.parent.effects.parent.parent.activity.sendBroadcast(intent2);
         }
     }
 }
