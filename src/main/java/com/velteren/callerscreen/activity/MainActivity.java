@@ -1047,6 +1047,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // onResume and onActivityResult therefore always update the most recently shown
             // dialog. If anything throws, null is returned, and callers store it in
             // permisionDialog and null-check it.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
 
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_permission, null);
