@@ -5,9 +5,9 @@ import com.velteren.callerscreen.utils.Utils;
 
 class AudioSeparateProgressUpdater implements Runnable {
     final int  percent;
-    final  ProcessActivity$33$4 parent;
+    final  AudioSeparateStatisticsCallback parent;
 
-    AudioSeparateProgressUpdater(ProcessActivity$33$4 owner, int percent) {
+    AudioSeparateProgressUpdater(AudioSeparateStatisticsCallback owner, int percent) {
         parent = owner;
         this.percent = percent;
     }

@@ -5,9 +5,9 @@ import com.velteren.callerscreen.utils.Utils;
 
 class CutVideoProgressUpdater implements Runnable {
     final  float progress ;
-    final ProcessActivity$33$1  parent;
+    final CutVideoProgressListener  parent;
 
-    CutVideoProgressUpdater(ProcessActivity$33$1 owner, float progress) {
+    CutVideoProgressUpdater(CutVideoProgressListener owner, float progress) {
         parent = owner;
         this.progress = progress;
     }

@@ -21,9 +21,9 @@ import java.io.File;
  * chains the watermark; otherwise it watermarks clipPath directly.
  */
 class EffectsCallback implements FFmpegExecuteCallback {
-    final ProcessActivity$33$5 parent;
+    final AudioSeparateExecuteCallback parent;
 
-    EffectsCallback(ProcessActivity$33$5 mergeAudioCallback) {
+    EffectsCallback(AudioSeparateExecuteCallback mergeAudioCallback) {
         this.parent = mergeAudioCallback;
     }
 
@@ -44,7 +44,7 @@ class EffectsCallback implements FFmpegExecuteCallback {
             FirebaseUtils.getInstance().logEvent("set_effects");
             // Duration after integer division by 1000, so 12500 becomes "12".
             String valueOf = String.valueOf(this.parent.parent.activity.mVideoDuration / 1000);
-            ProcessActivity$33$5 mergeAudioCallback = this.parent;
+            AudioSeparateExecuteCallback mergeAudioCallback = this.parent;
             String addOneEffectsCmd = EffectsUtils.addOneEffectsCmd(mergeAudioCallback.clipPath, mergeAudioCallback.parent.activity.currentEffectsInfo.getVideo_path(), "0", valueOf, 1688690, str);
             // Registered before execute so this command's progress reaches
             // EffectsStatisticsCallback.

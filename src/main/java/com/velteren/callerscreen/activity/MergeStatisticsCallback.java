@@ -5,9 +5,9 @@ import android.util.Log;
 import com.velteren.callerscreen.ffmpeg.FFmpegStatisticsCallback;
 
 class MergeStatisticsCallback implements FFmpegStatisticsCallback {
-    final ProcessActivity$33$5 parent;
+    final AudioSeparateExecuteCallback parent;
 
-    MergeStatisticsCallback(ProcessActivity$33$5 owner) {
+    MergeStatisticsCallback(AudioSeparateExecuteCallback owner) {
         parent = owner;
     }
 

@@ -213,7 +213,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
     int mBitrate;
     int mVideoDuration;
     /**
-     * Progress bar layout of the export (ProcessActivity$33): 4 for the whole video, 5 once a clip
+     * Progress bar layout of the export (ExportTask): 4 for the whole video, 5 once a clip
      * was cut, which then fills the first part of the bar.
      */
     int step = 4;
@@ -670,7 +670,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
 
                         // Zip path is stored first because the unzip task reads it from effectsInfo.
                         effectsInfo.setZip_path(path);
-                        MyThreadPool.getInstance().fixedThreadPool.execute(new ProcessActivity$9(ProcessActivity.this, FilePathUtils.ZIPFILEPAHT + effectsInfo.getName(), effectsInfo));
+                        MyThreadPool.getInstance().fixedThreadPool.execute(new UnzipEffectTask(ProcessActivity.this, FilePathUtils.ZIPFILEPAHT + effectsInfo.getName(), effectsInfo));
                     }
 
                     @Override
@@ -1669,7 +1669,7 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 // export ends, fails or is cancelled.
                 mFlExport.setVisibility(View.VISIBLE);
                 mIvBack.setEnabled(false);
-                MyThreadPool.getInstance().fixedThreadPool.execute(new ProcessActivity$33(this));
+                MyThreadPool.getInstance().fixedThreadPool.execute(new ExportTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

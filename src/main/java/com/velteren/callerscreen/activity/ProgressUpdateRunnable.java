@@ -5,9 +5,9 @@ import com.velteren.callerscreen.utils.LogE;
 class ProgressUpdateRunnable implements Runnable {
     final float fraction;
     final int current;
-    final ProcessActivity$33$6 callback;
+    final EffectRenderStatisticsCallback callback;
 
-    ProgressUpdateRunnable(ProcessActivity$33$6 statisticsCallback, int i, float f) {
+    ProgressUpdateRunnable(EffectRenderStatisticsCallback statisticsCallback, int i, float f) {
         this.callback = statisticsCallback;
         this.current = i;
         this.fraction = f;

@@ -5,9 +5,9 @@ import com.velteren.callerscreen.utils.Utils;
 
 class ScaleProgressUpdater implements Runnable {
     final int  percent;
-    final  ProcessActivity$33$2 parent;
+    final  ScaleStatisticsCallback parent;
 
-    ScaleProgressUpdater(ProcessActivity$33$2 owner, int percent) {
+    ScaleProgressUpdater(ScaleStatisticsCallback owner, int percent) {
         parent = owner;
         this.percent = percent;
     }

@@ -5,11 +5,11 @@ import android.util.Log;
 import com.velteren.callerscreen.ffmpeg.FFmpegStatisticsCallback;
 import com.velteren.callerscreen.utils.LogE;
 
-class ProcessActivity$33$6 implements FFmpegStatisticsCallback {
+class EffectRenderStatisticsCallback implements FFmpegStatisticsCallback {
     final long duration;
-    final ProcessActivity$33 parent;
+    final ExportTask parent;
 
-    ProcessActivity$33$6(ProcessActivity$33 task, long j) {
+    EffectRenderStatisticsCallback(ExportTask task, long j) {
         this.parent = task;
         this.duration = j;
     }

@@ -2,10 +2,10 @@ package com.velteren.callerscreen.activity;
 
 import com.hw.videoprocessor.util.VideoProgressListener;
 
-class ProcessActivity$33$1 implements VideoProgressListener {
-    final ProcessActivity$33 parent;
+class CutVideoProgressListener implements VideoProgressListener {
+    final ExportTask parent;
 
-    ProcessActivity$33$1(ProcessActivity$33 owner) {
+    CutVideoProgressListener(ExportTask owner) {
         parent = owner;
     }
 

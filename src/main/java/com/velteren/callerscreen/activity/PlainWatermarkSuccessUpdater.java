@@ -17,11 +17,11 @@ import java.io.File;
     /**
      * Final UI update after a watermark pass with no effect. It runs on the UI thread.
      */
-    class ProcessActivity$33$8$1 implements Runnable
+    class PlainWatermarkSuccessUpdater implements Runnable
     {
-        final ProcessActivity$33$8 listener;
+        final PlainWatermarkListener listener;
 
-        ProcessActivity$33$8$1( ProcessActivity$33$8 parent ) {
+        PlainWatermarkSuccessUpdater( PlainWatermarkListener parent ) {
             listener = parent;
         }
 

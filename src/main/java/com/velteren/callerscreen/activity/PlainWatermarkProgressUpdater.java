@@ -1,11 +1,11 @@
 package com.velteren.callerscreen.activity;
 
-    class ProcessActivity$33$8$2 implements Runnable
+    class PlainWatermarkProgressUpdater implements Runnable
     {
         final float percent;
-        final ProcessActivity$33$8 listener;
+        final PlainWatermarkListener listener;
 
-        ProcessActivity$33$8$2( ProcessActivity$33$8 parent, float f ) {
+        PlainWatermarkProgressUpdater( PlainWatermarkListener parent, float f ) {
             listener = parent;
             percent = f;
         }

@@ -19,13 +19,13 @@ import java.util.zip.ZipFile;
      * Unzips an effect package into dir, records it in EffectsDb, then continues on the UI thread.
      * Any exception stops it before the database and UI steps.
      */
-    class ProcessActivity$9 implements Runnable
+    class UnzipEffectTask implements Runnable
     {
         final ProcessActivity activity;
         final String dir;
         final EffectsInfo info;
 
-        ProcessActivity$9( ProcessActivity processActivity, String s, EffectsInfo effectsinfo ) {
+        UnzipEffectTask( ProcessActivity processActivity, String s, EffectsInfo effectsinfo ) {
             activity = processActivity;
             dir = s;
             info = effectsinfo;
@@ -91,7 +91,7 @@ import java.util.zip.ZipFile;
                     LogE.e( "effects", "解压完成" );
                 // The database is updated only after every entry has been written.
                 EffectsDb.get().addOrUpdateUserInfoDB( info );
-                activity.runOnUiThread( new ProcessActivity$9$1( this ) );
+                activity.runOnUiThread( new EffectUnzippedRunnable( this ) );
             }
             catch( Exception exception )
             {

@@ -2,10 +2,10 @@ package com.velteren.callerscreen.activity;
 
 import com.velteren.callerscreen.ffmpeg.FFmpegExecuteCallback;
 
-class ProcessActivity$33$3 implements FFmpegExecuteCallback {
-    final ProcessActivity$33 parent;
+class ScaleExecuteCallback implements FFmpegExecuteCallback {
+    final ExportTask parent;
 
-    ProcessActivity$33$3(ProcessActivity$33 owner) {
+    ScaleExecuteCallback(ExportTask owner) {
         parent = owner;
     }
 

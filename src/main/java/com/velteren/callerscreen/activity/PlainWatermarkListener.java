@@ -11,11 +11,11 @@ import java.io.File;
      * Watermark listener for exports with no effect. file is the input video, kept for the media
      * scan on completion.
      */
-    class ProcessActivity$33$8 implements OnEditorListener {
-        final ProcessActivity$33 task;
+    class PlainWatermarkListener implements OnEditorListener {
+        final ExportTask task;
         final File file;
 
-        ProcessActivity$33$8( ProcessActivity$33 parent, File file1 ) {
+        PlainWatermarkListener( ExportTask parent, File file1 ) {
             task = parent;
             file = file1;
         }
@@ -39,13 +39,13 @@ import java.io.File;
                 LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
             // Values of 1.1 or more are dropped before posting to the UI thread.
             if( progress < 1.1F )
-                task.activity.runOnUiThread(  new ProcessActivity$33$8$2( this, progress ) );
+                task.activity.runOnUiThread(  new PlainWatermarkProgressUpdater( this, progress ) );
         }
 
         public void onSuccess() { //水印成功
             if( LogE.isLog  )
                 LogE.e("process_video", "watermark--ok");
-            task.activity.runOnUiThread( new ProcessActivity$33$8$1( this ));
+            task.activity.runOnUiThread( new PlainWatermarkSuccessUpdater( this ));
 
             // Only the clip and scale intermediates are deleted. When no clip was cut, the input
             // is the picked video itself and is not touched.

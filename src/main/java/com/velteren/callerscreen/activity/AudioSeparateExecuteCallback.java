@@ -10,11 +10,11 @@ import com.velteren.callerscreen.utils.LogE;
  * Runs after the previous command succeeds. It merges outputPathExtract with selectedaudioPath
  * into clipPath, then hands on to EffectsCallback.
  */
-class ProcessActivity$33$5 implements FFmpegExecuteCallback {
-    final ProcessActivity$33 parent;
+class AudioSeparateExecuteCallback implements FFmpegExecuteCallback {
+    final ExportTask parent;
     final String clipPath;
 
-    ProcessActivity$33$5(ProcessActivity$33 task, String str) {
+    AudioSeparateExecuteCallback(ExportTask task, String str) {
         this.parent = task;
         this.clipPath = str;
     }

@@ -1,8 +1,8 @@
 package com.velteren.callerscreen.activity;
 
-    class ProcessActivity$9$1 implements Runnable {
-        final ProcessActivity$9 task;
-        ProcessActivity$9$1( ProcessActivity$9 parent ){
+    class EffectUnzippedRunnable implements Runnable {
+        final UnzipEffectTask task;
+        EffectUnzippedRunnable( UnzipEffectTask parent ){
             task=parent;
         }
 

@@ -15,13 +15,13 @@ import java.io.File;
     /**
      * Runs once the effect is rendered to path, then watermarks that file into the final output.
      */
-    class ProcessActivity$33$7 implements FFmpegExecuteCallback //特效来了添加完成之后
+    class EffectRenderCallback implements FFmpegExecuteCallback //特效来了添加完成之后
     {
-        final ProcessActivity$33 task;
+        final ExportTask task;
         final String path;
         final File file;
 
-        ProcessActivity$33$7( ProcessActivity$33 parent, String s, File file1 ) {
+        EffectRenderCallback( ExportTask parent, String s, File file1 ) {
             task = parent;
             path = s;
             file = file1;  //inputfile
@@ -82,7 +82,7 @@ import java.io.File;
                 outputOption.setHeight( task.activity.explorVideoHeight);
             }
             outputOption.bitRate = task.activity.mBitrate;
-            EpEditor.exec(epVideo, outputOption, new ProcessActivity$33$7$1(this));
+            EpEditor.exec(epVideo, outputOption, new EffectRenderWatermarkListener(this));
         }
 
         public void isFailure() {

@@ -4,25 +4,24 @@ import android.util.Log;
 
 import com.velteren.callerscreen.ffmpeg.FFmpegStatisticsCallback;
 
-class ProcessActivity$33$2 implements FFmpegStatisticsCallback {
-    final ProcessActivity$33 parent;
+class AudioSeparateStatisticsCallback implements FFmpegStatisticsCallback {
+    final ExportTask parent;
 
-    ProcessActivity$33$2(ProcessActivity$33 owner) {
+    AudioSeparateStatisticsCallback(ExportTask owner) {
         parent = owner;
     }
 
     @Override
     public void apply(int newStatistics) {
         Log.e("process_video", "newStatistics:" + newStatistics);
-        // Share of mVideoDuration reached so far. A zero duration gives Infinity, which is dropped
-        // below, or NaN, which casts to 0.
+        // Share of mVideoDuration reached. A zero duration gives Infinity, which is dropped below,
+        // or NaN, which casts to 0.
         float percent = (float)newStatistics /parent.activity.mVideoDuration;
         Log.e("process_video", "percent:" + percent);
         int current = (int) (percent * 100);
-
-        // Readings above 100 are not shown.
+        // Readings above 100 are skipped.
         if (current <= 100) {
-            parent.activity.runOnUiThread(new ScaleProgressUpdater(this,current));
+            parent.activity.runOnUiThread(new AudioSeparateProgressUpdater(this,current));
         }
     }
 }

@@ -11,11 +11,11 @@ import com.velteren.callerscreen.utils.LogE;
      * Watermark listener for exports that had an effect applied first. Progress and completion are
      * posted to the activity's UI thread.
      */
-    class ProcessActivity$33$7$1 implements OnEditorListener
+    class EffectRenderWatermarkListener implements OnEditorListener
     {
-        final ProcessActivity$33$7 callback;
+        final EffectRenderCallback callback;
 
-        ProcessActivity$33$7$1( ProcessActivity$33$7 parent ) {
+        EffectRenderWatermarkListener( EffectRenderCallback parent ) {
             callback = parent;
         }
 
@@ -42,7 +42,7 @@ import com.velteren.callerscreen.utils.LogE;
                 LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
             // Values of 1.1 or more are dropped before they reach the UI.
             if( progress < 1.1F )
-                callback.task.activity.runOnUiThread( new ProcessActivity$33$7$1$2( this, progress ) );
+                callback.task.activity.runOnUiThread( new EffectRenderProgressUpdater( this, progress ) );
         }
 
         public void onSuccess() { //水印成功
@@ -50,7 +50,7 @@ import com.velteren.callerscreen.utils.LogE;
                 LogE.e("process_video", "watermark--ok");
                 Log.e("process_video", "水印添加成功");
             }
-            callback.task.activity.runOnUiThread( new ProcessActivity$33$7$1$1( this ) );
+            callback.task.activity.runOnUiThread( new EffectRenderSuccessUpdater( this ) );
 
             // With the watermarked output written, the effect, clip and scale intermediates are no
             // longer read.

@@ -13,13 +13,13 @@ import com.velteren.callerscreen.utils.LocalBroadcastActions;
 import java.io.File;
 
 /**
- * Final UI state for the ProcessActivity$33$7$1 path. It touches views, so it is posted with
+ * Final UI state for the EffectRenderWatermarkListener path. It touches views, so it is posted with
  * runOnUiThread.
  */
-class ProcessActivity$33$7$1$1 implements Runnable {
-    final ProcessActivity$33$7$1 callback;
+class EffectRenderSuccessUpdater implements Runnable {
+    final EffectRenderWatermarkListener callback;
 
-    ProcessActivity$33$7$1$1(ProcessActivity$33$7$1 listener) {
+    EffectRenderSuccessUpdater(EffectRenderWatermarkListener listener) {
         this.callback = listener;
     }
 

@@ -1,13 +1,13 @@
 package com.velteren.callerscreen.activity;
 
 /**
- * Watermark-stage progress for ProcessActivity$33$7$1. It must run on the UI thread.
+ * Watermark-stage progress for EffectRenderWatermarkListener. It must run on the UI thread.
  */
-class ProcessActivity$33$7$1$2 implements Runnable {
-    final ProcessActivity$33$7$1 callback;
+class EffectRenderProgressUpdater implements Runnable {
+    final EffectRenderWatermarkListener callback;
     final float progress;
 
-    ProcessActivity$33$7$1$2(ProcessActivity$33$7$1 listener, float f) {
+    EffectRenderProgressUpdater(EffectRenderWatermarkListener listener, float f) {
         this.callback = listener;
         this.progress = f;
     }

@@ -24,10 +24,10 @@ import java.io.File;
      * Export pipeline: an optional clip, then either audio extraction and merge, an effect plus
      * watermark, or a watermark alone. Listeners update the UI only through runOnUiThread.
      */
-    class ProcessActivity$33 implements Runnable
+    class ExportTask implements Runnable
     {
 
-        ProcessActivity$33( ProcessActivity activity ){
+        ExportTask( ProcessActivity activity ){
             this.activity = activity;
         }
         final ProcessActivity activity;
@@ -72,7 +72,7 @@ import java.io.File;
                         file3.delete();
                     if(LogE.isLog)
                         LogE.e("process_video", (new StringBuilder()).append("mStartTime:").append(activity.mStartTime).append("  mEndTime:").append(activity.mEndTime).toString());
-                    VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new ProcessActivity$33$1( this ));
+                    VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new CutVideoProgressListener( this ));
                     // Every later step reads the clip, not the original.
                     activity.inputVideoPath = activity.clipFilePath;
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -107,10 +107,10 @@ import java.io.File;
                                 file4.delete();
                             String scaleCmd = EffectsUtils.scaleVideoCmd(activity.inputVideoPath, String.valueOf(activity.mVideoWidth), String.valueOf(activity.mVideoHeight), activity.scaleFilePath);
                             // The statistics callback is replaced before every execute.
-                            activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$2( this ));
+                            activity.fFmpegKitInterface.enableStatisticsCallback(new ScaleStatisticsCallback( this ));
                             if(LogE.isLog)
                                 LogE.e("process_video", (new StringBuilder()).append("scaleCmd:").append(scaleCmd).toString());
-                            activity.fFmpegKitInterface.execute(scaleCmd, new ProcessActivity$33$3( this ));
+                            activity.fFmpegKitInterface.execute(scaleCmd, new ScaleExecuteCallback( this ));
                         }
                         catch(Exception e)
                         {
@@ -128,10 +128,10 @@ import java.io.File;
                     if(file6.exists())
                         file6.delete();
                     String extractCmd = EffectsUtils.extractVideoCmd(activity.inputVideoPath, activity.outputPathExtract);
-                    activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$4( this ));
+                    activity.fFmpegKitInterface.enableStatisticsCallback(new AudioSeparateStatisticsCallback( this ));
                     if(LogE.isLog)
                         LogE.e("process_video", (new StringBuilder()).append("extractCmd:").append(extractCmd).toString());
-                    activity.fFmpegKitInterface.execute(extractCmd, new ProcessActivity$33$5( this, mergePath)); //音视频分离之后在合并视频
+                    activity.fFmpegKitInterface.execute(extractCmd, new AudioSeparateExecuteCallback( this, mergePath)); //音视频分离之后在合并视频
                 } else
                 {
                     // Without music, a missing input ends the export here with no listener and no
@@ -160,10 +160,10 @@ import java.io.File;
                             String mDuration = String.valueOf(duration / 1000L);
                             String effCmd = EffectsUtils.addOneEffectsCmd(activity.inputVideoPath, activity.currentEffectsInfo.getVideo_path(), "0", mDuration, 1688690, effectsMergePath);
                             // The progress callback gets the full millisecond duration.
-                            activity.fFmpegKitInterface.enableStatisticsCallback(new ProcessActivity$33$6( this, duration));
+                            activity.fFmpegKitInterface.enableStatisticsCallback(new EffectRenderStatisticsCallback( this, duration));
                             if(LogE.isLog)
                                 LogE.e("process_video", (new StringBuilder()).append("effectsCmd:").append(effCmd).toString());
-                            activity.fFmpegKitInterface.execute(effCmd, new ProcessActivity$33$7( this, effectsMergePath, file8));
+                            activity.fFmpegKitInterface.execute(effCmd, new EffectRenderCallback( this, effectsMergePath, file8));
                         }
                         catch(Exception e)
                         {
@@ -219,7 +219,7 @@ import java.io.File;
                             outputOption.setHeight( activity.explorVideoHeight);
                         }
                         outputOption.bitRate = activity.mBitrate;
-                        EpEditor.exec(epVideo, outputOption, new ProcessActivity$33$8( this, file8));
+                        EpEditor.exec(epVideo, outputOption, new PlainWatermarkListener( this, file8));
                     }
                 }
             }
