@@ -3,6 +3,7 @@ package com.velteren.callerscreen.activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,9 +26,8 @@ class EffectRenderSuccessUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 8 is View.GONE, and 0 below is View.VISIBLE.
-        this.callback.callback.task.activity.mCircleProgressBar.setVisibility(8);
-        this.callback.callback.task.activity.mTvPercent.setVisibility(8);
+        this.callback.callback.task.activity.mCircleProgressBar.setVisibility(View.GONE);
+        this.callback.callback.task.activity.mTvPercent.setVisibility(View.GONE);
         this.callback.callback.task.activity.mFlShare.setEnabled(true);
         this.callback.callback.task.activity.mFlSetCallscreen.setEnabled(true);
         this.callback.callback.task.activity.mIvBack.setEnabled(true);
@@ -36,12 +36,12 @@ class EffectRenderSuccessUpdater implements Runnable {
         // Caller-ID exports show only the set-as-caller-ID button. Others get the action and share
         // rows.
         if (this.callback.callback.task.activity.videocallerid) {
-            this.callback.callback.task.activity.mFlSetVideocallerid.setVisibility(0);
+            this.callback.callback.task.activity.mFlSetVideocallerid.setVisibility(View.VISIBLE);
         } else {
-            this.callback.callback.task.activity.mLlAction.setVisibility(0);
-            this.callback.callback.task.activity.mLlShare.setVisibility(0);
+            this.callback.callback.task.activity.mLlAction.setVisibility(View.VISIBLE);
+            this.callback.callback.task.activity.mLlShare.setVisibility(View.VISIBLE);
         }
-        this.callback.callback.task.activity.mIvSavedPlay.setVisibility(0);
+        this.callback.callback.task.activity.mIvSavedPlay.setVisibility(View.VISIBLE);
         LocalBroadcastManager.getInstance(this.callback.callback.task.activity.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
         FirebaseUtils.getInstance().logEvent("clip_finish_count");
         // outputFile is scanned every time, before and apart from the outputPathMp4 check below.

@@ -3,6 +3,7 @@ package com.velteren.callerscreen.activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -24,9 +25,8 @@ class SaveSuccessRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 8 is View.GONE, and 0 below is View.VISIBLE.
-        this.listener.effects.parent.parent.activity.mCircleProgressBar.setVisibility(8);
-        this.listener.effects.parent.parent.activity.mTvPercent.setVisibility(8);
+        this.listener.effects.parent.parent.activity.mCircleProgressBar.setVisibility(View.GONE);
+        this.listener.effects.parent.parent.activity.mTvPercent.setVisibility(View.GONE);
         this.listener.effects.parent.parent.activity.mFlShare.setEnabled(true);
         this.listener.effects.parent.parent.activity.mFlSetCallscreen.setEnabled(true);
         this.listener.effects.parent.parent.activity.mIvBack.setEnabled(true);
@@ -35,12 +35,12 @@ class SaveSuccessRunnable implements Runnable {
         // Caller-ID exports show only the set-as-caller-ID button. Others show the action and
         // share rows.
         if (this.listener.effects.parent.parent.activity.videocallerid) {
-            this.listener.effects.parent.parent.activity.mFlSetVideocallerid.setVisibility(0);
+            this.listener.effects.parent.parent.activity.mFlSetVideocallerid.setVisibility(View.VISIBLE);
         } else {
-            this.listener.effects.parent.parent.activity.mLlAction.setVisibility(0);
-            this.listener.effects.parent.parent.activity.mLlShare.setVisibility(0);
+            this.listener.effects.parent.parent.activity.mLlAction.setVisibility(View.VISIBLE);
+            this.listener.effects.parent.parent.activity.mLlShare.setVisibility(View.VISIBLE);
         }
-        this.listener.effects.parent.parent.activity.mIvSavedPlay.setVisibility(0);
+        this.listener.effects.parent.parent.activity.mIvSavedPlay.setVisibility(View.VISIBLE);
         // Tells in-app receivers that a new DIY video exists.
         LocalBroadcastManager.getInstance(this.listener.effects.parent.parent.activity.getApplicationContext()).sendBroadcast(new Intent(LocalBroadcastActions.DIY_VIDEO_SAVED));
         FirebaseUtils.getInstance().logEvent("clip_finish_count");
