@@ -56,8 +56,8 @@ import java.io.File;
             else
                 margin = 20;
             int topy = DisplayUtil.dip2px( task.activity.getApplicationContext(), margin);
-            Log.e("process_video", (new StringBuilder()).append("width:").append(width1).toString());
-            Log.e("process_video", (new StringBuilder()).append("height:").append(height1).toString());
+            Log.e("process_video", "width:" + width1);
+            Log.e("process_video", "height:" + height1);
             String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
             File file = new File( waterMarkPath );
             // The watermark image is written once to app external storage and reused on later

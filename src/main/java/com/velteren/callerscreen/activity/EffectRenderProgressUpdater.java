@@ -12,9 +12,9 @@ class EffectRenderProgressUpdater implements Runnable {
         this.progress = f;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        int intValue = Integer.valueOf((int) (this.progress * 100.0f)).intValue();
+        int intValue = (int) (this.progress * 100.0f);
         // Same mapping as the non-Vivo path of ProgressRunnable: 0.5 shows 75 at step 4 and 80 at
         // step 5. Other steps leave the bar unchanged.
         if (this.callback.callback.task.activity.step == 4) {

@@ -24,7 +24,7 @@ class EffectRenderSuccessUpdater implements Runnable {
         this.callback = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.callback.callback.task.activity.mCircleProgressBar.setVisibility(View.GONE);
         this.callback.callback.task.activity.mTvPercent.setVisibility(View.GONE);

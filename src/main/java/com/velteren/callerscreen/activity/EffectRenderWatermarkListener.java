@@ -39,7 +39,7 @@ import com.velteren.callerscreen.utils.LogE;
 
         public void onProgress(float progress) { //加水印过程回调
             if( LogE.isLog )
-                LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
+                LogE.e("process_video", "progress:" + (int)(100F * progress));
             // Values of 1.1 or more are dropped before they reach the UI.
             if( progress < 1.1F )
                 callback.task.activity.runOnUiThread( new EffectRenderProgressUpdater( this, progress ) );

@@ -71,7 +71,7 @@ import java.io.File;
                     if(file3.exists())
                         file3.delete();
                     if(LogE.isLog)
-                        LogE.e("process_video", (new StringBuilder()).append("mStartTime:").append(activity.mStartTime).append("  mEndTime:").append(activity.mEndTime).toString());
+                        LogE.e("process_video", "mStartTime:" + activity.mStartTime + "  mEndTime:" + activity.mEndTime);
                     VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new CutVideoProgressListener( this ));
                     // Every later step reads the clip, not the original.
                     activity.inputVideoPath = activity.clipFilePath;
@@ -109,7 +109,7 @@ import java.io.File;
                             // The statistics callback is replaced before every execute.
                             activity.fFmpegKitInterface.enableStatisticsCallback(new ScaleStatisticsCallback( this ));
                             if(LogE.isLog)
-                                LogE.e("process_video", (new StringBuilder()).append("scaleCmd:").append(scaleCmd).toString());
+                                LogE.e("process_video", "scaleCmd:" + scaleCmd);
                             activity.fFmpegKitInterface.execute(scaleCmd, new ScaleExecuteCallback( this ));
                         }
                         catch(Exception e)
@@ -130,7 +130,7 @@ import java.io.File;
                     String extractCmd = EffectsUtils.extractVideoCmd(activity.inputVideoPath, activity.outputPathExtract);
                     activity.fFmpegKitInterface.enableStatisticsCallback(new AudioSeparateStatisticsCallback( this ));
                     if(LogE.isLog)
-                        LogE.e("process_video", (new StringBuilder()).append("extractCmd:").append(extractCmd).toString());
+                        LogE.e("process_video", "extractCmd:" + extractCmd);
                     activity.fFmpegKitInterface.execute(extractCmd, new AudioSeparateExecuteCallback( this, mergePath)); //音视频分离之后在合并视频
                 } else
                 {
@@ -162,7 +162,7 @@ import java.io.File;
                             // The progress callback gets the full millisecond duration.
                             activity.fFmpegKitInterface.enableStatisticsCallback(new EffectRenderStatisticsCallback( this, duration));
                             if(LogE.isLog)
-                                LogE.e("process_video", (new StringBuilder()).append("effectsCmd:").append(effCmd).toString());
+                                LogE.e("process_video", "effectsCmd:" + effCmd);
                             activity.fFmpegKitInterface.execute(effCmd, new EffectRenderCallback( this, effectsMergePath, file8));
                         }
                         catch(Exception e)
@@ -197,8 +197,8 @@ import java.io.File;
                         else
                             margin = 20;
                         int topy = DisplayUtil.dip2px( activity.getApplicationContext(), margin);
-                        Log.e("process_video", (new StringBuilder()).append("width:").append(width1).toString());
-                        Log.e("process_video", (new StringBuilder()).append("height:").append(height1).toString());
+                        Log.e("process_video", "width:" + width1);
+                        Log.e("process_video", "height:" + height1);
                         String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
                         File waterMarkFile = new File( waterMarkPath );
                         if( !waterMarkFile.exists() )

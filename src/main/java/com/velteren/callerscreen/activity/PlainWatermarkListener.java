@@ -36,7 +36,7 @@ import java.io.File;
 
         public void onProgress(float progress) { //加水印过程回调
             if( LogE.isLog )
-                LogE.e("process_video", (new StringBuilder()).append("progress:").append((int)(100F * progress)).toString());
+                LogE.e("process_video", "progress:" + (int)(100F * progress));
             // Values of 1.1 or more are dropped before posting to the UI thread.
             if( progress < 1.1F )
                 task.activity.runOnUiThread(  new PlainWatermarkProgressUpdater( this, progress ) );

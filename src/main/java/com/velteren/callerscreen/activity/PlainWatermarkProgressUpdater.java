@@ -18,12 +18,12 @@ package com.velteren.callerscreen.activity;
             int percent1 = (int)(percent * 100F);
             if( listener.task.activity.step == 4 ) {
                 listener.task.activity.mCircleProgressBar.setPercentage( percent1);
-                listener.task.activity.mTvPercent.setText( ( new StringBuilder()).append( percent1 ).append("%").toString());
+                listener.task.activity.mTvPercent.setText( percent1 + "%");
             } else if( listener.task.activity.step == 5 )
             {
                 // 前 20% 为裁剪进度, 剩余 80% 为水印进度
                 listener.task.activity.mCircleProgressBar.setPercentage( (int)(percent1 / 1.25 ) + 20);
-                listener.task.activity.mTvPercent.setText( ( new StringBuilder()).append( (int)(percent1 / 1.25 ) + 20).append("%").toString());
+                listener.task.activity.mTvPercent.setText( ((int)(percent1 / 1.25 ) + 20) + "%");
             }
         }
     }

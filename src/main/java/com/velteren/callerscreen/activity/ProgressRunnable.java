@@ -15,9 +15,9 @@ class ProgressRunnable implements Runnable {
         this.progress = f;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        int intValue = Integer.valueOf((int) (this.progress * 100.0f)).intValue();
+        int intValue = (int) (this.progress * 100.0f);
         // On Vivo the range is narrower: step 4 gives 66-99 (100 / 3 + 66) and step 5 gives 64-97.
         if (Utils.isVivo()) {
             if (this.listener.effects.parent.parent.activity.step == 4) {

@@ -13,7 +13,7 @@ class ProgressUpdateRunnable implements Runnable {
         this.fraction = f;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (LogE.isLog) {
             LogE.e("process_video", "current:" + this.current);

@@ -23,7 +23,7 @@ class SaveSuccessRunnable implements Runnable {
         this.listener = watermarkEditorListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.listener.effects.parent.parent.activity.mCircleProgressBar.setVisibility(View.GONE);
         this.listener.effects.parent.parent.activity.mTvPercent.setVisibility(View.GONE);
