@@ -14,9 +14,9 @@ class AudioSeparateExecuteCallback implements FFmpegExecuteCallback {
     final ExportTask parent;
     final String clipPath;
 
-    AudioSeparateExecuteCallback(ExportTask task, String str) {
+    AudioSeparateExecuteCallback(ExportTask task, String clipPath) {
         this.parent = task;
-        this.clipPath = str;
+        this.clipPath = clipPath;
     }
 
     @Override

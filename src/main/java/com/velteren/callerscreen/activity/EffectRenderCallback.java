@@ -21,10 +21,10 @@ import java.io.File;
         final String path;
         final File file;
 
-        EffectRenderCallback( ExportTask parent, String s, File file1 ) {
+        EffectRenderCallback( ExportTask parent, String path, File file ) {
             task = parent;
-            path = s;
-            file = file1;  //inputfile
+            this.path = path;
+            this.file = file;  //inputfile
         }
 
         public void isSuccess() {

@@ -7,9 +7,9 @@ class EffectRenderProgressUpdater implements Runnable {
     final EffectRenderWatermarkListener callback;
     final float progress;
 
-    EffectRenderProgressUpdater(EffectRenderWatermarkListener listener, float f) {
+    EffectRenderProgressUpdater(EffectRenderWatermarkListener listener, float progress) {
         this.callback = listener;
-        this.progress = f;
+        this.progress = progress;
     }
 
     @Override

@@ -9,9 +9,9 @@ class EffectRenderStatisticsCallback implements FFmpegStatisticsCallback {
     final long duration;
     final ExportTask parent;
 
-    EffectRenderStatisticsCallback(ExportTask task, long j) {
+    EffectRenderStatisticsCallback(ExportTask task, long duration) {
         this.parent = task;
-        this.duration = j;
+        this.duration = duration;
     }
 
     @Override

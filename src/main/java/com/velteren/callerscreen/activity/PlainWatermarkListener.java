@@ -15,9 +15,9 @@ import java.io.File;
         final ExportTask task;
         final File file;
 
-        PlainWatermarkListener( ExportTask parent, File file1 ) {
+        PlainWatermarkListener( ExportTask parent, File file ) {
             task = parent;
-            file = file1;
+            this.file = file;
         }
 
         public void onFailure() {//水印失败

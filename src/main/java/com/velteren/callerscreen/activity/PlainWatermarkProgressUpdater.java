@@ -5,9 +5,9 @@ package com.velteren.callerscreen.activity;
         final float percent;
         final PlainWatermarkListener listener;
 
-        PlainWatermarkProgressUpdater( PlainWatermarkListener parent, float f ) {
+        PlainWatermarkProgressUpdater( PlainWatermarkListener parent, float percent ) {
             listener = parent;
-            percent = f;
+            this.percent = percent;
         }
 
         /**

@@ -10,9 +10,9 @@ class ProgressRunnable implements Runnable {
     final float progress;
     final WatermarkEditorListener listener;
 
-    ProgressRunnable(WatermarkEditorListener watermarkEditorListener, float f) {
+    ProgressRunnable(WatermarkEditorListener watermarkEditorListener, float progress) {
         this.listener = watermarkEditorListener;
-        this.progress = f;
+        this.progress = progress;
     }
 
     @Override

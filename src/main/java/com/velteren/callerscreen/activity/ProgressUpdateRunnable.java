@@ -7,10 +7,10 @@ class ProgressUpdateRunnable implements Runnable {
     final int current;
     final EffectRenderStatisticsCallback callback;
 
-    ProgressUpdateRunnable(EffectRenderStatisticsCallback statisticsCallback, int i, float f) {
+    ProgressUpdateRunnable(EffectRenderStatisticsCallback statisticsCallback, int current, float fraction) {
         this.callback = statisticsCallback;
-        this.current = i;
-        this.fraction = f;
+        this.current = current;
+        this.fraction = fraction;
     }
 
     @Override

@@ -25,9 +25,9 @@ import java.util.zip.ZipFile;
         final String dir;
         final EffectsInfo info;
 
-        UnzipEffectTask( ProcessActivity processActivity, String s, EffectsInfo effectsinfo ) {
+        UnzipEffectTask( ProcessActivity processActivity, String dir, EffectsInfo effectsinfo ) {
             activity = processActivity;
-            dir = s;
+            this.dir = dir;
             info = effectsinfo;
         }
 
