@@ -618,8 +618,8 @@ public class VideoCallerActivity extends BaseActivity implements View.OnClickLis
                             Glide.with(getApplicationContext())
                                     .load(callerIdVideoPath)
                                     .skipMemoryCache(false)
-                                    .apply(options)
                                     .centerCrop()
+                                    .apply(options)
                                     .error(R.drawable.image_loading)
                                     .placeholder(R.drawable.image_loading)
                                     .into(mIvPreview);

@@ -126,8 +126,8 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                 Glide.with(this.mContext)
                         .load(info.getPath())
                         .skipMemoryCache(skipMemoryCache)
-                        .apply(this.options)
                         .centerCrop()
+                        .apply(this.options)
                         .error(R.drawable.image_loading)
                         .placeholder(R.drawable.image_loading)
                         .into(holder1.mItemHomeImage);
@@ -136,8 +136,8 @@ public class ExploreRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                 Glide.with(this.mContext)
                         .load(R.drawable.bg_item_diy)
                         .skipMemoryCache(skipMemoryCache)
-                        .apply(this.options)
                         .centerCrop()
+                        .apply(this.options)
                         .placeholder(R.drawable.image_loading)
                         .error(R.drawable.image_loading)
                         .into(holder1.mItemHomeImage);

@@ -110,8 +110,8 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                     Glide.with(mContext)
                             .load(info.getPath())
                             .skipMemoryCache(false)
-                            .apply(options)
                             .centerCrop()
+                            .apply(options)
                             .error(R.drawable.image_loading)
                             .placeholder(R.drawable.image_loading)
                             .into(homeHolder.mItemHomeImage);
@@ -119,8 +119,8 @@ public class FavoritesRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                     Glide.with(mContext)
                             .load(R.drawable.bg_item_diy)
                             .skipMemoryCache(false)
-                            .apply(options)
                             .centerCrop()
+                            .apply(options)
                             .placeholder(R.drawable.image_loading)
                             .error(R.drawable.image_loading)
                             .into(homeHolder.mItemHomeImage);

@@ -138,13 +138,13 @@ public class HomeRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                             .into(h.mItemHomeImage);
                 } else if (info.getType() == 5) {
                     RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(info.getPath()).skipMemoryCache(skipMemoryCache);
-                    requestBuilder.apply(options).centerCrop().error(R.drawable.image_loading)
+                    requestBuilder.centerCrop().apply(options).error(R.drawable.image_loading)
                             .placeholder(R.drawable.image_loading)
                             .into(h.mItemHomeImage);
                 } else if (info.getType() == 4) {
                     RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(R.drawable.bg_item_diy).skipMemoryCache(skipMemoryCache);
-                    requestBuilder.apply(options).placeholder(R.drawable.image_loading)
-                            .centerCrop().error(R.drawable.image_loading)
+                    requestBuilder.centerCrop().apply(options).placeholder(R.drawable.image_loading)
+                            .error(R.drawable.image_loading)
                             .into(h.mItemHomeImage);
                 } else {
                     // An iconid of 0 means there is no resource, so no request is made.

@@ -110,8 +110,8 @@ public class LatestRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             Glide.with(mContext)
                     .load(info.getPath())
                     .skipMemoryCache(skipMemoryCache)
-                    .apply(options)
                     .centerCrop()
+                    .apply(options)
                     .error(R.drawable.image_loading)
                     .placeholder(R.drawable.image_loading)
                     .into(viewholder.mItemHomeImage);
@@ -120,8 +120,8 @@ public class LatestRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
             Glide.with(mContext)
                     .load(R.drawable.bg_item_diy)
                     .skipMemoryCache(skipMemoryCache)
-                    .apply(options)
                     .centerCrop()
+                    .apply(options)
                     .placeholder(R.drawable.image_loading)
                     .error(R.drawable.image_loading)
                     .into(viewholder.mItemHomeImage);

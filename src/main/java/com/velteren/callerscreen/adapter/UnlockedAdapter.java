@@ -100,15 +100,15 @@ public class UnlockedAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .placeholder(R.drawable.image_loading).into(homeHolder.mItemHomeImage);
             } else if (info.getType() == 5) {
                 Glide.with(mContext).load(info.getPath()).skipMemoryCache(false)
-                        .apply(options)
                         .centerCrop()
+                        .apply(options)
                         .error(R.drawable.image_loading)
                         .placeholder(R.drawable.image_loading)
                         .into(homeHolder.mItemHomeImage);
             } else if (info.getType() == 4) {
                 Glide.with(mContext).load(R.drawable.bg_item_diy).skipMemoryCache(false)
-                        .apply(options)
                         .centerCrop()
+                        .apply(options)
                         .placeholder(R.drawable.image_loading)
                         .error(R.drawable.image_loading)
                         .into(homeHolder.mItemHomeImage);

@@ -106,8 +106,8 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                         .placeholder(R.drawable.image_loading).into(homeHolder.mItemHomeImage);
             } else if (info.getType() == 5) {
                 Glide.with(mContext).load(info.getPath()).skipMemoryCache(false)
-                        .apply(options)
                         .centerCrop()
+                        .apply(options)
                         .error(R.drawable.image_loading)
                         .placeholder(R.drawable.image_loading)
                         .into(homeHolder.mItemHomeImage);
@@ -115,8 +115,8 @@ public class UnlockedRecycleAdapter extends BaseRecyleAdapter<HomeInfo> {
                 // Replaced by the diy_bg load in the type 4 block below, because Glide cancels the
                 // earlier request when a new one targets the same view.
                 Glide.with(mContext).load(R.drawable.bg_item_diy).skipMemoryCache(false)
-                        .apply(options)
                         .centerCrop()
+                        .apply(options)
                         .placeholder(R.drawable.image_loading)
                         .error(R.drawable.image_loading)
                         .into(homeHolder.mItemHomeImage);
