@@ -2708,7 +2708,6 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                             // by judgePer's poll and by onResume instead.
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + mactivity.getPackageName()));
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mactivity.startActivityForResult(intent, 10021);
 
                             if (timerTask != null) {

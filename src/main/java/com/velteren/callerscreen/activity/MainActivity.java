@@ -1195,7 +1195,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // Opens the overlay settings page for this package. The grant is
                             // detected by the 500 ms poll, not by the activity result.
                             Intent CONTENT_URI = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                            CONTENT_URI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivityForResult(CONTENT_URI, 10021);
 
                             FirebaseUtils.getInstance().logEvent("overlay_permission_set_count");

@@ -3122,7 +3122,6 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
                         // through judgePer detects the grant, since the settings screen may not
                         // report back.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivityForResult(intent, 10021);
                         if (timerTask != null) {
                             timerTask.cancel();

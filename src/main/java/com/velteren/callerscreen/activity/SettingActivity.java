@@ -1387,7 +1387,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             PermissionUtil.showOverlayTips(activity);
 
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Request code 10021 has no branch in onActivityResult. The polling
                             // task below detects when the permission is granted.
                             activity.startActivityForResult(intent, 10021);
