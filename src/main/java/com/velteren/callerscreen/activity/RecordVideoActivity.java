@@ -750,6 +750,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             }
             mLottieAnimationView = new LottieAnimationView(this);
             mLottieAnimationView.setScaleType(ImageView.ScaleType.FIT_XY);
+            final LottieAnimationView lottieView = mLottieAnimationView;
             File zipFile = new File(FilePathUtils.ZIPFILEPAHT + newEffectsInfo.getName() + ".zip");
             FileInputStream inputStream = new FileInputStream(zipFile);
             ZipInputStream zipStream = new ZipInputStream(inputStream);
@@ -757,15 +758,15 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onResult(LottieComposition result) {
                     try {
-                        // cancelPreviewEffects may have dropped the view while the composition
-                        // loaded, and in that case nothing is added.
-                        if (mLottieAnimationView != null && mFlLottie != null) {
-                            mLottieAnimationView.setComposition(result);
-                            mLottieAnimationView.setProgress(0f);
-                            mLottieAnimationView.loop(true);
-                            mLottieAnimationView.playAnimation();
+                        // cancelPreviewEffects or a newer preview may have replaced the view while
+                        // the composition loaded, and in that case nothing is added.
+                        if (lottieView == mLottieAnimationView && mFlLottie != null) {
+                            lottieView.setComposition(result);
+                            lottieView.setProgress(0f);
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
                             mFlLottie.setVisibility(View.VISIBLE);
-                            mFlLottie.addView(mLottieAnimationView);
+                            mFlLottie.addView(lottieView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
