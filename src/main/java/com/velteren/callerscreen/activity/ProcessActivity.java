@@ -589,14 +589,17 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                 .setPath(path)
                 .setTag(0, effectsInfo)
                 .setListener(new FileDownloadListener() {
-                    // Writes the path on both the clicked item and currentEffectsInfo, so
-                    // currentEffectsInfo must be non-null when this body runs. The DB write is on
-                    // the pool, and the grid refresh then runs on the UI thread.
+                    // Writes the path on the clicked item, and on currentEffectsInfo when it is this
+                    // same effect. The DB write is on the pool, and the grid refresh then runs on
+                    // the UI thread.
                     @Override
                     protected void completed(BaseDownloadTask task) {
                         try {
                             effectsInfo.setVideo_path(path);
-                            currentEffectsInfo.setVideo_path(path);
+                            if (currentEffectsInfo != null && (currentEffectsInfo == effectsInfo
+                                    || (effectsInfo.getName() != null && effectsInfo.getName().equals(currentEffectsInfo.getName())))) {
+                                currentEffectsInfo.setVideo_path(path);
+                            }
                             MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
