@@ -273,6 +273,35 @@ public class DiyTest {
     }
 
     @Test
+    public void renamingADraftToAnotherDraftsNameKeepsBothFiles() throws Exception {
+        File dir = new File(FilePathUtils.DRAFTVIDEOFILEPAHT);
+        dir.mkdirs();
+        File b = Media.make(new File(dir, "b.mp4"), 3, "testsrc=size=240x320:rate=25", "-pix_fmt yuv420p");
+        File a = Media.make(new File(dir, "a.mp4"), 2, "testsrc=size=240x320:rate=25", "-pix_fmt yuv420p");
+        a.setLastModified(b.lastModified() + 60_000);
+        DraftsActivity drafts = track(Robolectric.buildActivity(DraftsActivity.class)).setup().visible().get();
+        RecyclerView list = drafts.findViewById(R.id.recycleView);
+        Media.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        click(list, 0, R.id.iv_more);
+        assertEquals("a", text(list, R.id.tv_name));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_rename).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name)).setText("b");
+        int[] reloads = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        yes();
+        Media.until(() -> reloads[0] > 0);
+        assertEquals(3, Media.seconds(b), 0.1);
+        assertTrue(a.exists());
+        assertEquals(2, Media.seconds(a), 0.1);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void trimIsAtMostFifteenSecondsAndBackLeavesTheVideoWhole() throws Exception {
         File video = Media.make(tmp.newFile("long.mp4"), 20, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).putExtra("video_path", video.getPath());
@@ -293,6 +322,19 @@ public class DiyTest {
         clip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(987, Shadows.shadowOf(clip).getResultCode());
         assertFalse(Shadows.shadowOf(clip).getResultIntent().getBooleanExtra("is_clip", true));
+    }
+
+    @Test
+    public void doneBeforeTheStripHasLoadedHandsOnTheFirstFifteenSecondsInMilliseconds() throws Exception {
+        File video = Media.make(tmp.newFile("long.mp4"), 20, "testsrc=size=320x240:rate=25", "-pix_fmt yuv420p");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipActivity.class).putExtra("video_path", video.getPath());
+        ClipActivity clip = track(Robolectric.buildActivity(ClipActivity.class, intent)).setup().visible().get();
+        assertEquals(0, ((RecyclerView) clip.findViewById(R.id.local_recycler_view)).getAdapter().getItemCount());
+        clip.findViewById(R.id.iv_clip_done).performClick();
+        Intent range = Shadows.shadowOf(clip).getResultIntent();
+        assertTrue(range.getBooleanExtra("is_clip", false));
+        assertEquals(0, range.getIntExtra("startTime", -1));
+        assertEquals(15000, range.getIntExtra("endTime", -1));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,11 +84,14 @@ public class StartTest {
     }
 
     /**
-     * Robolectric's native graphics load on their first use; done from an image-loading thread,
-     * that load can abort the JVM, so a test's thread makes the first use.
+     * Robolectric's native graphics load on their first use, and set up their buffer classes on
+     * the first pixel copy; done from image-loading threads at once, either can abort the JVM, so
+     * a test's thread makes the first use of both.
      */
     static void loadGraphics() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
+        bitmap.recycle();
     }
 
     static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
