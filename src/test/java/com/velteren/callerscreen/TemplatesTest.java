@@ -1,6 +1,7 @@
 package com.velteren.callerscreen;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static com.velteren.callerscreen.DiyTest.click;
 import static com.velteren.callerscreen.DiyTest.install;
@@ -79,6 +81,11 @@ public class TemplatesTest {
      * effects/data.json and the effect video. Opened as the templates list opens it.
      */
     TemplatesActivity open(String name, boolean music) throws Exception {
+        return open(name, music, null, 2);
+    }
+
+    /** As above, of the given type (null, or "New_Type_Repeat": its photos fill the image layers over again), asking for that many photos. */
+    TemplatesActivity open(String name, boolean music, String type, int photos) throws Exception {
         File dir = new File(FilePathUtils.TEMPLATESZIPFILEPAHT, name);
         new File(dir, "templates/images").mkdirs();
         new File(dir, "effects").mkdirs();
@@ -89,7 +96,8 @@ public class TemplatesTest {
         }
         TemplatesInfo info = new TemplatesInfo();
         info.setName(name);
-        info.setSnippet_counts("2");
+        info.setType(type);
+        info.setSnippet_counts(String.valueOf(photos));
         info.setDuration(2);
         info.setDownload_counts("12");
         info.setZip_path(dir + ".zip");
@@ -151,6 +159,44 @@ public class TemplatesTest {
         assertTrue(second[0] < 30 && Math.abs(second[1] - 128) < 20 && second[2] < 30);
         int[] effect = Media.rgb(out, 10, 10);
         assertTrue(effect[0] > 200 && effect[1] < 60);
+    }
+
+    @Test
+    public void aPhotoUntickedAtTheLimitIsNoLongerChosen() throws Exception {
+        File orange = Media.add("images", Media.make(tmp.newFile("orange.png"), 1, "color=c=orange:s=160x240", "-frames:v 1"), 0);
+        Media.add("images", Media.make(tmp.newFile("green.png"), 1, "color=c=green:s=160x240", "-frames:v 1"), 0);
+        File blue = Media.add("images", Media.make(tmp.newFile("blue.png"), 1, "color=c=blue:s=160x240", "-frames:v 1"), 0);
+        TemplatesActivity templates = open("windy", false);
+        templates.findViewById(R.id.fl_set).performClick();
+        SelectPhotoActivity select = follow(templates, SelectPhotoActivity.class);
+        RecyclerView photos = select.findViewById(R.id.recycleview);
+        click(photos, 0, R.id.item_home_click);
+        click(photos, 1, R.id.item_home_click);
+        click(photos, 1, R.id.item_home_click);
+        assertEquals(select.getString(R.string.selected_choose, 1, 2), ((TextView) select.findViewById(R.id.tv_selected)).getText().toString());
+        select.findViewById(R.id.fl_add).performClick();
+        assertFalse(select.isFinishing());
+        click(photos, 2, R.id.item_home_click);
+        select.findViewById(R.id.fl_add).performClick();
+        result(select, templates);
+        assertEquals(Arrays.asList(orange.getPath(), blue.getPath()), Shadows.shadowOf(select).getResultIntent().getStringArrayListExtra("selected_paths"));
+    }
+
+    @Test
+    public void aRepeatTemplateFillsItsImagesAgainWithFewerPhotos() throws Exception {
+        File orange = Media.add("images", Media.make(tmp.newFile("orange.png"), 1, "color=c=orange:s=160x240", "-frames:v 1"), 0);
+        TemplatesActivity templates = open("rainy", false, "New_Type_Repeat", 1);
+        templates.findViewById(R.id.fl_set).performClick();
+        SelectPhotoActivity select = follow(templates, SelectPhotoActivity.class);
+        click(select.findViewById(R.id.recycleview), 0, R.id.item_home_click);
+        select.findViewById(R.id.fl_add).performClick();
+        result(select, templates);
+        Media.until(() -> templates.findViewById(R.id.iv_export).isShown());
+        JSONArray assets = new JSONObject(new String(Files.readAllBytes(new File(FilePathUtils.TEMPLATESZIPFILEPAHT, "rainy/templates/data.json").toPath())))
+                .getJSONArray("assets");
+        assertArrayEquals(new String[]{orange.getName(), "1" + orange.getName()},
+                new String[]{assets.getJSONObject(0).getString("p"), assets.getJSONObject(1).getString("p")});
+        assertTrue(new File(FilePathUtils.TEMPLATESZIPFILEPAHT, "rainy/templates/images/1" + orange.getName()).exists());
     }
 
     @Test
