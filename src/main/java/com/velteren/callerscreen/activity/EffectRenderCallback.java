@@ -45,8 +45,8 @@ import java.io.File;
                 height = 14;
             }
 
-            float width1 = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), width );
-            float height1 = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), height );
+            float widthPx = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), width );
+            float heightPx = DisplayUtil.dp2pxfloat( task.activity.getApplicationContext(), height );
             int leftx = DisplayUtil.dip2px( task.activity.getApplicationContext(), 8);
             int margin;
             // The left inset is always 8 dp. The top inset is 6 dp in landscape and 20 dp in
@@ -56,8 +56,8 @@ import java.io.File;
             else
                 margin = 20;
             int topy = DisplayUtil.dip2px( task.activity.getApplicationContext(), margin);
-            Log.e("process_video", "width:" + width1);
-            Log.e("process_video", "height:" + height1);
+            Log.e("process_video", "width:" + widthPx);
+            Log.e("process_video", "height:" + heightPx);
             String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
             File file = new File( waterMarkPath );
             // The watermark image is written once to app external storage and reused on later
@@ -65,7 +65,7 @@ import java.io.File;
             if( !file.exists() )
                 FilePathUtils.saveWaterMark( task.activity.getApplicationContext());
             //文件加水印: 水印路径, x, y, width, height
-            epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, width1, height1, false ) );
+            epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, widthPx, heightPx, false ) );
 
             // Caller-ID videos and ordinary DIY videos go to different folders, named by
             // getVideoName.

@@ -37,15 +37,15 @@ import java.io.File;
             {
                 // All output folders are created up front. Later steps write into them without
                 // checking.
-                File file = new File(FilePathUtils.DIYVIDEOFILEPAHT);
-                if(!file.exists())
-                    file.mkdirs();
-                File file1 = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW);
-                if(!file1.exists())
-                    file1.mkdirs();
-                File file2 = new File(FilePathUtils.VIDEOCALLEIDRPAHT);
-                if(!file2.exists())
-                    file2.mkdirs();
+                File diyDir = new File(FilePathUtils.DIYVIDEOFILEPAHT);
+                if(!diyDir.exists())
+                    diyDir.mkdirs();
+                File diyNewDir = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW);
+                if(!diyNewDir.exists())
+                    diyNewDir.mkdirs();
+                File callerIdDir = new File(FilePathUtils.VIDEOCALLEIDRPAHT);
+                if(!callerIdDir.exists())
+                    callerIdDir.mkdirs();
                 // FFmpeg native libraries are loaded in dependency order. c++_shared and avutil
                 // come before the codec, format, filter and device libraries built on them.
                 SplitInstallHelper.loadLibrary(activity, "c++_shared");
@@ -67,9 +67,9 @@ import java.io.File;
                     // Step 5 tells the progress runnable that clipping has already taken the first
                     // 20% of the bar.
                     activity.step = 5;
-                    File  file3 = new File(activity.clipFilePath);
-                    if(file3.exists())
-                        file3.delete();
+                    File  clipFile = new File(activity.clipFilePath);
+                    if(clipFile.exists())
+                        clipFile.delete();
                     if(LogE.isLog)
                         LogE.e("process_video", "mStartTime:" + activity.mStartTime + "  mEndTime:" + activity.mEndTime);
                     VideoProcessor.cutVideo(activity.getApplicationContext(), activity.selectedVideoUri, activity.clipFilePath, activity.mStartTime, activity.mEndTime, new CutVideoProgressListener( this ));
@@ -102,9 +102,9 @@ import java.io.File;
                         try
                         {
                             activity.scaleFilePath = FilePathUtils.DIYVIDEOFILEPAHT + "scale.mp4";
-                            File file4 = new File(activity.scaleFilePath);
-                            if(file4.exists())
-                                file4.delete();
+                            File scaleFile = new File(activity.scaleFilePath);
+                            if(scaleFile.exists())
+                                scaleFile.delete();
                             String scaleCmd = EffectsUtils.scaleVideoCmd(activity.inputVideoPath, String.valueOf(activity.mVideoWidth), String.valueOf(activity.mVideoHeight), activity.scaleFilePath);
                             // The statistics callback is replaced before every execute.
                             activity.fFmpegKitInterface.enableStatisticsCallback(new ScaleStatisticsCallback( this ));
@@ -120,13 +120,13 @@ import java.io.File;
                     // Stale extract and merge files are removed first. The merge path is handed to
                     // the extraction callback.
                     activity.outputPathExtract = FilePathUtils.DIYVIDEOFILEPAHT + "extract.avi";
-                    File  file5 = new File(activity.outputPathExtract);
-                    if(file5.exists())
-                        file5.delete();
+                    File  extractFile = new File(activity.outputPathExtract);
+                    if(extractFile.exists())
+                        extractFile.delete();
                     String mergePath = FilePathUtils.DIYVIDEOFILEPAHT + "merge.mp4";
-                    File  file6 = new File(mergePath);
-                    if(file6.exists())
-                        file6.delete();
+                    File  mergeFile = new File(mergePath);
+                    if(mergeFile.exists())
+                        mergeFile.delete();
                     String extractCmd = EffectsUtils.extractVideoCmd(activity.inputVideoPath, activity.outputPathExtract);
                     activity.fFmpegKitInterface.enableStatisticsCallback(new AudioSeparateStatisticsCallback( this ));
                     if(LogE.isLog)
@@ -136,17 +136,17 @@ import java.io.File;
                 {
                     // Without music, a missing input ends the export here with no listener and no
                     // UI update.
-                    File file8 = new File(activity.inputVideoPath); //输入视频
-                    if(!file8.exists())
+                    File inputFile = new File(activity.inputVideoPath); //输入视频
+                    if(!inputFile.exists())
                     {
                         return;
                     }
                     // effects.mp4 is the intermediate that the effect callback watermarks and
                     // later deletes.
                     String effectsMergePath = FilePathUtils.DIYVIDEOFILEPAHT + "effects.mp4";
-                    File  file7 = new File(effectsMergePath);
-                    if(file7.exists())
-                        file7.delete();
+                    File  effectsFile = new File(effectsMergePath);
+                    if(effectsFile.exists())
+                        effectsFile.delete();
                     if(activity.currentEffectsInfo != null) //选了特效
                     {
                         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -163,7 +163,7 @@ import java.io.File;
                             activity.fFmpegKitInterface.enableStatisticsCallback(new EffectRenderStatisticsCallback( this, duration));
                             if(LogE.isLog)
                                 LogE.e("process_video", "effectsCmd:" + effCmd);
-                            activity.fFmpegKitInterface.execute(effCmd, new EffectRenderCallback( this, effectsMergePath, file8));
+                            activity.fFmpegKitInterface.execute(effCmd, new EffectRenderCallback( this, effectsMergePath, inputFile));
                         }
                         catch(Exception e)
                         {
@@ -188,8 +188,8 @@ import java.io.File;
                             height = 14;
                         }
 
-                        float width1 = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), width );
-                        float height1 = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), height );
+                        float widthPx = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), width );
+                        float heightPx = DisplayUtil.dp2pxfloat( activity.getApplicationContext(), height );
                         int leftx = DisplayUtil.dip2px( activity.getApplicationContext(), 8);
                         int margin;
                         if( activity.isLandscape )
@@ -197,14 +197,14 @@ import java.io.File;
                         else
                             margin = 20;
                         int topy = DisplayUtil.dip2px( activity.getApplicationContext(), margin);
-                        Log.e("process_video", "width:" + width1);
-                        Log.e("process_video", "height:" + height1);
+                        Log.e("process_video", "width:" + widthPx);
+                        Log.e("process_video", "height:" + heightPx);
                         String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
                         File waterMarkFile = new File( waterMarkPath );
                         if( !waterMarkFile.exists() )
                             FilePathUtils.saveWaterMark( activity.getApplicationContext());
                         //文件加水印: 水印路径, x, y, width, height
-                        epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, width1, height1, false ) );
+                        epVideo.addDraw( new EpDraw( waterMarkPath, leftx,topy, widthPx, heightPx, false ) );
 
                         activity.outputPathMp4 = ( (activity.videocallerid) ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW ) + FilePathUtils.getVideoName() + ".mp4";
 
@@ -219,7 +219,7 @@ import java.io.File;
                             outputOption.setHeight( activity.explorVideoHeight);
                         }
                         outputOption.bitRate = activity.mBitrate;
-                        EpEditor.exec(epVideo, outputOption, new PlainWatermarkListener( this, file8));
+                        EpEditor.exec(epVideo, outputOption, new PlainWatermarkListener( this, inputFile));
                     }
                 }
             }
