@@ -24,8 +24,8 @@ class AudioSeparateExecuteCallback implements FFmpegExecuteCallback {
         Log.e("process_video", "Command execution completed successfully.");
         Log.e("process_video", "分离音频成功");
         // Duration after integer division by 1000, so 12500 becomes "12".
-        String valueOf = String.valueOf(this.parent.activity.mVideoDuration / 1000);
-        String mergeVideoCmd = EffectsUtils.mergeVideoCmd(this.parent.activity.outputPathExtract, this.parent.activity.selectedaudioPath, valueOf, this.clipPath);
+        String durationSeconds = String.valueOf(this.parent.activity.mVideoDuration / 1000);
+        String mergeVideoCmd = EffectsUtils.mergeVideoCmd(this.parent.activity.outputPathExtract, this.parent.activity.selectedaudioPath, durationSeconds, this.clipPath);
         // Set before execute so merge progress goes to MergeStatisticsCallback.
         this.parent.activity.fFmpegKitInterface.enableStatisticsCallback(new MergeStatisticsCallback(this));
         if (LogE.isLog) {

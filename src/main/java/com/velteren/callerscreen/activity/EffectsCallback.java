@@ -29,23 +29,23 @@ class EffectsCallback implements FFmpegExecuteCallback {
 
     @Override
     public void isSuccess() {
-        float f;
-        float f2;
+        float widthDp;
+        float heightDp;
         Log.e("process_video", "Command execution completed successfully.");
         Log.e("process_video", "合成音频成功");
         // Fixed scratch path for the effect output, removed first so a leftover from an earlier
         // export is not kept.
-        String str = FilePathUtils.DIYVIDEOFILEPAHT + "effects.mp4";
-        File file = new File(str);
-        if (file.exists()) {
-            file.delete();
+        String effectsPath = FilePathUtils.DIYVIDEOFILEPAHT + "effects.mp4";
+        File effectsFile = new File(effectsPath);
+        if (effectsFile.exists()) {
+            effectsFile.delete();
         }
         if (this.parent.parent.activity.currentEffectsInfo != null) {
             FirebaseUtils.getInstance().logEvent("set_effects");
             // Duration after integer division by 1000, so 12500 becomes "12".
-            String valueOf = String.valueOf(this.parent.parent.activity.mVideoDuration / 1000);
+            String durationSeconds = String.valueOf(this.parent.parent.activity.mVideoDuration / 1000);
             AudioSeparateExecuteCallback mergeAudioCallback = this.parent;
-            String addOneEffectsCmd = EffectsUtils.addOneEffectsCmd(mergeAudioCallback.clipPath, mergeAudioCallback.parent.activity.currentEffectsInfo.getVideo_path(), "0", valueOf, 1688690, str);
+            String addOneEffectsCmd = EffectsUtils.addOneEffectsCmd(mergeAudioCallback.clipPath, mergeAudioCallback.parent.activity.currentEffectsInfo.getVideo_path(), "0", durationSeconds, 1688690, effectsPath);
             // Registered before execute so this command's progress reaches
             // EffectsStatisticsCallback.
             this.parent.parent.activity.fFmpegKitInterface.enableStatisticsCallback(new EffectsStatisticsCallback(this));
@@ -53,37 +53,34 @@ class EffectsCallback implements FFmpegExecuteCallback {
                 LogE.e("process_video", "effectsCmd:" + addOneEffectsCmd);
             }
             // The effect output path is handed on so the watermark step reads from it.
-            this.parent.parent.activity.fFmpegKitInterface.execute(addOneEffectsCmd, new WatermarkExecuteCallback(this, str));
+            this.parent.parent.activity.fFmpegKitInterface.execute(addOneEffectsCmd, new WatermarkExecuteCallback(this, effectsPath));
         } else {
             // Same watermark size, placement and output rules as WatermarkExecuteCallback; change
             // both together.
             EpVideo epVideo = new EpVideo(this.parent.clipPath);
             if (this.parent.parent.activity.explorVideoWidth < 720) {
-                f = 32.0f;
-                f2 = 9.3f;
+                widthDp = 32.0f;
+                heightDp = 9.3f;
             } else {
-                f = 47.0f;
-                f2 = 14.0f;
+                widthDp = 47.0f;
+                heightDp = 14.0f;
             }
-            float dp2pxfloat = DisplayUtil.dp2pxfloat(this.parent.parent.activity.getApplicationContext(), f);
-            float dp2pxfloat2 = DisplayUtil.dp2pxfloat(this.parent.parent.activity.getApplicationContext(), f2);
-            int dip2px = DisplayUtil.dip2px(this.parent.parent.activity.getApplicationContext(), 8.0f);
-            int dip2px2 = DisplayUtil.dip2px(this.parent.parent.activity.getApplicationContext(), this.parent.parent.activity.isLandscape ? 6 : 20);
-            Log.e("process_video", "width:" + dp2pxfloat);
-            Log.e("process_video", "height:" + dp2pxfloat2);
-            String str2 = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
-            if (!new File(str2).exists()) {
+            float widthPx = DisplayUtil.dp2pxfloat(this.parent.parent.activity.getApplicationContext(), widthDp);
+            float heightPx = DisplayUtil.dp2pxfloat(this.parent.parent.activity.getApplicationContext(), heightDp);
+            int leftPx = DisplayUtil.dip2px(this.parent.parent.activity.getApplicationContext(), 8.0f);
+            int topPx = DisplayUtil.dip2px(this.parent.parent.activity.getApplicationContext(), this.parent.parent.activity.isLandscape ? 6 : 20);
+            Log.e("process_video", "width:" + widthPx);
+            Log.e("process_video", "height:" + heightPx);
+            String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
+            if (!new File(waterMarkPath).exists()) {
                 FilePathUtils.saveWaterMark(this.parent.parent.activity.getApplicationContext());
             }
-            epVideo.addDraw(new EpDraw(str2, dip2px, dip2px2, dp2pxfloat, dp2pxfloat2, false));
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.parent.parent.activity.videocallerid ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW);
-            sb.append(FilePathUtils.getVideoName());
-            sb.append(".mp4");
-            this.parent.parent.activity.outputPathMp4 = sb.toString();
-            File file2 = new File(this.parent.parent.activity.outputPathMp4);
-            if (file2.exists()) {
-                file2.delete();
+            epVideo.addDraw(new EpDraw(waterMarkPath, leftPx, topPx, widthPx, heightPx, false));
+            this.parent.parent.activity.outputPathMp4 = (this.parent.parent.activity.videocallerid ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW)
+                    + FilePathUtils.getVideoName() + ".mp4";
+            File outputFile = new File(this.parent.parent.activity.outputPathMp4);
+            if (outputFile.exists()) {
+                outputFile.delete();
             }
             EpEditor.OutputOption outputOption = new EpEditor.OutputOption(this.parent.parent.activity.outputPathMp4);
             // Output is scaled to the target size only when one is set and the source is wider.

@@ -45,13 +45,13 @@ class WatermarkEditorListener implements OnEditorListener {
     }
 
     @Override
-    public void onProgress(float f) {
+    public void onProgress(float progress) {
         if (LogE.isLog) {
-            LogE.e("process_video", "progress:" + ((int) (f * 100.0f)));
+            LogE.e("process_video", "progress:" + ((int) (progress * 100.0f)));
         }
         // Values just under 1.1 still pass, so 1.05 arrives as 105 before mapping.
-        if (f < 1.1f) {
-            this.effects.parent.parent.activity.runOnUiThread(new ProgressRunnable(this, f));
+        if (progress < 1.1f) {
+            this.effects.parent.parent.activity.runOnUiThread(new ProgressRunnable(this, progress));
         }
     }
 }

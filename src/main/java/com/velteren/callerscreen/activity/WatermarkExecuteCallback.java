@@ -20,50 +20,47 @@ class WatermarkExecuteCallback implements FFmpegExecuteCallback {
     final EffectsCallback effects;
     final String videoPath;
 
-    WatermarkExecuteCallback(EffectsCallback effectsCallback, String str) {
+    WatermarkExecuteCallback(EffectsCallback effectsCallback, String videoPath) {
         this.effects = effectsCallback;
-        this.videoPath = str;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void isSuccess() {
-        float f;
-        float f2;
+        float widthDp;
+        float heightDp;
         Log.e("process_video", "Command execution completed successfully.");
         Log.e("process_video", "特效合成成功");
         EpVideo epVideo = new EpVideo(this.videoPath);
         // Videos narrower than 720 get the smaller mark, 32 x 9.3 dp instead of 47 x 14 dp,
         // converted for this device's density.
         if (this.effects.parent.parent.activity.explorVideoWidth < 720) {
-            f = 32.0f;
-            f2 = 9.3f;
+            widthDp = 32.0f;
+            heightDp = 9.3f;
         } else {
-            f = 47.0f;
-            f2 = 14.0f;
+            widthDp = 47.0f;
+            heightDp = 14.0f;
         }
-        float dp2pxfloat = DisplayUtil.dp2pxfloat(this.effects.parent.parent.activity.getApplicationContext(), f);
-        float dp2pxfloat2 = DisplayUtil.dp2pxfloat(this.effects.parent.parent.activity.getApplicationContext(), f2);
-        int dip2px = DisplayUtil.dip2px(this.effects.parent.parent.activity.getApplicationContext(), 8.0f);
+        float widthPx = DisplayUtil.dp2pxfloat(this.effects.parent.parent.activity.getApplicationContext(), widthDp);
+        float heightPx = DisplayUtil.dp2pxfloat(this.effects.parent.parent.activity.getApplicationContext(), heightDp);
+        int leftPx = DisplayUtil.dip2px(this.effects.parent.parent.activity.getApplicationContext(), 8.0f);
         // The mark goes 8 dp in, and 6 dp down in landscape or 20 dp down in portrait.
-        int dip2px2 = DisplayUtil.dip2px(this.effects.parent.parent.activity.getApplicationContext(), this.effects.parent.parent.activity.isLandscape ? 6 : 20);
-        Log.e("process_video", "width:" + dp2pxfloat);
-        Log.e("process_video", "height:" + dp2pxfloat2);
-        String str = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
+        int topPx = DisplayUtil.dip2px(this.effects.parent.parent.activity.getApplicationContext(), this.effects.parent.parent.activity.isLandscape ? 6 : 20);
+        Log.e("process_video", "width:" + widthPx);
+        Log.e("process_video", "height:" + heightPx);
+        String waterMarkPath = FlashApplication.getInstance().getExternalFilesDir("") + "/watermark.png";
         // The watermark image is written to external files on first use and reused after that.
-        if (!new File(str).exists()) {
+        if (!new File(waterMarkPath).exists()) {
             FilePathUtils.saveWaterMark(this.effects.parent.parent.activity.getApplicationContext());
         }
-        epVideo.addDraw(new EpDraw(str, dip2px, dip2px2, dp2pxfloat, dp2pxfloat2, false));
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.effects.parent.parent.activity.videocallerid ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW);
-        sb.append(FilePathUtils.getVideoName());
-        sb.append(".mp4");
+        epVideo.addDraw(new EpDraw(waterMarkPath, leftPx, topPx, widthPx, heightPx, false));
         // Stored on the activity because the save runnables read it for the thumbnail and the
         // media scan.
-        this.effects.parent.parent.activity.outputPathMp4 = sb.toString();
-        File file = new File(this.effects.parent.parent.activity.outputPathMp4);
-        if (file.exists()) {
-            file.delete();
+        this.effects.parent.parent.activity.outputPathMp4 = (this.effects.parent.parent.activity.videocallerid ? FilePathUtils.VIDEOCALLEIDRPAHT : FilePathUtils.DIYVIDEOFILEPAHTNEW)
+                + FilePathUtils.getVideoName() + ".mp4";
+        File outputFile = new File(this.effects.parent.parent.activity.outputPathMp4);
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
         EpEditor.OutputOption outputOption = new EpEditor.OutputOption(this.effects.parent.parent.activity.outputPathMp4);
         // Scales down only when a target width is set and the source is wider. For example, a 1080
