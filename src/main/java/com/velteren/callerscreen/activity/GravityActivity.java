@@ -828,9 +828,9 @@ public class GravityActivity extends BaseActivity implements View.OnClickListene
                         // The login flag and user id are stored before the database write, so code
                         // running before SIGNINOK already sees the user as signed in.
                         AppPreferences.setLoginStatus(true);
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
 
                         AppPreferences.setCurrentUserId(user.getUser_id());
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                         // The database write runs off the main thread. Favourites sync and the
                         // SIGNINOK broadcast wait until it is done, then run back on the UI
                         // thread.

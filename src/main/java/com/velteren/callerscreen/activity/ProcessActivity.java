@@ -2166,8 +2166,8 @@ public class ProcessActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(final UserInfo user, boolean isSuccess) {
                         if (isSuccess) {
                             AppPreferences.setLoginStatus(true);
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                             AppPreferences.setCurrentUserId(user.getUser_id());
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                             //登录成功，更新user表
                             MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
                                 @Override

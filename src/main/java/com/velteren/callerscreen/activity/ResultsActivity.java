@@ -2937,10 +2937,10 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
                     // status as false.
                     if (success) {
                         AppPreferences.setLoginStatus(true);
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                         // The server-assigned user id is stored here. shareVideo's delete and
                         // unpublish calls send it back to the server.
                         AppPreferences.setCurrentUserId(userInfo.getUser_id());
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                         MyThreadPool.getInstance().fixedThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {

@@ -908,8 +908,8 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
                         if (isOk) {
 
                             AppPreferences.setLoginStatus(true);
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                             AppPreferences.setCurrentUserId(userInfo.getUser_id());
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
 
                             // The user row is written on the worker pool. The favourites sync and
                             // the SIGNINOK broadcast run only afterwards on the UI thread, so
