@@ -164,6 +164,12 @@ public class CallActivitiesTest {
         assertTrue(!dialog.isShowing());
         assertEquals(Collections.singletonList("answer"), CallScreenTest.Telecom.asked.subList(0, 1));
         assertEquals("end", CallScreenTest.Telecom.asked.get(1));
+        HomeInfo gone = CallScreenTest.video("theme.mp4", "0");
+        gone.setPath(gone.getPath() + ".deleted");
+        IncomingCallDialog blank = new IncomingCallDialog(again, NUMBER, gone);
+        blank.show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!blank.isShowing());
 
         MissedCallActivity from = open(MissedCallActivity.class, new Intent());
         for (Class<? extends TipActivity> cls : Arrays.asList(TipActivity.class, OverlayTipActivity.class)) {

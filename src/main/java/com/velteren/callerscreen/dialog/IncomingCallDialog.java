@@ -125,8 +125,7 @@ public class IncomingCallDialog extends Dialog {
             }
         });
 
-        // For an unrecognised type, playAnimation dismisses the dialog straight away, during
-        // onCreate.
+        // For an unrecognised type, playAnimation dismisses the dialog as soon as it has shown.
         if (homeInfo != null) {
             playAnimation(homeInfo);
         }
@@ -243,10 +242,10 @@ public class IncomingCallDialog extends Dialog {
                     FlurryAgent.logEvent("DIY_incoming_show_count");
                 }
             } else {
-                dismiss();
+                mCallImage.post(this::dismiss);
             }
         } else {
-            dismiss();
+            mCallImage.post(this::dismiss);
         }
     }
 
@@ -278,14 +277,14 @@ public class IncomingCallDialog extends Dialog {
 
 
     /**
-     * A missing file dismisses the dialog instead of playing. Playback is muted and looping, and
+     * A missing file dismisses the dialog, once shown, instead of playing. Playback is muted and looping, and
      * starts only once prepare completes. Exceptions from setDataSource or prepare are ignored,
      * leaving the view blank.
      */
     private void playVideo(Object data) {
         if (data instanceof HomeInfo) {
             if (!FileUtil.fileIsExists(((HomeInfo) data).getPath())) {
-                dismiss();
+                mCallImage.post(this::dismiss);
                 return;
             }
             try {
@@ -309,7 +308,7 @@ public class IncomingCallDialog extends Dialog {
             });
         } else if (data instanceof PersonaliseContact) {
             if (!FileUtil.fileIsExists(((PersonaliseContact) data).getPath())) {
-                dismiss();
+                mCallImage.post(this::dismiss);
                 return;
             }
             try {
