@@ -3,7 +3,10 @@ package com.velteren.callerscreen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
@@ -33,7 +37,9 @@ import com.velteren.callerscreen.db.UserDb;
 import com.velteren.callerscreen.fragment.FavoritesFragment;
 import com.velteren.callerscreen.fragment.MeFragment;
 import com.velteren.callerscreen.fragment.UnlockedFragment;
+import com.velteren.callerscreen.module.user.SyncData;
 import com.velteren.callerscreen.utils.AppPreferences;
+import com.velteren.callerscreen.utils.LocalBroadcastActions;
 import com.velteren.stubserver.BackendServer;
 
 import org.junit.After;
@@ -220,6 +226,28 @@ public class AccountTest {
             ResultsActivity shown = SettingsTest.open(main, ResultsActivity.class);
             assertEquals(expected[i], ((HomeInfo) shown.getIntent().getSerializableExtra("homeinfo")).getDataId());
         }
+    }
+
+    @Test
+    public void theSyncEndsWhenThePhoneGoesOfflineAfterItsFirstPage() throws Exception {
+        BackendServer.reset();
+        MainActivity main = SettingsTest.toMain();
+        SettingsTest.toMe(main);
+        String username = signIn(main);
+        new StartTest().closeActivities();
+        SettingsTest.settle();
+        // Five favourites make two pages; the sync runs as at sign-in.
+        BackendServer.user(username).put("favorites", new LinkedHashSet<>(Arrays.asList("101", "105", "106", "108", "103")));
+        int[] updates = {0};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { updates[0]++; }
+        }, new IntentFilter(LocalBroadcastActions.DATA_UPDATE_BROADCAST));
+        SyncData.getInstance().syncUserFavData();
+        // Page 1 has come back (its result waits for the main thread) when the connection drops.
+        for (int i = 0; i < 1000 && ShadowLooper.shadowMainLooper().isIdle(); i++) Thread.sleep(10);
+        FeedsTest.network(false);
+        SettingsTest.until(() -> updates[0] > 0);
+        FeedsTest.network(true);
     }
 
     @Test

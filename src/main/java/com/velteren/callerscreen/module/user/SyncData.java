@@ -82,15 +82,17 @@ public class SyncData {
     }
 
     /**
-     * The next page is requested only after the previous page's callback reports hasMore, so at
-     * most one fav request is pending at a time.
+     * The next page is requested only after the previous page's callback reports hasMore with
+     * items, so at most one fav request is pending at a time.
      */
     private void getFavMoreData(){
         UserActionManager.userActionData(fav_page, "f",
                 AppPreferences.getCurrentUserId(), new UserActionManager.CallBack() {
                     @Override
                     public void success(ArrayList<HomeInfo> data, boolean hasMore) {
-                        if (hasMore){
+                        // A failed page comes back empty with hasMore still true; it ends the
+                        // paging as the last page does.
+                        if (hasMore && data != null && data.size() > 0){
                             fav_page++;
                             getFavMoreData();
                         }else {
@@ -148,7 +150,7 @@ public class SyncData {
                 AppPreferences.getCurrentUserId(), new UserActionManager.CallBack() {
                     @Override
                     public void success(ArrayList<HomeInfo> data, boolean hasMore) {
-                        if (hasMore){
+                        if (hasMore && data != null && data.size() > 0){
                             unlock_page++;
                             getUnlockMoreData();
                         }else {
