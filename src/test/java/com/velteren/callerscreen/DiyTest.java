@@ -369,12 +369,28 @@ public class DiyTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a video".getBytes());
         }
-        ProcessActivity process = editor(edit(broken));
-        process.findViewById(R.id.fl_save).performClick();
-        assertFalse(process.findViewById(R.id.iv_back).isEnabled());
-        Media.until(() -> process.findViewById(R.id.iv_back).isEnabled());
-        assertFalse(process.findViewById(R.id.ll_action).isShown());
-        String[] saved = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW).list();
-        assertTrue(saved == null || saved.length == 0);
+        File video = Media.make(tmp.newFile("blue.mp4"), 2, "color=c=blue:s=320x240:r=25", "-pix_fmt yuv420p");
+        File song = Media.make(tmp.newFile("song.m4a"), 1, "sine=frequency=880");
+        EffectsInfo effect = new EffectsInfo();
+        effect.setName("fx");
+        effect.setVideo_path(broken.getPath());
+        // In turn the watermark, the music's extraction, its merge, the effect, and the effect after the music fail.
+        Object[][] steps = {{broken, null, null}, {broken, song, null}, {video, broken, null}, {video, null, effect}, {video, song, effect}};
+        for (Object[] step : steps) {
+            Intent intent = edit((File) step[0]);
+            ProcessActivity process = editor(step[2] == null ? intent : intent.putExtra("EffectsInfo", (EffectsInfo) step[2]));
+            if (step[1] != null) {
+                process.findViewById(R.id.iv_audio).performClick();
+                Intent pick = Shadows.shadowOf(process).getNextStartedActivity();
+                Shadows.shadowOf(process).receiveResult(pick, 899, new Intent().putExtra("audio_path", ((File) step[1]).getPath()));
+            }
+            process.findViewById(R.id.fl_save).performClick();
+            assertFalse(process.findViewById(R.id.iv_back).isEnabled());
+            Media.until(() -> process.findViewById(R.id.iv_back).isEnabled());
+            assertFalse(process.findViewById(R.id.ll_action).isShown());
+            String[] saved = new File(FilePathUtils.DIYVIDEOFILEPAHTNEW).list();
+            assertTrue(saved == null || saved.length == 0);
+            close();
+        }
     }
 }

@@ -36,5 +36,11 @@ class AudioSeparateExecuteCallback implements FFmpegExecuteCallback {
 
     @Override
     public void isFailure() {
+        // A failed step lets the user leave again, as a failed export start does.
+        this.parent.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                parent.activity.mIvBack.setEnabled(true);
+            }
+        });
     }
 }

@@ -86,5 +86,11 @@ import java.io.File;
         }
 
         public void isFailure() {
+            // A failed step lets the user leave again, as a failed export start does.
+            task.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    task.activity.mIvBack.setEnabled(true);
+                }
+            });
         }
     }

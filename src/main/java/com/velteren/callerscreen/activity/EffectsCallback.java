@@ -99,5 +99,11 @@ class EffectsCallback implements FFmpegExecuteCallback {
 
     @Override
     public void isFailure() {
+        // A failed step lets the user leave again, as a failed export start does.
+        this.parent.parent.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                parent.parent.activity.mIvBack.setEnabled(true);
+            }
+        });
     }
 }

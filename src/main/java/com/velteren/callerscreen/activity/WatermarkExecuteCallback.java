@@ -75,5 +75,11 @@ class WatermarkExecuteCallback implements FFmpegExecuteCallback {
 
     @Override
     public void isFailure() {
+        // A failed step lets the user leave again, as a failed export start does.
+        this.effects.parent.parent.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                effects.parent.parent.activity.mIvBack.setEnabled(true);
+            }
+        });
     }
 }
